@@ -1,0 +1,53 @@
+package app.main;
+
+import unnamed.AlertAction;
+import unnamed.CommandListener2;
+import unnamed.Command;
+import unnamed.Dialogs;
+import unnamed.FaqScreen;
+import unnamed.IoUtil;
+import unnamed.ScreenListener;
+import unnamed.TextField2;
+
+public class AboutScreen implements CommandListener2 {
+	private final ScreenListener form;
+
+	public AboutScreen() {
+		form = new ScreenListener(0);
+
+		StringBuffer buffer = new StringBuffer();
+
+		buffer.append(IoUtil.decode(new byte[]{}, true)).append("0.00.24\n").append(
+				IoUtil.decode(new byte[]{}, true)).append(' ').append("").append(
+				IoUtil.decode(new byte[]{}, true)).append('\n').append(
+				IoUtil.decode(new byte[]{}, true)).append('\n').append('\n').append(
+				IoUtil.decode(new byte[]{}, true)).append('\n').append('\n').append(Lang.getString(34)).append(':').append(' ').append(
+				System.getProperty("microedition.platform")).append('\n').append(Lang.getString(35)).append(
+				':').append(' ').append(System.getProperty("microedition.locale")).append('\n').append('\n').append(
+				Lang.getString(46)).append(':').append(' ').append(
+				Runtime.getRuntime().freeMemory() / 1024).append("").append(Lang.getString(47)).append(':').append(
+				' ').append(Runtime.getRuntime().totalMemory() / 1024).append("");
+
+		form.append(new TextField2(buffer.toString(), form.getContentField()));
+		form.addCommand(Commands.saveCommand, 1);
+		form.addCommand(AlertAction.BACK, 3);
+		form.addCommand(Commands.deleteCommand, 2);
+		form.setListener(this);
+	}
+
+	public final void show() {
+		Dialogs.show(form);
+	}
+
+	public final void onCommand(Command cmd, AlertAction action) {
+		if (action == AlertAction.BACK) {
+			Dialogs.hide(form);
+
+		} else if (action == Commands.saveCommand) {
+			(new FaqScreen()).close();
+
+		} else if (action == Commands.deleteCommand) {
+			Mystiq.platformRequestEx(IoUtil.decode(new byte[]{}, true));
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package app.main;
+
+import unnamed.Command;
+import unnamed.AlertAction;
+import unnamed.ScreenListener;
+import unnamed.CommandListener2;
+import unnamed.Dialogs;
+
+final class DismissListener implements CommandListener2 {
+	private final ScreenListener screen;
+
+	DismissListener(Mystiq mystiq,
+			ScreenListener listener) {
+		screen = listener;
+	}
+
+	public final void onCommand(Command cmd, AlertAction action) {
+		Dialogs.hide(screen);
+	}
+
+}

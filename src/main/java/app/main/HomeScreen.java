@@ -1,0 +1,264 @@
+package app.main;
+
+import java.util.Vector;
+
+import unnamed.AlertAction;
+import unnamed.ChoiceItem;
+import unnamed.Command;
+import unnamed.Command2;
+import unnamed.CommandListener;
+import unnamed.CommandListener2;
+import unnamed.Dialogs;
+import unnamed.GroupForm;
+import unnamed.InputDialog;
+import unnamed.IoUtil;
+import unnamed.ItemBase;
+import unnamed.MenuGroup;
+import unnamed.PlaylistForm;
+import unnamed.ScreenListener;
+import unnamed.SettingsHook;
+import unnamed.StringItem;
+import unnamed.TextAlert;
+import unnamed.TextFieldItem;
+import unnamed.UpdateCallback;
+
+/**
+ * Settings form built from OptionStore. OK writes every field back and saves, and the settings
+ * command offers a jump to one of the three groups.
+ */
+public final class HomeScreen implements CommandListener, CommandListener2, UpdateCallback {
+	private final GroupForm menu;
+	private final MenuGroup playerGroup;
+	private final MenuGroup optionsGroup;
+	private final MenuGroup infoGroup;
+	private final TextFieldItem cacheDirField;
+	private final TextFieldItem keyField;
+	private final ChoiceItem toggleA;
+	private final ChoiceItem timeZoneChoice;
+	private final ChoiceItem toggleB;
+	private ChoiceItem languageChoice;
+	private ChoiceItem cssChoice;
+	private final TextFieldItem bufferSizeField;
+	private final ChoiceItem toggleC;
+	private final StringItem infoText;
+	private final ChoiceItem toggleD;
+	
+	public HomeScreen() {
+		menu = new GroupForm(Lang.getString(21));
+		toggleA = new ChoiceItem(null, 2);
+		
+		toggleA.append(Lang.getString(52), OptionStore.getBoolean(2));
+		toggleA.append(Lang.getString(82), OptionStore.getBoolean(8));
+		
+		// The field takes at most 2 characters, so the value shown is capped at 99.
+		bufferSizeField = new TextFieldItem(
+			Lang.formatString(78, new String[] { Lang.getString(77) }),
+			String.valueOf(Math.min(OptionStore.getInt(7), 99)),
+			2, 2
+		);
+		
+		// Offsets -12 to +13 are listed, with plain "GMT" for 0. List position is offset + 12,
+		// which the selection below and handleCommand rely on.
+		timeZoneChoice = new ChoiceItem(Lang.getString(54), 4);
+		StringBuffer s = new StringBuffer("GMT ");
+		int index = -12;
+		while (index < 14) {
+			if (index != 0) {
+				if (index > 0) {
+					s.append('+');
+				}
+				s.append(index);
+			}
+			timeZoneChoice.append(s.toString());
+			// Cut back to the 4-character "GMT " prefix before the next offset.
+			s.setLength(4);
+			++index;
+		}
+		
+		// For example, a stored offset of 5 selects position 17, "GMT +5".
+		timeZoneChoice.setSelected(12 + OptionStore.getInt(3), true);
+		toggleB = new ChoiceItem(null, 2);
+		toggleB.append(Lang.getString(66), OptionStore.getBoolean(5));
+		cacheDirField = new TextFieldItem(Lang.getString(24), OptionStore.getString(0), 64, 1);
+		keyField = new TextFieldItem(Lang.getString(25), IoUtil.decodeKey(OptionStore.getBytes(1)), 32, 65536);
+		
+		toggleD = new ChoiceItem(null, 2);
+		toggleD.append(Lang.getString(91), OptionStore.getBoolean(11));
+		
+		// A negative index leaves option 4 untouched. The language list is shown only when more
+		// than one language exists.
+		int languageCode = Lang.findLanguageIndex();
+		if (languageCode >= 0) {
+			String[] languages = Lang.getLanguages();
+			int count = languages.length;
+			if (count > 1) {
+				languageChoice = new ChoiceItem(Lang.getString(56), 4);
+				index = 0;
+				while (index < count) {
+					languageChoice.append(languages[index++]);
+				}
+			}
+			if (languageChoice != null) {
+				languageChoice.setSelected(languageCode, true);
+			}
+			// The detected index is stored even when no list is shown.
+			OptionStore.putInt(4, languageCode);
+		}
+		
+		// Position 0 is the entry from string 67, and the files follow from position 1. A stored
+		// index equal to the file count is therefore still valid, and anything above it resets to
+		// 0.
+		Vector files = Command.loadList("/css/list.txt");
+		if (!IoUtil.isEmpty(files)) {
+			cssChoice = new ChoiceItem(Lang.getString(68), 4);
+			cssChoice.append(Lang.getString(67));
+			int count = files.size();
+			index = 0;
+			while (index < count) {
+				cssChoice.append((String)IoUtil.toVector(files.elementAt(index++)).elementAt(0));
+			}
+			int cssIndex = OptionStore.getInt(6);
+			if (cssIndex > count) {
+				cssIndex = 0;
+			}
+			cssChoice.setSelected(cssIndex, true);
+			OptionStore.putInt(6, cssIndex);
+		}
+		
+		toggleC = new ChoiceItem(null, 2);
+		toggleC.append(Lang.getString(90), OptionStore.getBoolean(10));
+		
+		String defaultPath = SoundPlayer.defaultPath();
+		infoText = new StringItem(new StringBuffer().append(Lang.getString(88)).append('\n').append(IoUtil.formatPath(defaultPath)).toString());
+		infoText.setText(OptionStore.getString(9));
+		
+		int flags = menu.getGroupFlags();
+		playerGroup = new MenuGroup(Lang.getString(79), flags);
+		menu.addGroup(playerGroup);
+		menu.addItem(playerGroup, cacheDirField);
+		menu.addItem(playerGroup, keyField);
+		menu.addItem(playerGroup, toggleD);
+		
+		optionsGroup = new MenuGroup(Lang.getString(80), flags);
+		menu.addGroup(optionsGroup);
+		if (languageChoice != null) {
+			menu.addItem(optionsGroup, languageChoice);
+		}
+		if (cssChoice != null) {
+			menu.addItem(optionsGroup, cssChoice);
+		}
+		menu.addItem(optionsGroup, timeZoneChoice);
+		menu.addItem(optionsGroup, toggleB);
+		menu.addItem(optionsGroup, toggleA);
+		menu.addItem(optionsGroup, toggleC);
+		menu.addItem(optionsGroup, infoText);
+		
+		infoGroup = new MenuGroup(Lang.getString(81), flags);
+		menu.addGroup(infoGroup);
+		menu.addItem(infoGroup, bufferSizeField);
+		
+		menu.addCommand(AlertAction.OK, 3);
+		menu.addCommand(Commands.settingsCommand, 1);
+		menu.setItemListener((CommandListener2) this);
+		menu.setUpdateCallback((UpdateCallback) this);
+	}
+	
+	public void handleCommand(Command command, AlertAction action) {
+		if (action == AlertAction.OK) {
+			OptionStore.putString(0, cacheDirField.getText());
+			byte[] key = IoUtil.toBytes(keyField.getText());
+			// Each byte b is stored as 0x7f - b, e.g. 0x61 becomes 0x1e.
+			int index = key.length - 1;
+			while (index >= 0) {
+				key[index] = (byte)(0x7f - key[index--]);
+			}
+			OptionStore.putBytes(1, key);
+			OptionStore.putBoolean(11, toggleD.isSelected(0));
+			
+			// showMsg becomes true when option 2 or the language changes, and only those two raise
+			// the alert after saving.
+			boolean showMsg = OptionStore.putBoolean(2, toggleA.isSelected(1));
+			OptionStore.putBoolean(8, toggleA.isSelected(2));
+			OptionStore.putInt(3, timeZoneChoice.getSelectedIndex() - 12);
+			OptionStore.putBoolean(5, toggleB.isSelected(0));
+			if (languageChoice != null) {
+				showMsg |= OptionStore.putInt(4, languageChoice.getSelectedIndex());
+			}
+			
+			String infoTextValue = (String)infoText.getText();
+			// Option 10 is cleared before the refresh or scheduled cleanup, because deleteBuffers
+			// does nothing while it is set.
+			if (!infoTextValue.equals(OptionStore.getString(9))) {
+				OptionStore.putBoolean(10, false);
+				PlaylistForm playlistMenu = MainMenu.getCurrentMenu();
+				if (playlistMenu != null) {
+					playlistMenu.onShown();
+				} else {
+					Mystiq.getTaskThread().schedule(new CleanupTask(this), true);
+				}
+				OptionStore.putString(9, infoTextValue);
+			}
+			
+			OptionStore.putBoolean(10, toggleC.isSelected(0));
+			// Text that cannot be parsed keeps the old size. A negative number is stored as its
+			// absolute value.
+			OptionStore.putInt(7, Math.abs(IoUtil.parseInt(bufferSizeField.getText(), OptionStore.getInt(7))));
+			// Styles are reloaded only when the stored style index actually changed.
+			if (cssChoice != null && OptionStore.putInt(6, cssChoice.getSelectedIndex())) {
+				Command.selectStyle(cssChoice.getSelectedIndex());
+				Command.loadStyles("/css/list.txt", "/css/");
+			}
+			
+			// All options go out in one record after every field above has been stored.
+			OptionStore.save();
+			Mystiq.getVK().reload();
+			SettingsHook.apply();
+			Dialogs.dismiss(menu);
+			if (showMsg) {
+				Dialogs.show(new TextAlert(Lang.getString(53), 25));
+			}
+		} else if (Commands.settingsCommand == action) {
+			TextAlert settingsAlert = new TextAlert(57);
+			settingsAlert.addOption(playerGroup.getLabel());
+			settingsAlert.addOption(optionsGroup.getLabel());
+			settingsAlert.addOption(infoGroup.getLabel());
+			settingsAlert.setListener((CommandListener) this);
+			Dialogs.show(settingsAlert);
+		}
+	}
+	
+	public void show() {
+		Dialogs.show(menu);
+	}
+	
+	/**
+	 * The choice in the settings alert opens the group carried in the item's data, then the alert
+	 * is closed.
+	 */
+	public void onItemChanged(ScreenListener owner, Command2 item, int index, boolean bool, int param1, int param2, int param3, int param4) {
+		menu.openGroup((MenuGroup)item.getData());
+		menu.refresh();
+		Dialogs.dismiss(owner);
+	}
+	
+	public void onItemAction(ScreenListener owner, Command2 item, int param1, int param2, int param3, int param4, int param5) {}
+	
+	public void onItemEvent(ScreenListener owner, int param1, int param2, int param3) {}
+	
+	/**
+	 * Selecting the info item opens an input dialog, and ResultCallback writes the result back
+	 * into that item.
+	 */
+	public void onUpdate(ItemBase item) {
+		if (infoText == item) {
+			new InputDialog(0, new ResultCallback(this)).show();
+		}
+	}
+	
+	/**
+	 * Accessor for ResultCallback, which has no direct access to the private field.
+	 */
+	static StringItem getInfoText(HomeScreen screen) {
+		return screen.infoText;
+	}
+}

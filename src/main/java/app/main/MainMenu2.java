@@ -1,0 +1,109 @@
+package app.main;
+
+import unnamed.ApiCallback;
+import unnamed.ApiRequest;
+import unnamed.BaseScreen;
+import unnamed.Command2;
+import unnamed.CommandListener;
+import unnamed.Dialogs;
+import unnamed.Label;
+import unnamed.ScreenListener;
+import unnamed.ShowMenuCommand;
+
+/**
+ * Main menu whose second entry connects or disconnects VK, depending on whether support is
+ * reported.
+ */
+public final class MainMenu2 extends BaseScreen implements CommandListener, ApiCallback
+{
+  public MainMenu2()
+  {
+    super(createCommands());
+    setCommandListener(this);
+    // Without support, entry 1, the connect entry, is made visible explicitly.
+    if (!Mystiq.getVK().isSupported())
+    {
+      setItemVisible(1, true);
+    }
+  }
+
+  private static Command2[] createCommands()
+  {
+    boolean vkEnabled = Mystiq.getVK().isSupported();
+    Command2[] arrayOfCommand;
+    (arrayOfCommand = new Command2[5])[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
+    // The label id chooses the action in onCommand: 2 disconnects when support is reported, 1
+    // connects otherwise.
+    arrayOfCommand[1] = new Label(Icons.miscIcon.getIcon(vkEnabled ? 1 : 0), Lang.getString(vkEnabled ? 19 : 18), vkEnabled ? 2 : 1);
+    arrayOfCommand[2] = new Label(Icons.miscIcon.getIcon(5), Lang.getString(21), 3);
+    arrayOfCommand[3] = new Label(Icons.miscIcon.getIcon(8), Lang.getString(37), 6);
+    arrayOfCommand[4] = new Label(Icons.miscIcon.getIcon(2), Lang.getString(23), 0);
+    return arrayOfCommand;
+  }
+
+  public final void onCommand(ScreenListener halfTransparentScreen, Command2 command, int commandType, boolean halfTransparentScreenmain, int x, int y, int width, int height)
+  {
+    if (!(command instanceof Label))
+      return;
+    // Switches on the ids given in createCommands, not on array positions.
+    switch (((Label)command).getId())
+    {
+      case 0:
+        Mystiq.exit(false);
+        break;
+      case 1:
+        Mystiq.getVK().connect(this);
+        break;
+      case 2:
+        Mystiq.getVK().disconnect(this);
+        break;
+      case 3:
+        OptionStore.showHome();
+        break;
+      case 5:
+        buildMenu();
+        Dialogs.show(new ShowMenuCommand());
+        break;
+      case 6:
+        (new AboutScreen()).show();
+        break;
+    }
+  }
+
+  public final void onTick(ScreenListener halfTransparentScreen, int x, int y, int time)
+  {
+  }
+
+  /**
+   * The menu is built only when VK support is reported.
+   */
+  protected final void buildMenu()
+  {
+    if (!Mystiq.getVK().isSupported())
+      return;
+    super.buildMenu();
+  }
+
+  public final boolean isRestricted()
+  {
+    return !Mystiq.getVK().isSupported();
+  }
+
+  /**
+   * If support is still not reported, a fresh MainMenu2 is shown before this one is dismissed.
+   */
+  public final void onResponse(ApiRequest request, Object result)
+  {
+    if (!Mystiq.getVK().isSupported())
+      Dialogs.show(new MainMenu2());
+    Dialogs.dismiss(this);
+  }
+
+  public final void onFinished(boolean success)
+  {
+  }
+
+  public final void onCommandEvent(ScreenListener halfTransparentScreen, Command2 command, int commandType, int x, int y, int width, int height)
+  {
+  }
+}

@@ -1,0 +1,9 @@
+package app.main;
+
+/**
+ * Callback that receives one message string per call.
+ */
+public interface StringCallback
+{
+  void onMessage(String message);
+}

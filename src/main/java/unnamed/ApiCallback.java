@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * onResponse gets the unwrapped result, which may be null. ApiRequest calls onFinished only on
+ * failure (false) and on captcha cancel (true), not after success.
+ */
+public interface ApiCallback {
+    void onResponse(final ApiRequest p0, final Object p1);
+    
+    void onFinished(final boolean p0);
+}

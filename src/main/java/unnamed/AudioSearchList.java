@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.util.Vector;
+
+import app.main.Icons;
+import app.main.Lang;
+import app.main.Mystiq;
+import app.main.OptionStore;
+
+public final class AudioSearchList extends PagedList {
+
+    private final ScreenListener list;
+    private final boolean autoSelect;
+
+    /**
+     * Registers itself on the list so item, selection and scroll events reach this class.
+     */
+    private AudioSearchList(DataSource src, ScreenListener list, boolean autoSelect) {
+
+        super(src, list);
+
+        this.autoSelect = autoSelect;
+        this.list = list;
+
+        list.setListener((CommandListener) this);
+
+    }
+
+    public AudioSearchList(DataSource loader, boolean autoSelect) {
+        this(loader, new ScreenListener(), autoSelect);
+    }
+
+    private AudioSearchList(int searchMode, String searchQuery) {
+        this(new SearchLoader(searchMode, null), false);
+    }
+
+    public AudioSearchList(int searchMode) {
+        this(searchMode, null);
+    }
+
+    /**
+     * With autoSelect set, the page title is left unchanged.
+     */
+    protected final void showPosition(int offset) {
+
+        if (autoSelect)
+            return;
+
+        super.showPosition(offset);
+
+    }
+
+    public final void onItemEvent(ScreenListener handler, Command2 item, int offset, boolean flags, int sort, int total, int filter, int mode) {
+
+        // Events from the track list go to the track; others come from the command menu as Labels.
+        if (list == handler) {
+
+            Object val;
+
+            if ((val = item.getItem()) instanceof AudioTrack)
+                ((AudioTrack) val).onItemClick(sort, total);
+
+            return;
+            
+        }
+        
+        if (!(item instanceof Label))
+            return;
+
+        int cmd = ((Label) item).getAction();
+
+        Dialogs.dismiss(handler);
+
+        switch (cmd) {
+
+            // Action 2 asks for confirmation; a yes answer leads to reload.
+            case 2:
+                showError();
+                return;
+
+            case 3:
+                ((AudioTrack) list.getCurrent().getItem()).fetchLyrics(this);
+                return;
+
+        }
+
+    }
+
+    public final void onSelectionEvent(ScreenListener handler, Command2 item, int proj, int cols, int rows, int view, int pivot) {
+
+        if (list == handler) {
+
+            Object val;
+
+            if ((val = item.getItem()) instanceof AudioTrack)
+                ((AudioTrack) val).play(true);
+
+            return;
+
+        }
+
+    }
+
+    public final void onScrollEvent(ScreenListener handler, int proj, int cols, int rows) {
+
+        // A -3 unit step with no block step on a non-empty list asks for confirmation instead of
+        // scrolling.
+        if (list == handler && rows == 0 && list.size() > 0 && cols == -3) {
+
+            showError();
+            return;
+
+        }
+
+        super.onScrollEvent(handler, proj, cols, rows);
+
+    }
+
+    protected final void addCommands(Vector list, boolean extended) {
+
+        boolean sq = isSearch();
+
+        // The flag is true when the total is zero, so these entries appear only for non-empty
+        // search lists.
+        if (!extended && sq && getTitle() != "audio.search") {
+
+            list.addElement(new Label(Icons.emptyIcon.getIcon(4), Lang.getString(29), 3));
+            list.addElement(new Label(Icons.emptyIcon.getIcon(0), Lang.getString(12), 2));
+
+        }
+
+    }
+
+    protected final void reload() {
+
+        AudioTrack track = ((AudioTrack) list.getCurrent().getItem());
+
+        Mystiq.getVK().loadAudio(track.getId(), getTotal());
+
+        refresh();
+
+    }
+
+    protected final int pageSize() {
+        return OptionStore.getInt(7);
+    }
+
+}

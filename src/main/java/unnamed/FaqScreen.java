@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.HttpsConnection;
+
+import app.main.Lang;
+
+public class FaqScreen implements CommandListener, CommandListener2 {
+
+    private final ScreenListener screen = new ScreenListener();
+    private Object[] entries;
+
+    public static NetConnection open(String url) throws IOException {
+
+        Connection src = Connector.open(url);
+        return wrap(src);
+
+    }
+
+    public static NetConnection open(String url, int mode) throws IOException {
+
+        Connection src = Connector.open(url, Connector.READ_WRITE);
+        return wrap(src);
+
+    }
+
+    public static NetConnection open(String url, int mode, boolean timeouts) throws IOException {
+
+        Connection src = Connector.open(url, mode, true);
+        return wrap(src);
+
+    }
+
+    /**
+     * Only HTTP and HTTPS connections are wrapped; anything else yields null.
+     */
+    private static ConnectionWrapper wrap(Connection src) {
+
+        if (src instanceof HttpsConnection)
+            return new HttpsConnectionWrapper((HttpsConnection) src);
+
+        if (src instanceof HttpConnection)
+            return new HttpConnectionWrapper((HttpConnection) src);
+
+        return null;
+
+    }
+
+    public FaqScreen() {
+
+        screen.addCommand(AlertAction.back, 3);
+        screen.setListener((CommandListener2) this);
+
+        entries = new Object[0];
+
+        // The resource is per language, decoded by Codec, then parsed as a JSON array of entries.
+        InputStream in = getClass().getResourceAsStream("/faq_" + Lang.getLanguage() + ".mqd");
+        ByteArrayInputStream bais = null;
+
+        try {
+
+            byte[] data = IoUtil.readAll(in);
+            bais = new ByteArrayInputStream(Codec.decode(data));
+
+            Vector src = (Vector) Json.parse(bais);
+
+            entries = new Object[src.size()];
+            src.copyInto(entries);
+
+        } catch (ClassCastException ex) {
+
+            // A ClassCastException, as when the parsed value is not a Vector, is rethrown; any
+            // other failure leaves the list empty.
+            throw ex;
+
+        } catch (Exception ex) {
+        } finally {
+
+            IoUtil.close(in);
+            IoUtil.close(bais);
+
+        }
+
+        populate();
+
+        // Switched to the item listener only after the list is filled.
+        screen.setListener((CommandListener) this);
+
+    }
+
+    public void close() {
+        Dialogs.show(screen);
+    }
+
+    public void onCommand(Command source, AlertAction cmd) {
+
+        if (cmd == AlertAction.back)
+            Dialogs.dismiss(screen);
+
+    }
+
+    /**
+     * Field 0 of each entry is the list text; field 1 is shown when the item is activated.
+     */
+    private void populate() {
+
+        String msg;
+        int l = entries.length;
+
+        for (int i = 0, width = screen.getWidth(); i < l; i++) {
+
+            msg = getEntryField(i, 0);
+
+            TextField2 qna = new TextField2(msg, width);
+            qna.setTag(qna);
+
+            screen.addItem(qna);
+
+        }
+
+    }
+
+    private String getEntryField(int i, int field) {
+
+        Vector entry;
+
+        if ((entry = IoUtil.asVector(entries[i])) != null)
+            return (String) entry.elementAt(field);
+
+        // Non-array entries show this placeholder instead of failing.
+        return "<syntax error>";
+
+    }
+
+    public void onItemEvent(ScreenListener handler, Command2 item, int itemCount, boolean index, int selectedIndex, int state, int x, int y) {
+
+        // itemCount is used as the entry index.
+        String msg = getEntryField(itemCount, 1);
+
+        Dialogs.show(new TextAlert(msg, 25));
+
+    }
+
+    public void onScrollEvent(ScreenListener handler, int mode, int unitIncrement, int blockIncrement) {
+    }
+
+    public void onSelectionEvent(ScreenListener handler, Command2 item, int itemCount, int index, int selectedIndex, int state, int width) {
+    }
+
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class ItemBase extends StatsReporter {
+
+    private String label;
+
+    private StateListener listener;
+
+    protected final Vector items = new Vector();
+
+    private int layout;
+
+    public ItemBase(final String label) {
+        setLabel(label);
+    }
+
+    public abstract Command2[] createItems();
+
+    public abstract void handleEvent(final Command2 item, final int viewportWidth,
+            final boolean orientation, final int x, final int y);
+
+    public final void setLayout(final int layout) {
+        this.layout = layout;
+    }
+
+    public final int getLayout() {
+        return layout;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public void notifyChanged(final boolean orientation) {
+        if (listener != null) {
+            listener.onStateChanged(this, orientation);
+        }
+    }
+
+    public final void setLabel(final String label) {
+        this.label = label;
+        notifyChanged(true);
+    }
+
+    public final void setListener(final StateListener recordstoreloader) {
+        listener = recordstoreloader;
+    }
+
+    public String getItemText(final Command2 item) {
+        return item.getText();
+    }
+}

@@ -1,0 +1,373 @@
+package unnamed;
+
+import java.util.Vector;
+
+import app.main.Commands;
+import app.main.Icons;
+import app.main.Lang;
+
+/**
+ * Pages a DataSource into a Command screen, keeping offset, total and the saved selection across
+ * reloads.
+ */
+public abstract class PagedList implements CommandListener, CommandListener2, ApiCallback, DataListener {
+
+    private int offset;
+    private int total;
+    private int savedIndex;
+    private int savedCount;
+
+    private final DataSource source;
+    private final Command target;
+
+    private static final Label firstCommand = new Label(Icons.emptyIcon.getIcon(1), Lang.getString(3));
+    private static final Label nextCommand = new Label(Icons.emptyIcon.getIcon(2), Lang.getString(13));
+    private static final Label pageCommand = new Label(Icons.emptyIcon.getIcon(5), Lang.getString(94));
+
+    protected abstract void addCommands(Vector list, boolean count);
+
+    protected abstract void reload();
+
+    protected abstract int pageSize();
+
+    public PagedList(DataSource loader, Command list) {
+
+        source = loader;
+        target = list;
+
+        savedCount = 0;
+        savedIndex = 0;
+        total = 0;
+        offset = 0;
+
+        loader.setListener(this);
+
+        list.addCommand(Commands.selectCommand, 2);
+        list.setListener(this);
+
+    }
+
+    /**
+     * Only ScreenListener targets are supported, and entries must be MediaItem objects; other
+     * targets throw.
+     */
+    protected void appendItems(Object[] entries) {
+
+        if (target instanceof ScreenListener) {
+
+            ScreenListener list;
+
+            (list = (ScreenListener) target).clearItems();
+
+            if (entries != null) {
+
+                MediaItem[] items = (MediaItem[]) entries;
+                int flags = list.getFlags();
+
+                if (this instanceof Reorderable) {
+
+                    for (int i = 0; i < items.length; i++) {
+
+                        list.addItem(items[i].createListItem(flags));
+
+                    }
+
+                    return;
+
+                }
+
+                for (int i = 0; i < items.length; i++) {
+
+                    MediaItem item = items[i];
+                    list.addItem(item.createListItem(flags));
+
+                }
+
+            }
+
+            return;
+
+        }
+
+        throw new RuntimeException();
+
+    }
+
+    protected static void noop() {
+    }
+
+    public final void goHome() {
+        setOffset(0);
+        Dialogs.show(target);
+    }
+
+    protected final String getTitle() {
+        return source.getQuery();
+    }
+
+    public final int getTotal() {
+        return source.getMode();
+    }
+
+    protected final boolean isSearch() {
+        return source.isSearchMode();
+    }
+
+    private void saveState() {
+
+        if (target instanceof ScreenListener) {
+
+            savedIndex = ((ScreenListener) target).getSelectedIndex();
+            savedCount = ((ScreenListener) target).getItemCount();
+
+        }
+
+    }
+
+    /**
+     * Moving to a new offset resets the selection to the top; reloading the same offset keeps it.
+     */
+    protected final void setOffset(int offset) {
+
+        if (this.offset != offset) {
+
+            this.offset = offset;
+            savedIndex = 0;
+            savedCount = 0;
+
+        } else {
+
+            saveState();
+
+        }
+
+        source.onRefresh(offset, pageSize());
+
+    }
+
+    protected void showPosition(int offset) {
+
+        // Page size 0 counts as 1. Example: offset 20, page 10, total 35 gives "3: 21-30 ... 35".
+        int page = Math.max(1, pageSize());
+
+        target.setTitle(String.valueOf(offset / page + 1) + ':' + ' ' + Math.min(offset + 1, total) + '-' + Math.min(offset + page, total) + ' ' + Lang.getString(27) + ' ' + total);
+
+    }
+
+    public final void refresh() {
+
+        saveState();
+
+        source.onRefresh(offset, pageSize());
+
+    }
+
+    /**
+     * Rounds up: total 45 with page 20 gives 3 pages; total 0 gives 0.
+     */
+    private int getPageCount() {
+
+        int page = Math.max(1, pageSize());
+        return (total + page - 1) / page;
+
+    }
+
+    public final void onCommand(Command source, AlertAction cmd) {
+
+        // backCommand moves forward a page while items remain past it; cancelCommand moves back,
+        // never below 0.
+        if (cmd == Commands.backCommand) {
+
+            if (total - offset > pageSize()) {
+
+                setOffset(this.offset + pageSize());
+
+            }
+
+            return;
+
+        }
+
+        if (cmd == Commands.cancelCommand) {
+
+            if (offset > 0) {
+
+                setOffset(Math.max(0, offset - pageSize()));
+
+            }
+
+            return;
+
+        }
+
+        if (cmd == Commands.selectCommand) {
+
+            boolean sq = total == 0;
+
+            PagedList owner = this;
+
+            Vector list = new Vector();
+
+            list.addElement(firstCommand);
+            list.addElement(nextCommand);
+
+            if (owner.getPageCount() > 1) {
+                list.addElement(pageCommand);
+            }
+
+            owner.addCommands(list, sq);
+
+            Command2[] commands = new Command2[list.size()];
+            list.copyInto(commands);
+
+            BaseScreen screen = new BaseScreen(commands);
+
+            screen.setListener(new PagedListListener(this));
+
+            Dialogs.show(screen);
+
+
+            return;
+
+        }
+
+        // Yes and no come from the confirmation alert of showError; only yes reloads.
+        if (cmd == AlertAction.yes) {
+            Dialogs.dismiss(source);
+            reload();
+            return;
+        }
+
+        if (cmd == AlertAction.no) {
+            Dialogs.dismiss(source);
+            return;
+        }
+
+    }
+
+    public void onScrollEvent(ScreenListener handler, int mode, int unitIncrement, int blockIncrement) {
+
+        if (handler == target && blockIncrement == 0 && unitIncrement == -4) {
+            Dialogs.dismiss(target);
+        }
+
+    }
+
+    public void onSelectionEvent(ScreenListener handler, Command2 item, int itemCount, int index, int selectedIndex, int state, int width) {
+    }
+
+    public final void onResponse(ApiRequest req, Object obj) {
+
+        // Used as the save callback: a successful request reloads the current page.
+        if (ApiRequest.isOk(obj)) {
+            refresh();
+        }
+
+    }
+
+    public final void onFinished(boolean failed) {
+    }
+
+    /**
+     * Synchronized on this, so two loads never rebuild the screen at once; every path pairs
+     * beginUpdate with endUpdate.
+     */
+    public final void onLoaded(LoadResult res) {
+
+        synchronized (this) {
+
+            PagedList owner;
+            int count;
+            Object[] items;
+
+            owner = this;
+            owner.target.beginUpdate();
+
+            if (res != null) {
+
+                owner.total = res.offset;
+
+                // Past the end, step back a page at a time and reload. Example: total 45, page 20,
+                // offset 60 becomes 40.
+                if (owner.offset != 0 && owner.offset >= owner.total) {
+
+                    do
+                        owner.offset = Math.max(0, owner.offset - owner.pageSize());
+                    while (owner.offset != 0 && owner.offset >= owner.total);
+
+                    owner.refresh();
+                    owner.target.endUpdate();
+
+                    return;
+
+                }
+
+                // A short page that falls before the reported total trims the total. Example:
+                // offset 20, 5 items, total 50 gives total 25.
+                if ((count = IoUtil.sizeOf(items = res.items)) < owner.pageSize() && (owner.offset + count) < owner.total) {
+                    owner.total = owner.offset + count;
+                }
+
+                owner.appendItems(res.items);
+
+            }
+
+            owner.showPosition(owner.offset);
+
+            // Previous appears only when offset is above 0, next only when items remain past this
+            // page.
+            owner.target.clear();
+
+            if (owner.offset > 0) {
+                owner.target.addCommand(Commands.cancelCommand, 1);
+            }
+
+            owner.target.addCommand(Commands.selectCommand, 2);
+
+            if (owner.total - owner.offset > owner.pageSize()) {
+                owner.target.addCommand(Commands.backCommand, 3);
+            }
+
+            owner.target.setListener(owner);
+
+            owner = this;
+
+            // Restores the saved position; both values are 0 after a page change.
+            if (owner.target instanceof ScreenListener) {
+
+                ((ScreenListener) owner.target).setTopIndex(owner.savedCount);
+                ((ScreenListener) owner.target).setSelectedIndex(owner.savedIndex, false);
+
+            }
+
+            owner.target.endUpdate();
+
+        }
+
+    }
+
+    protected final void showError() {
+        Dialogs.show(new TextAlert(Lang.getStringMarked(28, '?'), this));
+    }
+
+    static Label getFirstCommand() {
+        return firstCommand;
+    }
+
+    static Command getTarget(PagedList list) {
+        return list.target;
+    }
+
+    static Label getNextCommand() {
+        return nextCommand;
+    }
+
+    static Label getPageCommand() {
+        return pageCommand;
+    }
+
+    static int countPages(PagedList list) {
+        return list.getPageCount();
+    }
+
+}

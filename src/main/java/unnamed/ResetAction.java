@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Task wrapper that runs applyAction with code 3 and no list.
+ */
+final class ResetAction implements Task {
+
+    private final PlaylistForm owner;
+
+    ResetAction(PlaylistForm owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        PlaylistForm.applyAction(owner, null, 3, 0, 0);
+    }
+
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextField;
+
+public final class TextFieldItem extends ItemBase implements Editable {
+
+    private final TextField2 valueField;
+
+    private final TextField2 labelField;
+
+    private final int maxSize;
+
+    private final int constraints;
+
+    private String value;
+
+    public TextFieldItem(final String label, final String text,
+            final int maxSize, final int constraints) {
+        super (label);
+        String usedText = text;
+        if (usedText != null) {
+            usedText = usedText.substring(0, Math.min(maxSize, usedText.length()));
+        }
+
+        // Lets the platform validate the arguments.
+        try {
+            new TextField(label, usedText, maxSize, constraints);
+        } catch (IllegalArgumentException e) {
+            throw new IllegalArgumentException("[FTextField] " + e.getMessage());
+        }
+
+        this.maxSize = maxSize;
+        this.constraints = constraints;
+        valueField = new TextField2();
+        labelField = new TextField2();
+        labelField.setText(label);
+        openConnection(usedText);
+    }
+
+    public final Command2[] createItems() {
+        final int layout = getLayout();
+        labelField.setLayout(layout);
+        valueField.setLayout(layout);
+        return getLabel() == null ? new Command2[]{valueField} : new Command2[]{labelField, valueField};
+    }
+
+    public final void handleEvent(final Command2 item, final int viewportWidth,
+            final boolean orientation, final int x, final int y) {
+        TextEditor.show(maxSize, constraints, IoUtil.isEmpty(value) ? "" : value, this, null, false);
+    }
+
+    private void openConnection(final String s) {
+        valueField.clear();
+
+        valueField.setImage(Resources.formImage.getFrame(0));
+
+        if (!IoUtil.isEmpty(s)) {
+            String s2 = s;
+            if ((constraints & 65536) != 0) {
+                s2 = "*******";
+            } else if (s.length() > 64) {
+                s2 = new StringBuffer().append(s.substring(0, 64)).
+                        append("[...]").toString();
+            }
+            valueField.setText(s2);
+        }
+        value = s;
+    }
+
+    public final String getText() {
+        return (value != null) ? value : "";
+    }
+
+    public final void onInput(final String text, final Object[] array) {
+        String s = text;
+        if (s.length() == 0 && (constraints & TextField.NUMERIC) != 0) {
+            s = "0";
+        }
+        openConnection(s);
+        super.notifyChanged(false);
+    }
+
+    public final String getItemText(final Command2 item) {
+        if (item == valueField && (constraints & 65536) == 0) {
+            return getText();
+        }
+        return super.getItemText(item);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface UpdateCallback {
+
+    void onUpdate(final ItemBase item);
+}
