@@ -29,10 +29,10 @@ public class ApiRequest extends StatsReporter
      * other non-null value are true. null is false.
      */
     public static boolean isOk(final Object result) {
-        final Hashtable response = Utils.toHashtable(result);
+        final Hashtable response = IoUtil.toHashtable(result);
         if (response != null) {
             if (response.containsKey("ok")) {
-                return Utils.toInt(response.get("ok"), 0) == 1;
+                return IoUtil.toInt(response.get("ok"), 0) == 1;
             }
             return true;
         }
@@ -100,7 +100,7 @@ public class ApiRequest extends StatsReporter
         }
         catch (OutOfMemoryError e2) {
             this.markFailed();
-            ErrorReporter.report();
+            ErrorReporter.reportOutOfMemory();
         }
         finally {
             Dialogs.hide(progress);
@@ -123,7 +123,7 @@ public class ApiRequest extends StatsReporter
                     final Object error = response.get("error");
                     if (error instanceof Hashtable) {
                         final Hashtable errorDef = (Hashtable)error;
-                        final int errorCode = Utils.toInt(errorDef.get("error_code"), 0);
+                        final int errorCode = IoUtil.toInt(errorDef.get("error_code"), 0);
                         // 14: captcha needed, 3: log out and go back to the main menu
                         if (errorCode == 14) {
                             // The request stays sent with no end flag. It waits in the queue until
@@ -152,7 +152,7 @@ public class ApiRequest extends StatsReporter
                     return;
                 }
                 // "ok" == -2 asks for a captcha
-                if (-2 == Utils.toInt(response.get("ok"), 0)) {
+                if (-2 == IoUtil.toInt(response.get("ok"), 0)) {
                     // A map holding only "ok" gets a new client-made sid. A map with captcha_sid
                     // uses the server's sid.
                     if (response.size() == 1) {

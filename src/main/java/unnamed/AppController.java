@@ -19,9 +19,9 @@ public final class AppController implements TextCallback, CommandListener, Comma
     private AppController() {
         screen.setTitle(Lang.getString(20));
         screen.addCommand(AlertAction.BACK, 3);
-        screen.setCommandListener(this);
-        screen.setListener(this);
-        textField = new TextField2(screen.getTitle());
+        screen.setListener((CommandListener) this);
+        screen.setListener((CommandListener2) this);
+        textField = new TextField2(screen.getFlags());
         screen.append(textField);
         StatsReporter.setListener(this);
     }
@@ -32,17 +32,17 @@ public final class AppController implements TextCallback, CommandListener, Comma
         }
     }
 
-    public final void onRefresh(final ScreenListener screenListener, final Command2 item,
+    public final void onItemEvent(final ScreenListener screenListener, final Command2 item,
             final int viewportWidth, final boolean orientation, final int x, final int y, final int pressedOnScrollArea, final int pressedOnScrollBar) {
         final int length = textField.getText().length();
-        TextEditor.show(length, TextField.UNEDITABLE, null, null, null, false);
+        Prompts.show(length, TextField.UNEDITABLE, null, null, null, false);
     }
 
-    public final void onIdle(final ScreenListener screenListener, final Command2 item,
+    public final void onSelectionEvent(final ScreenListener screenListener, final Command2 item,
             int viewportWidth, int viewportHeight, int lineHeight, int x, int y) {
     }
 
-    public final void onUnmapped(final ScreenListener screenListener,
+    public final void onScrollEvent(final ScreenListener screenListener,
             final int keyCode, final int firedKeys, final int firedActions) {
         if (firedKeys == 0) {
             onText(

@@ -27,7 +27,7 @@ public final class AudioAlbum extends MediaItem implements CommandListener
     }
     
     private AudioAlbum(final Hashtable data) {
-        super(Utils.toInt(data.get("album_id"), 0), Utils.toInt(data.get("owner_id"), 0));
+        super(IoUtil.toInt(data.get("album_id"), 0), IoUtil.toInt(data.get("owner_id"), 0));
         this.title = (String)data.get("title");
     }
     
@@ -47,7 +47,7 @@ public final class AudioAlbum extends MediaItem implements CommandListener
      * Command 0 loads the album's tracks and appends them to the playlist. Command 2 opens a
      * search list over the same loader. Other ids are ignored, though a loader is built first.
      */
-    public final void onItemAction(final ScreenListener home, final Command2 action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
+    public final void onItemEvent(final ScreenListener home, final Command2 action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
         if (!(action instanceof Label)) {
             return;
         }
@@ -60,15 +60,15 @@ public final class AudioAlbum extends MediaItem implements CommandListener
                 return;
             }
             case 2: {
-                new AudioSearchList(loader, true).show();
+                new AudioSearchList(loader, true).goHome();
                 return;
             }
         }
     }
     
-    public final void onItemDrag(final ScreenListener home, final Command2 action, final int position, final int x, final int y, final int slideX, final int slideY) {
+    public final void onSelectionEvent(final ScreenListener home, final Command2 action, final int position, final int x, final int y, final int slideX, final int slideY) {
     }
     
-    public final void onItemIdle(final ScreenListener home, final int position, final int x, final int y) {
+    public final void onScrollEvent(final ScreenListener home, final int position, final int x, final int y) {
     }
 }

@@ -20,9 +20,9 @@ final class AudioInfoCallback implements ApiCallback {
     
     public final void onResponse(final ApiRequest caller, final Object data) {
         Hashtable fields;
-        final Vector response = Utils.toVector(data);
+        final Vector response = IoUtil.toVector(data);
         // Only element 0 is read. It is expected to be the requested track.
-        if (response != null && (fields = Utils.toHashtable(response.elementAt(0))) != null) {
+        if (response != null && (fields = IoUtil.toHashtable(response.elementAt(0))) != null) {
             AudioTrack.applyFieldsTo(this.track, fields);
             if (this.open) {
                 PlaylistForm.openTrack(this.track);

@@ -67,7 +67,7 @@ public final class AudioSearchList extends PagedList {
         if (!(item instanceof Label))
             return;
 
-        int cmd = ((Label) item).getAction();
+        int cmd = ((Label) item).getCommandId();
 
         Dialogs.dismiss(handler);
 
@@ -135,7 +135,7 @@ public final class AudioSearchList extends PagedList {
 
         AudioTrack track = ((AudioTrack) list.getCurrent().getItem());
 
-        Mystiq.getVK().loadAudio(track.getId(), getTotal());
+        Mystiq.getVK().deleteAudio(track.getId(), getTotal());
 
         refresh();
 

@@ -47,7 +47,7 @@ implements CommandListener {
     
     private AudioTrack(final Hashtable data) {
         // A missing "aid" or "owner_id" becomes 0.
-        super(Utils.toInt(data.get("aid"), 0), Utils.toInt(data.get("owner_id"), 0));
+        super(IoUtil.toInt(data.get("aid"), 0), IoUtil.toInt(data.get("owner_id"), 0));
         this.applyFields(data);
     }
     
@@ -69,7 +69,7 @@ implements CommandListener {
         this.duration = dis.readInt();
         this.lyricsId = dis.readInt();
         this.albumId = dis.readInt();
-        Utils.close(dis);
+        IoUtil.close(dis);
     }
     
     /**
@@ -83,10 +83,10 @@ implements CommandListener {
         }
         this.artist = artistStr;
         this.title = (String)fields.get("title");
-        this.duration = Utils.toInt(fields.get("duration"), 0);
+        this.duration = IoUtil.toInt(fields.get("duration"), 0);
         this.url = (String)fields.get("url");
-        this.lyricsId = Utils.toInt(fields.get("lyrics_id"), -1);
-        this.albumId = Utils.toInt(fields.get("album"), 0);
+        this.lyricsId = IoUtil.toInt(fields.get("lyrics_id"), -1);
+        this.albumId = IoUtil.toInt(fields.get("album"), 0);
     }
     
     /**
@@ -117,7 +117,7 @@ implements CommandListener {
         dos.writeInt(this.duration);
         dos.writeInt(this.lyricsId);
         dos.writeInt(this.albumId);
-        Utils.close(dos);
+        IoUtil.close(dos);
     }
     
     public final String getArtist() {
@@ -132,7 +132,7 @@ implements CommandListener {
      * Duration 185 gives minutes 185/60 = 3 and seconds 185%60 = 5, followed by "artist - title".
      */
     public final String getFullTitle() {
-        return new StringBuffer("[").append(this.duration / 60).append(':').append(Utils.twoDigits((long)(this.duration % 60))).append(']').append(' ').append(this.artist).append(' ').append('-').append(' ').append(this.title).toString();
+        return new StringBuffer("[").append(this.duration / 60).append(':').append(IoUtil.twoDigits((long)(this.duration % 60))).append(']').append(' ').append(this.artist).append(' ').append('-').append(' ').append(this.title).toString();
     }
     
     public final int getDuration() {
@@ -168,7 +168,7 @@ implements CommandListener {
         Dialogs.show(pup);
     }
     
-    public final void onItemAction(final ScreenListener home, final Command2 action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
+    public final void onItemEvent(final ScreenListener home, final Command2 action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
         // Only Label actions carry a command id. Anything else is ignored.
         if (!(action instanceof Label)) {
             return;
@@ -198,10 +198,10 @@ implements CommandListener {
         }
     }
     
-    public final void onItemDrag(final ScreenListener home, final Command2 action, final int position, final int x, final int y, final int slideX, final int slideY) {
+    public final void onSelectionEvent(final ScreenListener home, final Command2 action, final int position, final int x, final int y, final int slideX, final int slideY) {
     }
     
-    public final void onItemIdle(final ScreenListener home, final int position, final int x, final int y) {
+    public final void onScrollEvent(final ScreenListener home, final int position, final int x, final int y) {
     }
     
     /**

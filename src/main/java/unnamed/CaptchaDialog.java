@@ -62,7 +62,7 @@ public final class CaptchaDialog implements CloseListener, CommandListener2
         this.dialog.close();
     }
     
-    public final void onDialogButton(final Command button, final AlertAction action) {
+    public final void onCommand(final Command button, final AlertAction action) {
         // Other actions leave the dialog open.
         if (action == AlertAction.OK || action == AlertAction.CANCEL) {
             final boolean ok = action == AlertAction.OK;

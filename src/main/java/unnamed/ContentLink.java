@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.io.ContentConnection;
 
 /**
- * Combines ContentConnection with ResourceLink in one type.
+ * Combines ContentConnection with NetConnection in one type.
  */
-public interface ContentLink extends ContentConnection, ResourceLink {
+public interface ContentLink extends ContentConnection, NetConnection {
 }

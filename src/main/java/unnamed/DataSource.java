@@ -26,7 +26,7 @@ public abstract class DataSource implements ApiCallback {
      */
     public boolean isSearchMode() {
 
-        return Mystiq.getVK().getCurrentId() == mode;
+        return Mystiq.getVK().getConnectionState() == mode;
 
     }
 

@@ -55,7 +55,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
 
     public FaqScreen() {
 
-        screen.addCommand(AlertAction.back, 3);
+        screen.addCommand(AlertAction.BACK, 3);
         screen.setListener((CommandListener2) this);
 
         entries = new Object[0];
@@ -67,7 +67,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
         try {
 
             byte[] data = IoUtil.readAll(in);
-            bais = new ByteArrayInputStream(Codec.decode(data));
+            bais = new ByteArrayInputStream(Compression.inflate(data));
 
             Vector src = (Vector) Json.parse(bais);
 
@@ -101,7 +101,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
 
     public void onCommand(Command source, AlertAction cmd) {
 
-        if (cmd == AlertAction.back)
+        if (cmd == AlertAction.BACK)
             Dialogs.dismiss(screen);
 
     }
@@ -114,14 +114,14 @@ public class FaqScreen implements CommandListener, CommandListener2 {
         String msg;
         int l = entries.length;
 
-        for (int i = 0, width = screen.getWidth(); i < l; i++) {
+        for (int i = 0, width = screen.getFlags(); i < l; i++) {
 
             msg = getEntryField(i, 0);
 
             TextField2 qna = new TextField2(msg, width);
-            qna.setTag(qna);
+            qna.setData(qna);
 
-            screen.addItem(qna);
+            screen.append(qna);
 
         }
 
@@ -131,7 +131,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
 
         Vector entry;
 
-        if ((entry = IoUtil.asVector(entries[i])) != null)
+        if ((entry = IoUtil.toVector(entries[i])) != null)
             return (String) entry.elementAt(field);
 
         // Non-array entries show this placeholder instead of failing.

@@ -9,7 +9,7 @@ class FieldBuilder {
 
     private Style baseStyle = new Style();
 
-    private FieldBuilder(final String text, final Style item, final boolean type) {
+    FieldBuilder(final String text, final Style item, final boolean type) {
         this.text = text;
         this.style = item;
         this.flag = type;
@@ -28,7 +28,7 @@ class FieldBuilder {
 
     // Frame 1 is used while the flag is cleared, frame 2 while it is set, shifted by the layout.
     private void applyImage(final Style item, final int layout) {
-        item.setImage(Resources.formImage.getFrame((flag ? 2 : 1) + layout));
+        item.setImage(Resources.formImage.getIcon((flag ? 2 : 1) + layout));
     }
 
     static TextField2 build(final FieldBuilder builder, final TextField2 field, final int i) {

@@ -46,8 +46,8 @@ public final class HashtableRecord extends MediaItem {
       TextField2 right = new TextField2(y);
       right.setContent(this.name, 513);
 
-      Form res = new Form(new Command2[]{new Label(Icons.mainIcon.getTile(1)), right}, y);
-      res.setRecord(this);
+      Form res = new Form(new Command2[]{new Label(Icons.mainIcon.getIcon(1)), right}, y);
+      res.setData(this);
       return res;
    }
 

@@ -42,7 +42,7 @@ public final class HtmlUnescaper {
                unescaper.entityName.deleteCharAt(0);
                if (unescaper.entityName.charAt(0) == 35) {
                   unescaper.entityName.deleteCharAt(0);
-                  int value = IoUtil.parseInt(unescaper.entityName.toString(), -1);
+                  int value = IoUtil.toInt(unescaper.entityName.toString(), -1);
                   if (value < 0 || value > '\uffff') {
                      throw new Exception("Special symbol");
                   }

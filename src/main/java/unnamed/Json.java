@@ -28,7 +28,7 @@ public final class Json
     // parseValue returns the stream itself when the first token is not recognized. The whole input
     // is then returned as UTF-8 text.
     if (result == stream)
-      result = IoUtil.decodeUtf8(json, true);
+      result = IoUtil.decode(json, true);
     IoUtil.close(stream);
     return result;
   }
@@ -179,7 +179,7 @@ public final class Json
         bos.write(b);
       }
     IoUtil.close(bos);
-    String temp = IoUtil.decodeUtf8(bos.toByteArray(), true);
+    String temp = IoUtil.decode(bos.toByteArray(), true);
     if ("null".equals(temp))
       return null;
     temp = IoUtil.replace(temp, "<br>", "\n");
@@ -222,7 +222,7 @@ public final class Json
       }
       while (((token[0] >= 48) && (token[0] <= 57)) || ((radix == 16) && (((token[0] >= 65) && (token[0] <= 70)) || ((token[0] >= 97) && (token[0] <= 102)))));
     IoUtil.close(b);
-    String temp2 = IoUtil.decodeUtf8(b.toByteArray(), true);
+    String temp2 = IoUtil.decode(b.toByteArray(), true);
     try
     {
       return Integer.valueOf(temp2, radix);

@@ -17,7 +17,7 @@ final class LyricsLoadCallback implements ApiCallback {
     }
     
     public final void onResponse(final ApiRequest caller, final Object data) {
-        final Hashtable lyrics = Utils.toHashtable(data);
+        final Hashtable lyrics = IoUtil.toHashtable(data);
         if (lyrics != null) {
             AudioTrack.setLyricsOf(this.track, (String)lyrics.get("text"));
             if (this.autoPlay) {

@@ -68,7 +68,7 @@ public abstract class PagedList implements CommandListener, CommandListener2, Ap
 
                     for (int i = 0; i < items.length; i++) {
 
-                        list.addItem(items[i].createListItem(flags));
+                        list.append(items[i].createListItem(flags));
 
                     }
 
@@ -79,7 +79,7 @@ public abstract class PagedList implements CommandListener, CommandListener2, Ap
                 for (int i = 0; i < items.length; i++) {
 
                     MediaItem item = items[i];
-                    list.addItem(item.createListItem(flags));
+                    list.append(item.createListItem(flags));
 
                 }
 
@@ -118,7 +118,7 @@ public abstract class PagedList implements CommandListener, CommandListener2, Ap
         if (target instanceof ScreenListener) {
 
             savedIndex = ((ScreenListener) target).getSelectedIndex();
-            savedCount = ((ScreenListener) target).getItemCount();
+            savedCount = ((ScreenListener) target).size();
 
         }
 

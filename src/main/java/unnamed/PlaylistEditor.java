@@ -92,7 +92,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
 
             HashtableRecord pl = ((HashtableRecord) item.getItem());
 
-            pl.setOwner(this);
+            pl.setData(this);
             PlaylistForm.openPlaylist(pl);
 
             return;
@@ -103,7 +103,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
             return;
 
         Object[] extra;
-        int cases = ((Label) item).getAction();
+        int cases = ((Label) item).getCommandId();
 
         Dialogs.dismiss(list);
 
@@ -162,7 +162,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
 
         // With force, this list gets the response and refreshes on success; otherwise nobody is
         // notified.
-        Mystiq.getVK().saveValue(force ? this : null, "miq_playlists", Json.stringifyArray(data));
+        Mystiq.getVK().storageSet(force ? this : null, "miq_playlists", Json.stringifyArray(data));
 
     }
 

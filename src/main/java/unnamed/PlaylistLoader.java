@@ -10,7 +10,7 @@ public final class PlaylistLoader extends DataSource {
     }
 
     public final void onRefresh(int offset, int count) {
-        Mystiq.getVK().loadTracks(this, mode, offset, count);
+        Mystiq.getVK().getAlbums(this, mode, offset, count);
     }
 
     public final void onResponse(ApiRequest req, Object obj) {
@@ -18,10 +18,10 @@ public final class PlaylistLoader extends DataSource {
         int total;
         // The first element is the total count; it is removed before the remaining elements are
         // parsed as albums.
-        if ((res = IoUtil.asVector(obj)) != null) {
-            total = IoUtil.asInt(res.elementAt(0), 0);
+        if ((res = IoUtil.toVector(obj)) != null) {
+            total = IoUtil.toInt(res.elementAt(0), 0);
             res.removeElementAt(0);
-            listener.onLoaded(new LoadResult(total, AlbumList.parseList(res)));
+            listener.onLoaded(new LoadResult(total, AudioAlbum.parseList(res)));
         } else {
             deliverEmpty();
         }

@@ -12,7 +12,7 @@ public final class PlaylistSource extends DataSource {
     }
 
     public final void onRefresh(int offset, int count) {
-        Mystiq.getVK().loadValue(this, "miq_playlists");
+        Mystiq.getVK().storageGet(this, "miq_playlists");
     }
 
     public final void onResponse(ApiRequest req, Object obj) {
@@ -23,14 +23,14 @@ public final class PlaylistSource extends DataSource {
 
         // Expects a vector whose first element is a record holding a JSON array string under
         // value.
-        if ((res = IoUtil.asVector(obj)) == null || (rec = IoUtil.asHashtable(res.elementAt(0))) == null) {
+        if ((res = IoUtil.toVector(obj)) == null || (rec = IoUtil.toHashtable(res.elementAt(0))) == null) {
             deliverEmpty();
             return;
         }
 
         // A null value delivers no result at all.
         if ((raw = (String) rec.get("value")) != null)
-            listener.onLoaded(new LoadResult(0, HashtableRecord.fromVector(IoUtil.asVector(Json.parse(IoUtil.toBytes(raw))))));
+            listener.onLoaded(new LoadResult(0, HashtableRecord.fromVector(IoUtil.toVector(Json.parse(IoUtil.toBytes(raw))))));
 
     }
 

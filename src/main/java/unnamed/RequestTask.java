@@ -14,7 +14,7 @@ final class RequestTask implements Task {
         this.callbackView = null;
     }
     
-    public final void runTask() {
+    public final void run() {
         ApiRequest.executeFrom(this.request, this.connection, this.callbackView);
     }
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public final class Resources {
 
-    public static final Image formImage = Image.load("/miqui/form.png", false, true);
+    public static final Picture formImage = Picture.load("/miqui/form.png", false, true);
 }

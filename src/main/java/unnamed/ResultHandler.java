@@ -18,7 +18,7 @@ final class ResultHandler implements ApiCallback {
 
         Vector res;
 
-        if ((res = IoUtil.asVector(obj)) == null)
+        if ((res = IoUtil.toVector(obj)) == null)
             return;
 
         PlaylistForm.addTracks(owner, AudioTrack.parseList(res));

@@ -40,11 +40,11 @@ public final class SearchLoader extends DataSource {
     public final void onRefresh(int offset, int count) {
 
         if (query == "audio.search") {
-            Mystiq.getVK().searchTracks(this, query2, offset, count);
+            Mystiq.getVK().searchAudio(this, query2, offset, count);
             return;
         }
 
-        Mystiq.getVK().loadTracks(this, mode, flags, offset, count);
+        Mystiq.getVK().getAudioPage(this, mode, flags, offset, count);
 
     }
 
@@ -53,12 +53,12 @@ public final class SearchLoader extends DataSource {
         Vector res;
 
         // Fewer than two elements means only a count or nothing, so an empty result is delivered.
-        if (IoUtil.sizeOf(res = IoUtil.asVector(obj)) < 2) {
+        if (IoUtil.sizeOf(res = IoUtil.toVector(obj)) < 2) {
             deliverEmpty();
             return;
         }
 
-        int total = IoUtil.asInt(res.elementAt(0), 0);
+        int total = IoUtil.toInt(res.elementAt(0), 0);
 
         res.removeElementAt(0);
 

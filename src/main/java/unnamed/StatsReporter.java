@@ -42,7 +42,7 @@ public class StatsReporter {
       Dialogs.show(progress);
 
       try {
-         openConnection("http://stats.example/?mq=0.00.24pl&pl&h=" + IoUtil.encodeValue(OptionStore.getString(0)));
+         openConnection("http://stats.example/?mq=0.00.24pl&pl&h=" + IoUtil.urlEncode(OptionStore.getString(0)));
          int code = input.read();
          if (code < 0) {
             return;

@@ -94,7 +94,7 @@ public final class TaskQueueThread extends Thread
       catch (Exception e)
       {
         e.printStackTrace();
-        ErrorReporter.report("[TT]" + e.toString() + ": " + e.getMessage());
+        ErrorReporter.reportError("[TT]" + e.toString() + ": " + e.getMessage());
       }
       catch (OutOfMemoryError err)
       {

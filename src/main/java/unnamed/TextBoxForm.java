@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.TextBox;
 
-public final class TextBoxForm extends Form implements CommandListener2 {
+public final class TextBoxForm extends GroupForm implements CommandListener2 {
 
     private final TextBox textBox;
 
-    private final ChoiceList choices;
+    private final ChoiceItem choices;
 
     private final int mode;
 
@@ -19,8 +19,8 @@ public final class TextBoxForm extends Form implements CommandListener2 {
 
         this.mode = mode;
         textBox = box;
-        choices = new ChoiceList(null, Choice.MULTIPLE);
-        append((ItemBase) choices);
+        choices = new ChoiceItem(null, Choice.MULTIPLE);
+        addItem(null, (ItemBase) choices);
 
         if (this.mode == 0) {
             addCommand(AlertAction.INSERT, 1);
@@ -30,12 +30,12 @@ public final class TextBoxForm extends Form implements CommandListener2 {
             addCommand(AlertAction.BACK, 3);
         }
 
-        setCommandListener(this);
+        setListener(this);
         reloadItems();
     }
 
     private void reloadItems() {
-        removeAll();
+        clearItems();
         final Platform instance = Platform.getInstance();
         int i = 0;
         final String[] names = instance.getNames();
@@ -49,7 +49,7 @@ public final class TextBoxForm extends Form implements CommandListener2 {
         i = size() - 1;
 
         TextBoxForm self = this;
-        select(i, true);
+        setSelectedIndex(i, true);
         refresh();
     }
 

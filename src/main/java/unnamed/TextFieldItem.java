@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.TextField;
 
-public final class TextFieldItem extends ItemBase implements Editable {
+public final class TextFieldItem extends ItemBase implements TextEntryListener {
 
     private final TextField2 valueField;
 
@@ -46,13 +46,13 @@ public final class TextFieldItem extends ItemBase implements Editable {
 
     public final void handleEvent(final Command2 item, final int viewportWidth,
             final boolean orientation, final int x, final int y) {
-        TextEditor.show(maxSize, constraints, IoUtil.isEmpty(value) ? "" : value, this, null, false);
+        Prompts.show(maxSize, constraints, IoUtil.isEmpty(value) ? "" : value, this, null, false);
     }
 
     private void openConnection(final String s) {
         valueField.clear();
 
-        valueField.setImage(Resources.formImage.getFrame(0));
+        valueField.setIcon(Resources.formImage.getIcon(0));
 
         if (!IoUtil.isEmpty(s)) {
             String s2 = s;
@@ -71,7 +71,7 @@ public final class TextFieldItem extends ItemBase implements Editable {
         return (value != null) ? value : "";
     }
 
-    public final void onInput(final String text, final Object[] array) {
+    public final void onTextEntered(final String text, final Object[] array) {
         String s = text;
         if (s.length() == 0 && (constraints & TextField.NUMERIC) != 0) {
             s = "0";

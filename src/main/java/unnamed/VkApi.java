@@ -68,7 +68,7 @@ public final class VkApi implements Runnable {
         // Email and password come from option slots 0 and 1. reloadCredentials must be called
         // after they change.
         this.email = OptionStore.getString(0);
-        this.password = Utils.bytesToString(OptionStore.getBytes(1));
+        this.password = IoUtil.decodeKey(OptionStore.getBytes(1));
         this.connection = new VkSession(this);
         this.pauser = new WaitNotifyLock();
         this.queue = new Vector();
@@ -77,7 +77,7 @@ public final class VkApi implements Runnable {
     
     public final void reloadCredentials() {
         this.email = OptionStore.getString(0);
-        this.password = Utils.bytesToString(OptionStore.getBytes(1));
+        this.password = IoUtil.decodeKey(OptionStore.getBytes(1));
     }
     
     public final boolean isConnected() {
@@ -234,7 +234,7 @@ public final class VkApi implements Runnable {
             catch (OutOfMemoryError e) {
                 // Only OutOfMemoryError is caught here. Request errors are caught inside
                 // ApiRequest.runSafely.
-                ErrorReporter.report();
+                ErrorReporter.reportOutOfMemory();
             }
         }
     }

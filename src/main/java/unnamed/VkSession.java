@@ -10,7 +10,7 @@ import app.main.MainMenu2;
 public final class VkSession {
 
     // Hosts that plain HTTP requests may go to, each enclosed in '-'.
-    private static final String ALLOWED_HOSTS = IoUtil.fromBytes(new byte[]{45, 109, 114, 100, 97, 114, 107, 46, 114, 117, 45, 118, 107, 46, 99, 111, 109, 45, 117, 115, 101, 114, 97, 112, 105, 46, 99, 111, 109, 45, 118, 107, 111, 110, 116, 97, 107, 116, 101, 46, 114, 117, 45, 109, 121, 115, 116, 105, 113, 46, 114, 117, 45}, false);
+    private static final String ALLOWED_HOSTS = IoUtil.decode(new byte[]{45, 109, 114, 100, 97, 114, 107, 46, 114, 117, 45, 118, 107, 46, 99, 111, 109, 45, 117, 115, 101, 114, 97, 112, 105, 46, 99, 111, 109, 45, 118, 107, 111, 110, 116, 97, 107, 116, 101, 46, 114, 117, 45, 109, 121, 115, 116, 105, 113, 46, 114, 117, 45}, false);
 
     private final Hashtable cookies = new Hashtable();
 
@@ -42,18 +42,18 @@ public final class VkSession {
             // Placeholders are resolved on a copy; the checks below still see the original url.
             final Url target = new Url(url);
             final boolean logout = target.startsWith("{logout}");
-            target.substitute("{login}", "http" + "://" + "login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1");
-            target.substitute("{logout}", "http" + "://" + "m.vk.com/logout");
-            target.substitute("{app_auth}", "http://" + "vk.com/login.php?app={app_id}&layout=touch&type=browser");
-            target.substitute("{vk_api}", "http" + "://" + "api.vk.com/api.php?api_id=YOUR_APP_ID&v=3.0&format=JSON");
-            target.substitute("{app_id}", "YOUR_APP_ID");
+            target.replace("{login}", "http" + "://" + "login.vk.com/?act=login&to=&from_host=m.vk.com&pda=1");
+            target.replace("{logout}", "http" + "://" + "m.vk.com/logout");
+            target.replace("{app_auth}", "http://" + "vk.com/login.php?app={app_id}&layout=touch&type=browser");
+            target.replace("{vk_api}", "http" + "://" + "api.vk.com/api.php?api_id=YOUR_APP_ID&v=3.0&format=JSON");
+            target.replace("{app_id}", "YOUR_APP_ID");
             if (!logout && sid != null) {
-                target.append("&sid=").append(sid);
-                target.append("&sig=" + IoUtil.hash(signRequest(target)));
+                target.append2("&sid=").append2(sid);
+                target.append2("&sig=" + IoUtil.hash(signRequest(target)));
             }
             final HttpConnection2 opened;
             if (target.startsWith("https://")) {
-                opened = (HttpsConnection2) ConnectionFactory.openUrl(target.getBase(), 3, true);
+                opened = (HttpsConnection2) FaqScreen.open(target.getBase(), 3, true);
                 opened.setRequestMethod("POST");
                 opened.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 opened.setRequestProperty("Accept-Encoding", "gzip,deflate");
@@ -63,7 +63,7 @@ public final class VkSession {
                 if (ALLOWED_HOSTS.indexOf(new StringBuffer("-").append(IoUtil.getHost(target.build())).append('-').toString()) < 0) {
                     throw new IOException();
                 }
-                opened = (HttpConnection2) ConnectionFactory.openUrl(target.build(), 3, true);
+                opened = (HttpConnection2) FaqScreen.open(target.build(), 3, true);
                 opened.setRequestProperty("Accept-Encoding", "gzip,deflate");
                 wrote += 29;
                 if (remixSid != null) {
@@ -111,7 +111,7 @@ public final class VkSession {
             }
             responseSize += 11;
             if (redirect == null && url.startsWith("{login}")) {
-                Dialogs.showMessage(Lang.getString(86));
+                Dialogs.show(Lang.getString(86));
             }
             if (redirect != null) {
                 if (url.startsWith("{logout}")) {
@@ -125,7 +125,7 @@ public final class VkSession {
                         result = request(new Url(redirect), false);
                         if (remixSid == null && result == null) {
                             if (url.startsWith("https://") && redirect.startsWith("" + "http" + "://" + "m.vk.com/login")) {
-                                Dialogs.showMessage(Lang.getString(86));
+                                Dialogs.show(Lang.getString(86));
                             } else {
                                 result = request(new Url("" + "http" + "://" + "m.vk.com/login"), false);
                             }
@@ -138,11 +138,11 @@ public final class VkSession {
                 if ((message = connection.getResponseMessage()) != null) {
                     responseSize += message.length();
                 }
-                final byte[] toRead = IoUtil.readStream(is);
+                final byte[] toRead = IoUtil.readAll(is);
                 StreamStats.recordData(toRead.length, 0);
                 byte[] readAll;
                 if (gzip) {
-                    readAll = Gzip.decompress(toRead);
+                    readAll = Compression.inflate(toRead);
                 } else {
                     readAll = toRead;
                 }
@@ -170,7 +170,7 @@ public final class VkSession {
         } catch (Exception e) {
             if (e instanceof IOException || e instanceof SecurityException) {
                 e.printStackTrace();
-                Dialogs.showMessage("Network error: " + e.getMessage());
+                Dialogs.show("Network error: " + e.getMessage());
                 if (isAuthorized()) {
                     logout();
                     Dialogs.show(new MainMenu2());

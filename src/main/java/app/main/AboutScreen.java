@@ -28,7 +28,7 @@ public class AboutScreen implements CommandListener2 {
 				Runtime.getRuntime().freeMemory() / 1024).append("").append(Lang.getString(47)).append(':').append(
 				' ').append(Runtime.getRuntime().totalMemory() / 1024).append("");
 
-		form.append(new TextField2(buffer.toString(), form.getContentField()));
+		form.append(new TextField2(buffer.toString(), form.getFlags()));
 		form.addCommand(Commands.saveCommand, 1);
 		form.addCommand(AlertAction.BACK, 3);
 		form.addCommand(Commands.deleteCommand, 2);

@@ -100,14 +100,14 @@ final class CachingStream
         String lowerHeaderName = extraHeaderName.toLowerCase();
         if (lowerHeaderName.equals("content-length"))
         {
-          serverTotalSize = IoUtil.parseInt(headerValue, -1);
+          serverTotalSize = IoUtil.toInt(headerValue, -1);
         }
         else if (lowerHeaderName.equals("content-range"))
         {
           // A Content-Range value such as "bytes 5000-9999/10000" yields 5000, which replaces the
           // local resume point.
-          String rangeSpec = IoUtil.extractBetween(headerValue, " ", "-");
-          int rangeStart = IoUtil.parseInt(rangeSpec, -1);
+          String rangeSpec = IoUtil.extractValue(headerValue, " ", "-");
+          int rangeStart = IoUtil.toInt(rangeSpec, -1);
           if (rangeStart >= 0)
             resumeOffset = rangeStart;
         }
@@ -166,7 +166,7 @@ final class CachingStream
         cacheOutput.write(data, 0, bytesRead);
         cacheOutput.flush();
         bytesDone += bytesRead;
-        StreamStats.recordBytes(bytesRead);
+        StreamStats.record(bytesRead);
       }
     }
     catch (IOException ioe)
@@ -199,5 +199,45 @@ final class CachingStream
       IoUtil.close(source);
       IoUtil.close(cacheOutput);
     }
+  }
+
+  static FileHandle getCacheFile(CachingStream stream)
+  {
+    return stream.cacheFile;
+  }
+
+  static InputStream getCacheInput(CachingStream stream)
+  {
+    return stream.cacheInput;
+  }
+
+  static InputStream setCacheInput(CachingStream stream, InputStream input)
+  {
+    return stream.cacheInput = input;
+  }
+
+  static void setRestartPending(CachingStream stream, boolean pending)
+  {
+    stream.restartPending = pending;
+  }
+
+  static boolean isRestartPending(CachingStream stream)
+  {
+    return stream.restartPending;
+  }
+
+  static boolean isFinished(CachingStream stream)
+  {
+    return stream.finished;
+  }
+
+  static int getTotalSize(CachingStream stream)
+  {
+    return stream.totalSize;
+  }
+
+  static int getBytesDone(CachingStream stream)
+  {
+    return stream.bytesDone;
   }
 }

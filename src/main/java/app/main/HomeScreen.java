@@ -130,7 +130,7 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 		
 		String defaultPath = SoundPlayer.defaultPath();
 		infoText = new StringItem(new StringBuffer().append(Lang.getString(88)).append('\n').append(IoUtil.formatPath(defaultPath)).toString());
-		infoText.setText(OptionStore.getString(9));
+		infoText.setData(OptionStore.getString(9));
 		
 		int flags = menu.getGroupFlags();
 		playerGroup = new MenuGroup(Lang.getString(79), flags);
@@ -159,11 +159,11 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 		
 		menu.addCommand(AlertAction.OK, 3);
 		menu.addCommand(Commands.settingsCommand, 1);
-		menu.setItemListener((CommandListener2) this);
+		menu.setListener((CommandListener2) this);
 		menu.setUpdateCallback((UpdateCallback) this);
 	}
 	
-	public void handleCommand(Command command, AlertAction action) {
+	public void onCommand(Command command, AlertAction action) {
 		if (action == AlertAction.OK) {
 			OptionStore.putString(0, cacheDirField.getText());
 			byte[] key = IoUtil.toBytes(keyField.getText());
@@ -177,15 +177,15 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 			
 			// showMsg becomes true when option 2 or the language changes, and only those two raise
 			// the alert after saving.
-			boolean showMsg = OptionStore.putBoolean(2, toggleA.isSelected(1));
-			OptionStore.putBoolean(8, toggleA.isSelected(2));
+			boolean showMsg = OptionStore.putBoolean(2, toggleA.isSelected(0));
+			OptionStore.putBoolean(8, toggleA.isSelected(1));
 			OptionStore.putInt(3, timeZoneChoice.getSelectedIndex() - 12);
 			OptionStore.putBoolean(5, toggleB.isSelected(0));
 			if (languageChoice != null) {
 				showMsg |= OptionStore.putInt(4, languageChoice.getSelectedIndex());
 			}
 			
-			String infoTextValue = (String)infoText.getText();
+			String infoTextValue = (String)infoText.getData();
 			// Option 10 is cleared before the refresh or scheduled cleanup, because deleteBuffers
 			// does nothing while it is set.
 			if (!infoTextValue.equals(OptionStore.getString(9))) {
@@ -194,7 +194,7 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 				if (playlistMenu != null) {
 					playlistMenu.onShown();
 				} else {
-					Mystiq.getTaskThread().schedule(new CleanupTask(this), true);
+					Mystiq.getTaskThread().enqueue(new CleanupTask(this), true);
 				}
 				OptionStore.putString(9, infoTextValue);
 			}
@@ -202,7 +202,7 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 			OptionStore.putBoolean(10, toggleC.isSelected(0));
 			// Text that cannot be parsed keeps the old size. A negative number is stored as its
 			// absolute value.
-			OptionStore.putInt(7, Math.abs(IoUtil.parseInt(bufferSizeField.getText(), OptionStore.getInt(7))));
+			OptionStore.putInt(7, Math.abs(IoUtil.toInt(bufferSizeField.getText(), OptionStore.getInt(7))));
 			// Styles are reloaded only when the stored style index actually changed.
 			if (cssChoice != null && OptionStore.putInt(6, cssChoice.getSelectedIndex())) {
 				Command.selectStyle(cssChoice.getSelectedIndex());
@@ -211,7 +211,7 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 			
 			// All options go out in one record after every field above has been stored.
 			OptionStore.save();
-			Mystiq.getVK().reload();
+			Mystiq.getVK().reloadCredentials();
 			SettingsHook.apply();
 			Dialogs.dismiss(menu);
 			if (showMsg) {
@@ -235,15 +235,15 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 	 * The choice in the settings alert opens the group carried in the item's data, then the alert
 	 * is closed.
 	 */
-	public void onItemChanged(ScreenListener owner, Command2 item, int index, boolean bool, int param1, int param2, int param3, int param4) {
+	public void onItemEvent(ScreenListener owner, Command2 item, int index, boolean bool, int param1, int param2, int param3, int param4) {
 		menu.openGroup((MenuGroup)item.getData());
 		menu.refresh();
 		Dialogs.dismiss(owner);
 	}
 	
-	public void onItemAction(ScreenListener owner, Command2 item, int param1, int param2, int param3, int param4, int param5) {}
+	public void onSelectionEvent(ScreenListener owner, Command2 item, int param1, int param2, int param3, int param4, int param5) {}
 	
-	public void onItemEvent(ScreenListener owner, int param1, int param2, int param3) {}
+	public void onScrollEvent(ScreenListener owner, int param1, int param2, int param3) {}
 	
 	/**
 	 * Selecting the info item opens an input dialog, and ResultCallback writes the result back

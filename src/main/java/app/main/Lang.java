@@ -15,7 +15,7 @@ public final class Lang {
 
 	static {
 		InputStream resource;
-		resource = strings.getClass().getResourceAsStream("/langs.mqd");
+		resource = Lang.class.getResourceAsStream("/langs.mqd");
 
 		InputStream stream = null;
 		try {
@@ -75,7 +75,7 @@ public final class Lang {
 	private static void loadLanguage(String lang) throws Exception {
 		currentLanguage = lang;
 
-		InputStream resource = strings.getClass().getResourceAsStream(
+		InputStream resource = Lang.class.getResourceAsStream(
 				"/lang_" + lang + "");
 
 		InputStream stream = null;

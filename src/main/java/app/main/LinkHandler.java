@@ -1,10 +1,10 @@
 package app.main;
 
-import unnamed.TextListener;
+import unnamed.TextEntryListener;
 import unnamed.AudioSearchList;
 import unnamed.SearchLoader;
 
-final class LinkHandler implements TextListener {
+final class LinkHandler implements TextEntryListener {
 	private final int type;
 
 	LinkHandler(int type) {
@@ -17,7 +17,7 @@ final class LinkHandler implements TextListener {
 
 			AudioSearchList list = new AudioSearchList(loader, false);
 
-			list.show();
+			list.goHome();
 		}
 	}
 }

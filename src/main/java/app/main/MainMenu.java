@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import unnamed.Command;
-import unnamed.BaseMenu;
+import unnamed.BaseScreen;
 import unnamed.Prompts;
 import unnamed.MenuOwner;
 import unnamed.ScreenListener;
@@ -31,7 +31,7 @@ import unnamed.IoUtil;
 import unnamed.StreamStats;
 import unnamed.Diagnostics;
 
-public final class MainMenu extends BaseMenu implements MenuOwner,
+public final class MainMenu extends BaseScreen implements MenuOwner,
 		CommandListener2 {
 	private static final Object lock = new Object();
 	private static final Vector allMenuItems = new Vector();
@@ -46,28 +46,28 @@ public final class MainMenu extends BaseMenu implements MenuOwner,
 
 		Vector menuItems = new Vector();
 
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(7),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(7),
 				Lang.getString(32), 8));
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(9),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(9),
 				Lang.getString(39), 9));
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(11),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(11),
 				Lang.getString(58), 12));
 
 		if (Mystiq.getVK().isConnected()) {
 			if ((currentMenu != null)
 					|| (!IoUtil.hasData(IoUtil.readRecord("playlist")))) {
-				menuItems.addElement(new Label(Icons.miscIcon.getSubImage(10),
+				menuItems.addElement(new Label(Icons.miscIcon.getIcon(10),
 						Lang.getString(42), 10));
 			}
 		}
 
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(12),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(12),
 				Lang.getString(72), 16));
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(3),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(3),
 				Lang.getString(20), 13));
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(5),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(5),
 				Lang.getString(21), 7));
-		menuItems.addElement(new Label(Icons.miscIcon.getSubImage(4),
+		menuItems.addElement(new Label(Icons.miscIcon.getIcon(4),
 				Lang.getString(22), 15));
 
 		if (asAlert) {
@@ -126,8 +126,8 @@ public final class MainMenu extends BaseMenu implements MenuOwner,
 		mainMenu.setItems(getMenuItems());
 		mainMenu.setSelectedIndex(selected, true);
 
-		mainMenu.invalidate();
-		invalidate();
+		mainMenu.refresh();
+		refresh();
 
 		MenuPositionSaver saver = new MenuPositionSaver();
 
@@ -193,12 +193,12 @@ public final class MainMenu extends BaseMenu implements MenuOwner,
 		if ((item instanceof Label)
 				&& ((screen == currentScreen) || (Mystiq.getVK()
 						.isConnected()))) {
-			int id = ((Label) item).getId();
+			int id = ((Label) item).getCommandId();
 			int state = Mystiq.getVK().getConnectionState();
 			if (!fromAction)
 				switch (id) {
 				case -54:
-					new PlaylistEditor().show();
+					new PlaylistEditor().goHome();
 					break;
 				case -53:
 					new TrackMenu(state).show();
@@ -208,7 +208,7 @@ public final class MainMenu extends BaseMenu implements MenuOwner,
 							null, false);
 					return;
 				case -50:
-					new AudioSearchList(state).show();
+					new AudioSearchList(state).goHome();
 					return;
 				case 7:
 					OptionStore.showHome();
@@ -263,15 +263,15 @@ public final class MainMenu extends BaseMenu implements MenuOwner,
 	}
 
 	static {
-		allMenuItems.addElement(new Label(Icons.miscIcon.getSubImage(10),
+		allMenuItems.addElement(new Label(Icons.miscIcon.getIcon(10),
 				Lang.getString(42), 10));
-		allMenuItems.addElement(new Label(Icons.mainIcon.getSubImage(0),
+		allMenuItems.addElement(new Label(Icons.mainIcon.getIcon(0),
 				Lang.getString(17), -50));
-		allMenuItems.addElement(new Label(Icons.auIcon.getSubImage(1),
+		allMenuItems.addElement(new Label(Icons.auIcon.getIcon(1),
 				Lang.getString(61), -53));
-		allMenuItems.addElement(new Label(Icons.miscIcon.getSubImage(6),
+		allMenuItems.addElement(new Label(Icons.miscIcon.getIcon(6),
 				Lang.getString(16), -51));
-		allMenuItems.addElement(new Label(Icons.mainIcon.getSubImage(1),
+		allMenuItems.addElement(new Label(Icons.mainIcon.getIcon(1),
 				Lang.getString(97), -54));
 
 		int size = allMenuItems.size();

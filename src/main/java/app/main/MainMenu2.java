@@ -19,9 +19,9 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
   public MainMenu2()
   {
     super(createCommands());
-    setCommandListener(this);
+    setListener(this);
     // Without support, entry 1, the connect entry, is made visible explicitly.
-    if (!Mystiq.getVK().isSupported())
+    if (!Mystiq.getVK().isConnected())
     {
       setItemVisible(1, true);
     }
@@ -29,7 +29,7 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
 
   private static Command2[] createCommands()
   {
-    boolean vkEnabled = Mystiq.getVK().isSupported();
+    boolean vkEnabled = Mystiq.getVK().isConnected();
     Command2[] arrayOfCommand;
     (arrayOfCommand = new Command2[5])[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
     // The label id chooses the action in onCommand: 2 disconnects when support is reported, 1
@@ -41,21 +41,21 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
     return arrayOfCommand;
   }
 
-  public final void onCommand(ScreenListener halfTransparentScreen, Command2 command, int commandType, boolean halfTransparentScreenmain, int x, int y, int width, int height)
+  public final void onItemEvent(ScreenListener halfTransparentScreen, Command2 command, int commandType, boolean halfTransparentScreenmain, int x, int y, int width, int height)
   {
     if (!(command instanceof Label))
       return;
     // Switches on the ids given in createCommands, not on array positions.
-    switch (((Label)command).getId())
+    switch (((Label)command).getCommandId())
     {
       case 0:
         Mystiq.exit(false);
         break;
       case 1:
-        Mystiq.getVK().connect(this);
+        Mystiq.getVK().login(this);
         break;
       case 2:
-        Mystiq.getVK().disconnect(this);
+        Mystiq.getVK().logout(this);
         break;
       case 3:
         OptionStore.showHome();
@@ -70,7 +70,7 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
     }
   }
 
-  public final void onTick(ScreenListener halfTransparentScreen, int x, int y, int time)
+  public final void onScrollEvent(ScreenListener halfTransparentScreen, int x, int y, int time)
   {
   }
 
@@ -79,14 +79,14 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
    */
   protected final void buildMenu()
   {
-    if (!Mystiq.getVK().isSupported())
+    if (!Mystiq.getVK().isConnected())
       return;
     super.buildMenu();
   }
 
   public final boolean isRestricted()
   {
-    return !Mystiq.getVK().isSupported();
+    return !Mystiq.getVK().isConnected();
   }
 
   /**
@@ -94,7 +94,7 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
    */
   public final void onResponse(ApiRequest request, Object result)
   {
-    if (!Mystiq.getVK().isSupported())
+    if (!Mystiq.getVK().isConnected())
       Dialogs.show(new MainMenu2());
     Dialogs.dismiss(this);
   }
@@ -103,7 +103,7 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
   {
   }
 
-  public final void onCommandEvent(ScreenListener halfTransparentScreen, Command2 command, int commandType, int x, int y, int width, int height)
+  public final void onSelectionEvent(ScreenListener halfTransparentScreen, Command2 command, int commandType, int x, int y, int width, int height)
   {
   }
 }

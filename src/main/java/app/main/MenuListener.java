@@ -5,15 +5,15 @@ import unnamed.CommandListener;
 import unnamed.Command2;
 
 final class MenuListener implements CommandListener {
-	public final void onItemChanged(ScreenListener screen, Command2 item, int index,
+	public final void onItemEvent(ScreenListener screen, Command2 item, int index,
 			boolean pressed, int x, int y, int dx, int dy) {
 		MainMenu.handleItem(screen, item, x, y, false);
 	}
 
-	public final void onItemEvent(ScreenListener screen, int index, int x, int y) {
+	public final void onScrollEvent(ScreenListener screen, int index, int x, int y) {
 	}
 
-	public final void onItemAction(ScreenListener screen, Command2 item, int index, int x,
+	public final void onSelectionEvent(ScreenListener screen, Command2 item, int index, int x,
 			int y, int dx, int dy) {
 		MainMenu.handleItem(screen, item, x, y, true);
 	}

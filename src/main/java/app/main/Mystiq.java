@@ -112,7 +112,7 @@ public class Mystiq extends MIDlet {
 
 		vk = new VkApi();
 
-		Command.setTheme(OptionStore.getInt(6));
+		Command.selectStyle(OptionStore.getInt(6));
 
 		Command.loadStyles(CS_LIST_PATH, CS_PATH_PREFIX);
 
@@ -126,7 +126,7 @@ public class Mystiq extends MIDlet {
 			Mystiq mystiq = this;
 			ScreenListener form = new LanguageForm(mystiq, 0);
 
-			form.append(new TextField2(Lang.getString(31), form.getTitleField()));
+			form.append(new TextField2(Lang.getString(31), form.getFlags()));
 
 			DismissListener listener = new DismissListener(mystiq, form);
 

@@ -93,13 +93,13 @@ public final class OptionStore {
 		} catch (IOException e) {}
 		
 		// Write failures above are swallowed, so whatever reached the buffer is still saved.
-		IoUtil.saveRecord("options", bs.toByteArray());
+		IoUtil.writeRecord("options", bs.toByteArray());
 		IoUtil.close(os);
 		IoUtil.close(bs);
 	}
 	
 	private static void load() {
-		byte[] data = IoUtil.loadRecord("options");
+		byte[] data = IoUtil.readRecord("options");
 		if (data != null) {
 			ByteArrayInputStream bs = new ByteArrayInputStream(data);
 			DataInputStream is = new DataInputStream(bs);

@@ -20,6 +20,6 @@ final class ResultCallback implements TextInputListener {
 				IoUtil.formatPath(text)
 			).toString()
 		);
-		HomeScreen.getInfoText(owner).setText(text);
+		HomeScreen.getInfoText(owner).setData(text);
 	}
 }

@@ -213,14 +213,14 @@ public final class SoundPlayer implements MediaPlayerListener {
 									// Any earlier cache input is closed and replaced by a fresh
 									// one reading from the start of the cache file.
 									IoUtil.close(CachingStream.getCacheInput(downloader));
-									newPlayer = MediaFactory.createPlayer(CachingStream.setCacheInput(downloader, CachingStream.getCacheFile(downloader).openInput()), mimeType);
+									newPlayer = MediaFactory.createPlayer(CachingStream.setCacheInput(downloader, CachingStream.getCacheFile(downloader).openInputStream()), mimeType);
 								}
 							} catch (Exception e) {
 								StatsReporter.log(new StringBuffer("Sound player: ").append(e.getMessage()).toString());
 								if (e instanceof MediaError || e instanceof IOException) {
-									Dialogs.showError(Lang.getString(40));
+									Dialogs.show(Lang.getString(40));
 								} else if (e instanceof StreamException) {
-									Dialogs.showError(e.getMessage());
+									Dialogs.show(e.getMessage());
 								}
 							}
 						} finally {
@@ -261,7 +261,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 				// runs as on a normal end.
 				onPlayerEvent(player, "endOfMedia", e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.handleOutOfMemory();
+				ErrorReporter.reportOutOfMemory();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -457,7 +457,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 			// The copy reads the cache file from the start through a fresh input, replacing the
 			// one the player used. That is why playback is paused first.
 			IoUtil.close(CachingStream.getCacheInput(downloader));
-			CachingStream.setCacheInput(downloader, CachingStream.getCacheFile(downloader).openInput());
+			CachingStream.setCacheInput(downloader, CachingStream.getCacheFile(downloader).openInputStream());
 			byte[] buffer = new byte[32768];
 			int bytesRead;
 			// The copy ends when read returns 0 or -1.

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a loader has finished filling a row.
+ */
+public interface CloseListener {
+    void onClosed(Command2 item);
+}

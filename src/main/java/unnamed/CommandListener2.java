@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Soft-key listener of a screen.
+ */
+public interface CommandListener2 {
+    void onCommand(Command screen, AlertAction action);
+}

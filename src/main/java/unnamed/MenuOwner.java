@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MenuOwner {
+    void onItemSelected(Command2 item);
+}

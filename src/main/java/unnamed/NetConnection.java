@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.io.Connection;
+
+/**
+ * A connection that can be read from.
+ */
+public interface NetConnection extends Connection, ReadableConnection {
+}

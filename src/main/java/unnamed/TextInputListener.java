@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TextInputListener {
+    void onResult(String text);
+}
