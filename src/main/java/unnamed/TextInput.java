@@ -44,7 +44,7 @@ public final class TextInput extends Command implements javax.microedition.lcdui
     final void open(final int maxSize, final int constraints, final String text, final TextEntryListener listener, final Object[] extra) {
         this.listener = listener;
         this.extra = extra;
-        textBox.setString(null);
+        textBox.setString("");
         textBox.setMaxSize(Math.max(1, maxSize));
         textBox.setConstraints(constraints);
         if (text != null) {
