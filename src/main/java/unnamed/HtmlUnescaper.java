@@ -35,7 +35,8 @@ public final class HtmlUnescaper {
                   unescaper.entityName.setLength(0);
                }
 
-               unescaper.decoded.append(c);
+               // the '&' after a stray one starts the next entity
+               unescaper.entityName.append(c);
             } else if (c == '&') {
                unescaper.entityName.append(c);
             } else {
