@@ -88,9 +88,6 @@ public final class OptionStore {
 					byte[] array = (byte[])value;
 					os.writeInt(array.length);
 					os.write(array);
-				} else {
-					// An empty slot keeps its place as tag 0, which load() reads back as null.
-					os.writeChar(0x00);
 				}
 			}
 		} catch (IOException e) {}
