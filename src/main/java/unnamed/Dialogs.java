@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Display;
 public final class Dialogs {
     private static final Vector stack = new Vector();
     private static Display display;
+    /** The last message box: while it is on top, a screen shown after it goes below it. */
+    private static Command message;
 
     public static void setDisplay(final Display display) {
         Dialogs.display = display;
@@ -19,7 +21,7 @@ public final class Dialogs {
     }
 
     /**
-     * Puts the screen on top (taking it from where it was).
+     * Puts the screen on top (taking it from where it was), but below a message box on top.
      */
     public static void show(final Command screen) {
         if (screen == null) {
@@ -27,7 +29,11 @@ public final class Dialogs {
         }
         synchronized (stack) {
             stack.removeElement(screen);
-            stack.addElement(screen);
+            if (!screen.isPopup() && top() == message && message != null) {
+                stack.insertElementAt(screen, stack.size() - 1);
+            } else {
+                stack.addElement(screen);
+            }
         }
         update();
         screen.onShown();
@@ -37,7 +43,7 @@ public final class Dialogs {
      * Shows a text in a message box.
      */
     public static void show(final String text) {
-        show(new TextAlert(text, 25));
+        show(message = new TextAlert(text, 25));
     }
 
     public static void show(final Alert alert) {

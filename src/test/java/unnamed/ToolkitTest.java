@@ -31,6 +31,7 @@ class ToolkitTest {
 
     @Test
     void firstRunShowsTheWelcomeThenTheStartMenuOverTheMainMenu() throws Exception {
+        Mystiq.getVK().logout(null);
         assertTrue(Phone.firstScreen.startsWith("LanguageForm [null] <> <Close> <> | Welcome!"), Phone.firstScreen);
         assertEquals("MainMenu [Main menu] <<> <Menu> <>> | Player | My audio | Albums | Search | Playlists", Phone.describe(Phone.top()));
         Phone.keys('0');
