@@ -218,7 +218,7 @@ implements CommandListener {
      * appears only after the response.
      */
     public final void fetchLyrics(final ApiCallback listener) {
-        if (this.lyrics == null) {
+        if (this.lyrics == null && this.lyricsId >= 0) {
             this.loadLyrics(false, listener);
         } else {
             final AlbumForm alf = new AlbumForm(this);
