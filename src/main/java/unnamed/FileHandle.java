@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -56,8 +57,17 @@ public final class FileHandle {
         return url;
     }
 
+    /** MicroEmulator's FileConnection ignores the filter, so the names are matched here (one '*'). */
     public Enumeration list(String filter, boolean includeHidden) throws IOException {
-        return file.list(filter, includeHidden);
+        Vector names = new Vector();
+        int star = filter.indexOf('*');
+        for (Enumeration all = file.list(filter, includeHidden); all.hasMoreElements();) {
+            String name = (String) all.nextElement();
+            if (star < 0 ? name.equals(filter) : name.length() >= filter.length() - 1
+                    && name.startsWith(filter.substring(0, star)) && name.endsWith(filter.substring(star + 1)))
+                names.addElement(name);
+        }
+        return names.elements();
     }
 
     /** Writes from the given offset on. */

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import app.main.Commands;
@@ -17,7 +19,9 @@ import app.main.StringCallback;
 /**
  * The player: a playlist of tracks kept in the RMS record "playlist", played one at a time by a
  * SoundPlayer that caches the download. Playing, stopping and resetting run on the task thread
- * through applyAction, as a track may first need its address from the API.
+ * through applyAction, as a track may first need its address from the API. A track whose download
+ * has finished keeps its SoundPlayer, so it plays again from its file (asking the server for the
+ * bytes after a complete file fails); an unfinished download is closed and later resumes.
  */
 public final class PlaylistForm implements CommandListener, CommandListener2, StringCallback {
     /** Codes of applyAction. */
@@ -26,12 +30,14 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
         ACTION_QUIETER = 5, ACTION_REMOVE = 6, ACTION_SAVE = 7;
 
     private final Vector tracks = new Vector();
+    private final Hashtable players = new Hashtable();
     private final ScreenListener list = new PlayerScreen();
     private final Part header = new Part(true);
     private final Part footer = new Part(false);
     private String footerText = "";
     private SoundPlayer sound;
     private AudioTrack current;
+    private boolean paused;
     private boolean released;
 
     /**
@@ -148,17 +154,21 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
         synchronized (form) {
             final SoundPlayer player = form.sound;
             if (action == PAUSE && player != null) {
-                if (player.isPlaying() && form.current != null) {
+                // start() is false for a running player, which pauses; a paused or stopped one goes on
+                form.paused = !player.start();
+                if (form.paused) {
                     player.pause();
-                } else {
-                    player.start();
                 }
             } else if (action == STOP && player != null) {
                 player.stop();
+                form.paused = true;
             } else if (action == RESET || action == PLAY) {
                 if (player != null) {
                     player.stop();
-                    player.close();
+                    if (player.getUrl() == null) {
+                        player.close();
+                        form.players.remove(form.current);
+                    }
                     form.sound = null;
                     form.current = null;
                 }
@@ -168,9 +178,14 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
                         track.play(false);
                     }
                     if (track.getUrl() != null) {
+                        form.sound = (SoundPlayer) form.players.get(track);
+                        if (form.sound == null) {
+                            form.sound = new SoundPlayer(track.getUrl(), track.getTitle());
+                            form.sound.addListener(form);
+                            form.players.put(track, form.sound);
+                        }
                         form.current = track;
-                        form.sound = new SoundPlayer(track.getUrl(), track.getTitle());
-                        form.sound.addListener(form);
+                        form.paused = false;
                         form.sound.start();
                     }
                 }
@@ -265,11 +280,13 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
     public final void onShown() {
         final CleanupTask cleanup = new CleanupTask(this, 0);
         synchronized (this) {
-            if (sound != null) {
-                sound.stop();
-                sound.close();
-                sound = null;
+            for (final Enumeration all = players.elements(); all.hasMoreElements();) {
+                final SoundPlayer player = (SoundPlayer) all.nextElement();
+                player.stop();
+                player.close();
             }
+            players.clear();
+            sound = null;
             current = null;
             TaskScheduler.addTask(cleanup);
             try {
@@ -397,7 +414,7 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
             return Lang.getString(42);
         }
         final int played = Math.max(0, player.getDuration());
-        return (player.isPlaying() ? "> " : "|| ") + played / 60 + ':' + IoUtil.twoDigits(played % 60) + " / " + current.getDuration() / 60 + ':'
+        return (isPlaying() ? "> " : "|| ") + played / 60 + ':' + IoUtil.twoDigits(played % 60) + " / " + current.getDuration() / 60 + ':'
             + IoUtil.twoDigits(current.getDuration() % 60);
     }
 
@@ -416,11 +433,18 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
             list.append(row);
         }
         list.setSelectedIndex(selected, false);
-        final SoundPlayer player = sound;
-        list.addCommand(player != null && player.isPlaying() ? Commands.stopCommand : Commands.playCommand, 1);
+        list.addCommand(isPlaying() ? Commands.stopCommand : Commands.playCommand, 1);
         header.execute();
         footer.execute();
         list.endUpdate();
+    }
+
+    /**
+     * SoundPlayer.isPlaying also counts a paused position, so a pause here is kept apart.
+     */
+    private boolean isPlaying() {
+        final SoundPlayer player = sound;
+        return player != null && !paused && player.isPlaying();
     }
 
     private void save() {

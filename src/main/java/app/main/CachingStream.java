@@ -190,7 +190,7 @@ final class CachingStream
         restartPending = false;
         owner.start();
       }
-      finished = finishedNow;
+      finished |= finishedNow;
     }
     // Once finished, the network stream and cache writer are closed. The cache reader is left
     // open.
