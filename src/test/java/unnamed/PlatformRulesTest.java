@@ -17,7 +17,6 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.Test;
 
 import app.main.Lang;
-import app.main.MainMenu2;
 import app.main.Mystiq;
 import app.main.OptionStore;
 
@@ -175,12 +174,17 @@ class PlatformRulesTest {
         assertFalse(finished.get(15, TimeUnit.SECONDS));
         Phone.waitFor(request::isFailed); // set just after the callback
         assertFalse(request.isDone());
+        // the message follows the callback: wait for both reports on screen
+        Phone.waitFor(() -> shown().indexOf("task fails") >= 0 && shown().indexOf("API error: 3") >= 0);
+        assertTrue(shown().indexOf("MainMenu2") < 0, "not signed out: " + shown());
+        Phone.home();
+    }
+
+    private static String shown() {
         final StringBuilder shown = new StringBuilder();
         for (final Object screen : Dialogs.canvasScreens()) {
-            assertFalse(screen instanceof MainMenu2, "signed out");
             shown.append(Phone.describe((Command) screen)).append('\n');
         }
-        assertTrue(shown.indexOf("task fails") >= 0 && shown.indexOf("API error: 3") >= 0, shown.toString());
-        Phone.home();
+        return shown.toString();
     }
 }
