@@ -36,6 +36,20 @@ final class Phone {
         keys(FIRE);
     }
 
+    /**
+     * Signs in with the stand-in's account unless a session is open.
+     */
+    static void signIn() throws Exception {
+        start();
+        if (!Mystiq.getVK().isConnected()) {
+            app.main.OptionStore.putString(0, "user@example.com");
+            app.main.OptionStore.putBytes(1, new byte[] {0x7f - 's', 0x7f - 'e', 0x7f - 'c', 0x7f - 'r', 0x7f - 'e', 0x7f - 't'});
+            Mystiq.getVK().reloadCredentials();
+            Mystiq.getVK().login(null);
+            waitFor(() -> Mystiq.getVK().isConnected());
+        }
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }

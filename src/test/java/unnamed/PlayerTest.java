@@ -56,13 +56,7 @@ class PlayerTest {
     private static void fresh() throws Exception {
         Phone.start();
         Phone.home();
-        if (!Mystiq.getVK().isConnected()) {
-            OptionStore.putString(0, "user@example.com");
-            OptionStore.putBytes(1, new byte[] {0x7f - 's', 0x7f - 'e', 0x7f - 'c', 0x7f - 'r', 0x7f - 'e', 0x7f - 't'});
-            Mystiq.getVK().reloadCredentials();
-            Mystiq.getVK().login(null);
-            Phone.waitFor(() -> Mystiq.getVK().isConnected());
-        }
+        Phone.signIn();
         close();
         IoUtil.writeRecord("playlist", new byte[4]);
     }

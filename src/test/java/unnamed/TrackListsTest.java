@@ -35,13 +35,7 @@ class TrackListsTest {
         player = MainMenu.getCurrentMenu();
         playerTracks = player == null ? new Vector() : (Vector) PlaylistForm.getTrackList(player).clone();
         stored = IoUtil.readRecord("playlist");
-        if (!Mystiq.getVK().isConnected()) {
-            OptionStore.putString(0, "user@example.com");
-            OptionStore.putBytes(1, new byte[] {0x7f - 's', 0x7f - 'e', 0x7f - 'c', 0x7f - 'r', 0x7f - 'e', 0x7f - 't'});
-            Mystiq.getVK().reloadCredentials();
-            Mystiq.getVK().login(null);
-            Phone.waitFor(() -> Mystiq.getVK().isConnected());
-        }
+        Phone.signIn();
     }
 
     /** Puts back the page size and the player (and its stored record) as they were. */
