@@ -11,10 +11,10 @@ import javax.microedition.lcdui.TextBox;
 public final class TextInput extends Command implements javax.microedition.lcdui.CommandListener {
     private static TextInput instance;
     private final TextBox textBox = new TextBox(null, "", 16, 0);
-    private final javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1);
-    private final javax.microedition.lcdui.Command cancel = new javax.microedition.lcdui.Command("Cancel", javax.microedition.lcdui.Command.CANCEL, 2);
-    private final javax.microedition.lcdui.Command menu = new javax.microedition.lcdui.Command("Menu", javax.microedition.lcdui.Command.SCREEN, 3);
-    private final javax.microedition.lcdui.Command insert = new javax.microedition.lcdui.Command("Insert", javax.microedition.lcdui.Command.SCREEN, 4);
+    private final javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command(AlertAction.OK.getLabel(), javax.microedition.lcdui.Command.OK, 1);
+    private final javax.microedition.lcdui.Command cancel = new javax.microedition.lcdui.Command(AlertAction.CANCEL.getLabel(), javax.microedition.lcdui.Command.CANCEL, 2);
+    private final javax.microedition.lcdui.Command menu = new javax.microedition.lcdui.Command(app.main.Lang.getString(1), javax.microedition.lcdui.Command.SCREEN, 3);
+    private final javax.microedition.lcdui.Command insert = new javax.microedition.lcdui.Command(AlertAction.INSERT.getLabel(), javax.microedition.lcdui.Command.SCREEN, 4);
     private TextEntryListener listener;
     private Object[] extra;
 
