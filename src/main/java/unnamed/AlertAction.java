@@ -33,9 +33,6 @@ public final class AlertAction {
     }
 
     public final String getLabel() {
-        if (label != null || Platform.getInstance() == null) {
-            return label;
-        }
-        return Platform.getString(stringId);
+        return label != null ? label : TextAlert.text(stringId);
     }
 }

@@ -83,6 +83,13 @@ public abstract class Command2 extends StatsReporter {
     }
 
     /**
+     * Forgets the wrapped lines; the next paint lays the text out again.
+     */
+    final void dropLines() {
+        lines = new String[0];
+    }
+
+    /**
      * Width the row takes when it sits beside others in a Form.
      */
     int naturalWidth() {

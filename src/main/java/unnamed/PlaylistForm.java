@@ -101,8 +101,6 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
                 e.printStackTrace();
             }
         }
-        header.execute();
-        footer.execute();
         TaskScheduler.addTask(header);
         TaskScheduler.addTask(footer);
         refresh();

@@ -17,6 +17,9 @@ public class ScreenListener extends Command {
     private int selected;
     private int top;
     private int scroll;
+    private int viewHeight = 1;
+    private int scrollTop;
+    private int[] offsets = new int[0];
 
     public ScreenListener() {
         this(1);
@@ -99,10 +102,11 @@ public class ScreenListener extends Command {
         }
         // unit step: -1/1 up and down, -5/5 a page (block step -1/1), -3 the delete key, -4 the close key
         final int block = action == -3 ? -1 : action == -4 ? 1 : 0;
-        final int unit = action == -1 ? -1 : action == -2 ? 1 : block * 5 + (keyCode == KEY_DELETE ? -3 : keyCode == KEY_CLOSE ? -4 : 0);
-        for (int i = Math.abs(unit); i > 0 && (action == -1 || action == -2 || block != 0); i--) {
-            move(unit > 0 ? 1 : -1);
+        final int steps = action == -1 ? -1 : action == -2 ? 1 : block * 5;
+        for (int i = Math.abs(steps); i > 0; i--) {
+            move(steps > 0 ? 1 : -1);
         }
+        final int unit = steps != 0 ? steps : keyCode == KEY_DELETE ? -3 : keyCode == KEY_CLOSE ? -4 : 0;
         refresh();
         if (listener != null) {
             listener.onScrollEvent(this, keyCode, unit, block);
@@ -137,10 +141,6 @@ public class ScreenListener extends Command {
         final CommandListener target = listener != null ? listener : row.getListener();
         target.onItemEvent(this, row, index, true, Screen.width() / 4, Screen.height() / 3, Screen.width(), Screen.height());
     }
-
-    private int viewHeight = 1;
-    private int scrollTop;
-    private int[] offsets = new int[0];
 
     private int offsetOf(final int index) {
         return index < offsets.length ? offsets[index] : 0;

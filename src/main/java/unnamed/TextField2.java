@@ -28,7 +28,7 @@ public final class TextField2 extends Command2 {
      * Drops the wrapped lines, so the text is laid out again when next painted.
      */
     public final void clearText() {
-        measure(0);
+        dropLines();
     }
 
     public final void setContent(final String text, final int layout) {
