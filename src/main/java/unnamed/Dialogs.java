@@ -72,6 +72,12 @@ public final class Dialogs {
         return screen != null && stack.contains(screen);
     }
 
+    static void callSerially(final Runnable task) {
+        if (display != null) {
+            display.callSerially(task);
+        }
+    }
+
     static Command top() {
         synchronized (stack) {
             return stack.isEmpty() ? null : (Command) stack.lastElement();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
  * The one canvas: it paints the top screen of Dialogs (and the screens below it when the top ones
  * are popups) and hands key presses to the top screen.
  */
-public final class Screen extends Canvas {
+public final class Screen extends Canvas implements Runnable {
     static final int FIRE_KEY = -5;
     private static Screen instance;
 
@@ -20,10 +20,18 @@ public final class Screen extends Canvas {
         return instance;
     }
 
+    /**
+     * The repaint goes through the display's serial queue: MicroEmulator's event dispatcher can fail
+     * on a repaint asked for from another thread.
+     */
     public static void repaintAll() {
         if (instance != null) {
-            instance.repaint();
+            Dialogs.callSerially(instance);
         }
+    }
+
+    public final void run() {
+        repaint();
     }
 
     static int width() {
