@@ -147,13 +147,19 @@ public class ScreenListener extends Command {
     }
 
     void paintContent(final Graphics g, final int x, final int y, final int width, final int height) {
-        final int count = rows.size();
+        // the rows as they are now: other threads clear and refill them while this paints
+        final Command2[] shown;
+        synchronized (rows) {
+            shown = new Command2[rows.size()];
+            rows.copyInto(shown);
+        }
+        final int count = shown.length;
         offsets = new int[count + 1];
         for (int i = 0; i < count; i++) {
-            offsets[i + 1] = offsets[i] + getRow(i).measure(width - 3);
+            offsets[i + 1] = offsets[i] + shown[i].measure(width - 3);
         }
         viewHeight = height;
-        final int sel = getSelectedIndex();
+        final int sel = Math.max(0, Math.min(selected, count - 1));
         top = Math.min(top, Math.max(0, count - 1));
         int first = offsets[Math.min(top, count)];
         if (count > 0) {
@@ -168,7 +174,7 @@ public class ScreenListener extends Command {
         scroll = scrollTop - first;
         for (int i = 0; i < count; i++) {
             if (offsets[i + 1] > scrollTop && offsets[i] < scrollTop + height) {
-                final Command2 row = getRow(i);
+                final Command2 row = shown[i];
                 final int rowY = y + offsets[i] - scrollTop;
                 g.setCell(x, rowY, width - 3, row.getHeight(), i == sel && flags != 0);
                 g.setStyle(getStyle(isPopup() ? 5 : 0));
