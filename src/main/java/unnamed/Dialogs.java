@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * The stack of shown screens. The top one gets the keys; the canvas shows it unless it is the
@@ -14,6 +15,8 @@ public final class Dialogs {
     private static Display display;
     /** The last message box: while it is on top, a screen shown after it goes below it. */
     private static Command message;
+    /** What update last put on the display, which takes it on later on its own thread. */
+    private static Displayable current;
 
     public static void setDisplay(final Display display) {
         Dialogs.display = display;
@@ -107,9 +110,9 @@ public final class Dialogs {
         }
         final Command top = top();
         if (top instanceof TextInput) {
-            display.setCurrent(((TextInput) top).getTextBox());
-        } else if (display.getCurrent() != Screen.getInstance() && !(display.getCurrent() instanceof Alert)) {
-            display.setCurrent(Screen.getInstance());
+            display.setCurrent(current = ((TextInput) top).getTextBox());
+        } else if (current != Screen.getInstance() && !(display.getCurrent() instanceof Alert)) {
+            display.setCurrent(current = Screen.getInstance());
         }
         Screen.repaintAll();
     }

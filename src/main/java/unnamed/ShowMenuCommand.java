@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Going back to the main menu: once shown, it closes itself and every screen above the bottom one.
+ * Going back to the main menu: once shown, it closes itself, the text box and every screen above
+ * the bottom one.
  */
 public final class ShowMenuCommand extends Command {
     void onShown() {
-        for (Command top = Dialogs.top(); top != null && Dialogs.canvasScreens().size() > 1 && !(top instanceof TextInput); top = Dialogs.top()) {
+        for (Command top = Dialogs.top(); top != null && (Dialogs.canvasScreens().size() > 1 || Dialogs.isShowing(TextInput.getInstance())); top = Dialogs.top()) {
             Dialogs.dismiss(top);
         }
     }

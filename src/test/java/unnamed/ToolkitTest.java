@@ -138,6 +138,42 @@ class ToolkitTest {
     }
 
     @Test
+    void mainMenuFromTheTextBoxMenuClosesTheTextBoxAndTheScreensAbove() throws Exception {
+        Phone.keys('*');
+        Phone.choose("Settings");
+        Phone.choose("E-mail");
+        onDisplay(() -> Phone.keys(Phone.DOWN, Phone.FIRE));
+        onDisplay(() -> command(TextInput.getInstance(), "menu"));
+        ((ScreenListener) Phone.top()).setSelectedIndex(Phone.indexOf("Main menu"), true);
+        onDisplay(() -> Phone.keys(Phone.FIRE));
+        assertTrue(Phone.top() instanceof MainMenu, Phone.describe(Phone.top()));
+        assertFalse(Dialogs.isShowing(TextInput.getInstance()));
+        assertSame(Screen.getInstance(), Display.getDisplay(Mystiq.getInstance()).getCurrent());
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step on the display's thread, as the canvas hands keys on, and waits until the display
+     * has also done what the step asked of it.
+     */
+    private static void onDisplay(final Step step) throws Exception {
+        final Display display = Display.getDisplay(Mystiq.getInstance());
+        final java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<>();
+        display.callSerially(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                done.completeExceptionally(e);
+            }
+            display.callSerially(() -> done.complete(null));
+        });
+        done.get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
     void logShowsLoggedTextAndUnmappedKeys() throws Exception {
         Phone.keys('*');
         Phone.choose("Log");
