@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -20,8 +21,20 @@ public class HttpConnectionWrapper extends ConnectionWrapper implements HttpConn
         this.http = http;
     }
 
+    /**
+     * A phone hands back the answer's body whatever its status, while MicroEmulator's connection
+     * throws on a status of 400 or more: an answer without a body (416 to a Range past the end)
+     * gives the empty body here too.
+     */
     public InputStream openInputStream() throws IOException {
-        return http.openInputStream();
+        try {
+            return http.openInputStream();
+        } catch (IOException e) {
+            if (http.getResponseCode() < 400 || http.getLength() != 0) {
+                throw e;
+            }
+            return new ByteArrayInputStream(new byte[0]);
+        }
     }
 
     public DataInputStream openDataInputStream() throws IOException {

@@ -318,6 +318,9 @@ class PlayerTest {
         OptionStore.putBoolean(10, true);
         close();
         assertTrue(file("mystiq_bufShort Note.mp3").exists());
+        // the kept complete file plays in a new player (its Range request is answered with 416)
+        play("1001_8");
+        close();
         OptionStore.putBoolean(10, false);
         SoundPlayer.deleteBuffers();
         assertFalse(file("mystiq_bufShort Note.mp3").exists());
