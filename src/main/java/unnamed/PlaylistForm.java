@@ -408,12 +408,13 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
 
     private String describeState() {
         final SoundPlayer player = sound;
-        if (player == null || current == null) {
+        final AudioTrack track = current;
+        if (player == null || track == null) {
             return Lang.getString(42);
         }
         final int played = Math.max(0, player.getDuration());
-        return (isPlaying() ? "> " : "|| ") + played / 60 + ':' + IoUtil.twoDigits(played % 60) + " / " + current.getDuration() / 60 + ':'
-            + IoUtil.twoDigits(current.getDuration() % 60);
+        return (isPlaying() ? "> " : "|| ") + played / 60 + ':' + IoUtil.twoDigits(played % 60) + " / " + track.getDuration() / 60 + ':'
+            + IoUtil.twoDigits(track.getDuration() % 60);
     }
 
     /**
