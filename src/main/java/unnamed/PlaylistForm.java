@@ -353,8 +353,9 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
                 break;
             case ACTION_LOUDER:
             case ACTION_QUIETER:
-                if (sound != null) {
-                    sound.adjustVolume(action == ACTION_LOUDER);
+                final SoundPlayer player = sound;
+                if (player != null) {
+                    player.adjustVolume(action == ACTION_LOUDER);
                 } else {
                     SoundPlayer.adjustDefaultVolume(action == ACTION_LOUDER);
                 }
