@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Copies the first returned track's fields onto the track, then either opens it or wakes a
- * play(false) caller waiting in await().
+ * play(false) caller waiting in await(), also when no track came back.
  */
 final class AudioInfoCallback implements ApiCallback {
     private final AudioTrack track;
@@ -22,16 +22,20 @@ final class AudioInfoCallback implements ApiCallback {
         Hashtable fields;
         final Vector response = IoUtil.toVector(data);
         // Only element 0 is read. It is expected to be the requested track.
-        if (response != null && (fields = IoUtil.toHashtable(response.elementAt(0))) != null) {
+        if (response != null && !response.isEmpty() && (fields = IoUtil.toHashtable(response.elementAt(0))) != null) {
             AudioTrack.applyFieldsTo(this.track, fields);
             if (this.open) {
                 PlaylistForm.openTrack(this.track);
-            } else {
-                this.tracker.signal();
             }
+        }
+        if (!this.open) {
+            this.tracker.signal();
         }
     }
     
     public final void onFinished(final boolean successful) {
+        if (!this.open) {
+            this.tracker.signal();
+        }
     }
 }

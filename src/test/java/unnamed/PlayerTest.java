@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -247,6 +249,19 @@ class PlayerTest {
         Phone.keys(Phone.FIRE);
         Phone.waitFor(() -> current() == 8 && shown().startsWith("> "));
         assertNotNull(restored.getUrl());
+        // a stored track that is gone from the server: the wait for its url ends, with none
+        final ByteArrayOutputStream gone = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(gone);
+        out.writeInt(999);
+        out.writeInt(1001);
+        out.writeUTF("Gone");
+        out.writeUTF("Track");
+        out.writeInt(5);
+        out.writeInt(-1);
+        out.writeInt(0);
+        final AudioTrack deleted = new AudioTrack(new ByteArrayInputStream(gone.toByteArray()));
+        CompletableFuture.runAsync(() -> deleted.play(false)).get(10, TimeUnit.SECONDS);
+        assertNull(deleted.getUrl());
     }
 
     @Test
