@@ -190,8 +190,8 @@ public final class Json
   }
 
   /**
-   * A leading 0x or 0X switches to hexadecimal, so "0x1F" yields 31. Parsing stops at '.', so
-   * "3.5" yields 3. Unparsable text is logged and yields 0.
+   * A leading 0x or 0X switches to hexadecimal, so "0x1F" yields 31. The digits after a '.' are
+   * skipped, so "3.5" yields 3. Unparsable text is logged and yields 0.
    */
   private static Integer parseNumber(InputStream stream, int[] token) throws IOException
   {
@@ -218,7 +218,12 @@ public final class Json
           b.write(48);
         }
         if (token[0] == 46)
+        {
+          do
+            token[0] = (stream.read());
+          while ((token[0] >= 48) && (token[0] <= 57));
           break;
+        }
       }
       while (((token[0] >= 48) && (token[0] <= 57)) || ((radix == 16) && (((token[0] >= 65) && (token[0] <= 70)) || ((token[0] >= 97) && (token[0] <= 102)))));
     IoUtil.close(b);

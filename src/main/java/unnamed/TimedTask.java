@@ -14,10 +14,10 @@ public abstract class TimedTask {
    public final boolean tick() {
       long curr = System.currentTimeMillis();
       this.elapsed += curr - this.lastTime;
+      this.lastTime = curr;
       if (this.elapsed < (long)this.interval) {
          return false;
       } else {
-         this.lastTime = curr;
          boolean repaint = this.execute();
          if (this.elapsed >= (long)this.interval) {
             this.elapsed -= this.elapsed / (long)this.interval * (long)this.interval;

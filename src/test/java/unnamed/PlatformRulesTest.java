@@ -103,6 +103,7 @@ class PlatformRulesTest {
                 Json.parse("{\"h\":0x1F,\"f\":3.5,\"n\":-12,\"z\":0,\"t\":true,\"u\":false,\"x\":null,\"s\":\"null\",\"a\":[1,null,true,false,2]}".getBytes(UTF_8)));
         assertEquals(List.of("A &copy; B"), Json.parse("[\"A &copy; B\"]".getBytes(UTF_8), true), "entities kept as they are");
         assertEquals(3, Json.parse("3.5".getBytes(UTF_8)));
+        assertEquals(List.of(1, 2), Json.parse("[1.5,2]".getBytes(UTF_8)), "the fraction is no element of its own");
         assertEquals("<html>Ошибка</html>", Json.parse("<html>Ошибка</html>".getBytes(UTF_8)));
         assertNull(Json.parse(new byte[0]));
 
@@ -111,6 +112,25 @@ class PlatformRulesTest {
         assertEquals("R & B", HtmlUnescaper.unescape("R & B"));
         assertEquals("R & B ©", HtmlUnescaper.unescape("R & B &copy;"));
         assertEquals("a &#70000; &copy;", HtmlUnescaper.unescape("a &#70000; &copy;"), "a bad number leaves the text as it is");
+    }
+
+    @Test
+    void aTimedTaskWaitsItsWholeIntervalBetweenTicks() throws Exception {
+        final int[] runs = {0};
+        final TimedTask task = new TimedTask(2000) {
+            protected boolean execute() {
+                runs[0]++;
+                return false;
+            }
+        };
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            task.tick();
+        }
+        assertEquals(0, runs[0]);
+        Thread.sleep(1100);
+        task.tick();
+        assertEquals(1, runs[0]);
     }
 
     @Test
