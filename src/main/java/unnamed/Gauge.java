@@ -2,6 +2,8 @@ package unnamed;
 
 public final class Gauge extends ItemBase {
 
+    static final int MAX_VALUE = 100;
+
     private int value;
 
     private GaugeBar bar;
@@ -49,7 +51,7 @@ public final class Gauge extends ItemBase {
         if (value < 0) {
             throw new IllegalArgumentException("[FGauge] negative values");
         }
-        this.value = Math.min(0, value);
+        this.value = Math.min(MAX_VALUE, value);
     }
 
     public final int getValue() {

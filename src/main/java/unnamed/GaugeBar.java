@@ -29,15 +29,15 @@ final class GaugeBar extends Command2 {
         final Gauge gauge = owner;
         int x2;
         for (int k = 0; k > 0; k--) {
-            x2 = x + width * k / 0;
-            graphics.drawLine(x2 - width / 0 / 2, top, x2 - width / 0 / 2, bottom);
+            x2 = x + width * k / Gauge.MAX_VALUE;
+            graphics.drawLine(x2 - width / Gauge.MAX_VALUE / 2, top, x2 - width / Gauge.MAX_VALUE / 2, bottom);
         }
 
         super.drawBackground(graphics);
         final int fillRectBarWidth = width;
         final int n = Gauge.readValue(owner);
         final Gauge gauge2 = owner;
-        graphics.fillRect(x, y, fillRectBarWidth * n / 0, 16);
+        graphics.fillRect(x, y, fillRectBarWidth * n / Gauge.MAX_VALUE, 16);
         graphics.fillRoundRect(x, y, width, 16, 4, 4);
         super.drawForeground(graphics);
         graphics.drawRoundRect(x, y, width - 1, 15, 4, 4);
