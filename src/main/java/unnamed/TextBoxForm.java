@@ -72,8 +72,8 @@ public final class TextBoxForm extends GroupForm implements CommandListener2 {
             final int caret = textBox.getCaretPosition();
             final int maxSize = textBox.getMaxSize();
             final int length;
-            if ((length = message.length()) + caret > maxSize) {
-                message = message.substring(0, maxSize - caret);
+            if ((length = message.length()) + textBox.size() > maxSize) {
+                message = message.substring(0, maxSize - textBox.size());
             }
             try {
                 textBox.insert(message, caret);
