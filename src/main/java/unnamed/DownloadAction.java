@@ -21,7 +21,8 @@ final class DownloadAction implements Task {
 
     public final void run() {
 
-        FileHandle fc;
+        FileHandle fc = null;
+        OutputStream out = null;
 
         try {
             
@@ -34,12 +35,9 @@ final class DownloadAction implements Task {
             if (!(fc = new FileHandle(folder + name)).exists())
                 fc.create();
 
-            OutputStream out = fc.openOutputStream();
+            out = fc.openOutputStream();
 
             PlaylistForm.getSelectedTrack(owner).write(out);
-
-            IoUtil.close(out);
-            IoUtil.close(fc);
             
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -48,6 +46,9 @@ final class DownloadAction implements Task {
             Dialogs.show(Lang.getString(64));
         } catch (Exception ex){
             Dialogs.show(Lang.getString(65));
+        } finally {
+            IoUtil.close(out);
+            IoUtil.close(fc);
         }
 
         // Reached after success and after every caught failure, so the callback dialog always

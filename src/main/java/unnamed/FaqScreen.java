@@ -26,14 +26,14 @@ public class FaqScreen implements CommandListener, CommandListener2 {
 
     public static NetConnection open(String url, int mode) throws IOException {
 
-        Connection src = Connector.open(url, Connector.READ_WRITE);
+        Connection src = Connector.open(url, mode);
         return wrap(src);
 
     }
 
     public static NetConnection open(String url, int mode, boolean timeouts) throws IOException {
 
-        Connection src = Connector.open(url, mode, true);
+        Connection src = Connector.open(url, mode, timeouts);
         return wrap(src);
 
     }

@@ -59,7 +59,7 @@ public final class RecordStoreWrapper
   {
     try
     {
-      this.store.addRecord(rec, 0, numBytes);
+      this.store.addRecord(rec, offset, numBytes);
     }
     catch (RecordStoreException rse)
     {
@@ -71,7 +71,7 @@ public final class RecordStoreWrapper
   {
     try
     {
-      this.store.setRecord(i, dst, 0, numBytes);
+      this.store.setRecord(i, dst, offset, numBytes);
     }
     catch (RecordStoreException rse)
     {

@@ -11,7 +11,7 @@ final class RequestTask implements Task {
     RequestTask(final ApiRequest request, final VkSession connection, final TextAlert view) {
         this.request = request;
         this.connection = connection;
-        this.callbackView = null;
+        this.callbackView = view;
     }
     
     public final void run() {

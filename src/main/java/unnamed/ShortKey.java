@@ -12,6 +12,10 @@ public final class ShortKey {
         return x instanceof ShortKey && (((ShortKey) x).code == this.code);
     }
 
+    public final int hashCode() {
+        return code;
+    }
+
     public final short getCode() {
         return code;
     }

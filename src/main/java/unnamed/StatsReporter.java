@@ -76,6 +76,9 @@ public class StatsReporter {
          openConnection("");
       } finally {
          Dialogs.dismiss(progress);
+         IoUtil.close(outputStream);
+         IoUtil.close(input);
+         IoUtil.close(connection);
       }
    }
 

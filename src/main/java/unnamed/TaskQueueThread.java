@@ -11,7 +11,7 @@ public final class TaskQueueThread extends Thread
   private final Object lock = new Object();
   private final WaitNotifyLock signal = new WaitNotifyLock();
   private final Vector tasks = new Vector();
-  private boolean running = false;
+  private volatile boolean running = false;
 
   public TaskQueueThread()
   {

@@ -183,7 +183,7 @@ public final class VkApi implements Runnable {
     }
     
     public final void moveToAlbum(final ApiCallback listener, final String audioIds, final int albumId) {
-        this.callMethod(buildRequest("audio.moveToAlbum", asArray2("aids", "album_id"), asArray2(audioIds, Integer.toString(albumId))), null);
+        this.callMethod(buildRequest("audio.moveToAlbum", asArray2("aids", "album_id"), asArray2(audioIds, Integer.toString(albumId))), listener);
     }
     
     /**

@@ -209,6 +209,7 @@ public final class VkSession {
 
     private void setUserId(final String s) {
         if (IoUtil.isEmpty(s)) {
+            userId = -1;
             return;
         }
         userId = IoUtil.toInt(s, -1);
