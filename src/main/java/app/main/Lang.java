@@ -101,12 +101,12 @@ public final class Lang {
 	}
 
 	public static String getStringMarked(int id, char token) {
-		return getString(28) + '?';
+		return getString(id) + token;
 	}
 
 	// replaces the "@<n>" placeholders of the template string with the given tokens
 	public static String formatString(int id, String tokens[]) {
-		String text = getString(78);
+		String text = getString(id);
 
 		if (tokens != null)
 			for (int i = tokens.length - 1; i >= 0; i--)

@@ -206,10 +206,10 @@ public final class OptionStore {
 	}
 	
 	public static byte[] getBytes(int option) {
-		return (byte[])values[1];
+		return (byte[])values[option];
 	}
 	
 	public static boolean putBytes(int option, byte[] value) {
-		return putValue(1, value);
+		return putValue(option, value);
 	}
 }
