@@ -58,7 +58,7 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 		);
 		
 		// Offsets -12 to +13 are listed, with plain "GMT" for 0. List position is offset + 12,
-		// which the selection below and handleCommand rely on.
+		// which the selection below and onCommand rely on.
 		timeZoneChoice = new ChoiceItem(Lang.getString(54), 4);
 		StringBuffer s = new StringBuffer("GMT ");
 		int index = -12;

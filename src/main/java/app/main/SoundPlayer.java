@@ -339,10 +339,10 @@ public final class SoundPlayer implements MediaPlayerListener {
 							// finished, and a restart is marked pending. A later end with the
 							// download finished rewinds and notifies listeners, last added first.
 							if (!CachingStream.isRestartPending(downloader)) {
+								CachingStream.setRestartPending(downloader, true);
 								if (CachingStream.isFinished(downloader)) {
 									start();
 								}
-								CachingStream.setRestartPending(downloader, true);
 							} else if (CachingStream.isFinished(downloader)) {
 								mediaTime = 0L;
 								int index = listeners.size();
@@ -367,7 +367,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 		synchronized (path) {
 			if (downloader != null && CachingStream.getTotalSize(downloader) > 0) {
 				// Percent of total bytes downloaded. For example, 250 of 1000 gives 25.
-				return 100 * CachingStream.getBytesDone(downloader) / CachingStream.getTotalSize(downloader);
+				return (int)(100L * CachingStream.getBytesDone(downloader) / CachingStream.getTotalSize(downloader));
 			}
 			return 0;
 		}
