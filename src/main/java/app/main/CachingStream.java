@@ -61,10 +61,11 @@ final class CachingStream
         this.cacheInput = this.cacheFile.openInputStream();
         byte[] buffer = new byte[32768];
         int i = resumeOffset;
-        while (i-- > 0)
+        while (i > 0)
         {
-          int bytesReadFromInput = this.cacheInput.read(buffer);
+          int bytesReadFromInput = this.cacheInput.read(buffer, 0, Math.min(i, buffer.length));
           this.cacheOutput.write(buffer, 0, bytesReadFromInput);
+          i -= bytesReadFromInput;
         }
         this.cacheOutput.flush();
       }
@@ -72,6 +73,8 @@ final class CachingStream
     catch (Exception e)
     {
       e.printStackTrace();
+      IoUtil.close(this.cacheOutput);
+      this.cacheOutput = null;
     }
     // Any failure above leaves cacheOutput null. Whatever was opened is released, then a
     // StreamException is thrown.
@@ -81,12 +84,22 @@ final class CachingStream
       throw new StreamException(Lang.getString(41));
     }
 
-    HttpConnection2 httpConn = (HttpConnection2)FaqScreen.open(url, 3);
-    // Requests only the bytes not yet cached. "bytes=5000-" asks for everything from offset 5000
-    // on.
-    httpConn.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
-    this.source = httpConn.openInputStream();
+    HttpConnection2 httpConn;
+    try
+    {
+      httpConn = (HttpConnection2)FaqScreen.open(url, 3);
+      // Requests only the bytes not yet cached. "bytes=5000-" asks for everything from offset 5000
+      // on.
+      httpConn.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
+      this.source = httpConn.openInputStream();
+    }
+    catch (IOException open_ioe)
+    {
+      close();
+      throw open_ioe;
+    }
     int serverTotalSize = -1;
+    boolean ranged = false;
     try
     {
       for (int i = 0;;)
@@ -104,6 +117,7 @@ final class CachingStream
         }
         else if (lowerHeaderName.equals("content-range"))
         {
+          ranged = true;
           // A Content-Range value such as "bytes 5000-9999/10000" yields 5000, which replaces the
           // local resume point.
           String rangeSpec = IoUtil.extractValue(headerValue, " ", "-");
@@ -111,6 +125,14 @@ final class CachingStream
           if (rangeStart >= 0)
             resumeOffset = rangeStart;
         }
+      }
+      // A server that ignores the Range request sends the whole file: the bytes already cached
+      // are skipped, and Content-Length then counts them too.
+      if (!ranged && resumeOffset > 0)
+      {
+        IoUtil.skipBytes(this.source, resumeOffset);
+        if (serverTotalSize >= 0)
+          serverTotalSize -= resumeOffset;
       }
     }
     catch (IOException nohttp_ioe)
