@@ -8,11 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -249,17 +250,9 @@ class PlayerTest {
         Phone.keys(Phone.FIRE);
         Phone.waitFor(() -> current() == 8 && shown().startsWith("> "));
         assertNotNull(restored.getUrl());
-        // a stored track that is gone from the server: the wait for its url ends, with none
-        final ByteArrayOutputStream gone = new ByteArrayOutputStream();
-        final DataOutputStream out = new DataOutputStream(gone);
-        out.writeInt(999);
-        out.writeInt(1001);
-        out.writeUTF("Gone");
-        out.writeUTF("Track");
-        out.writeInt(5);
-        out.writeInt(-1);
-        out.writeInt(0);
-        final AudioTrack deleted = new AudioTrack(new ByteArrayInputStream(gone.toByteArray()));
+        // a track without url that is gone from the server: the wait for its url ends, with none
+        final Hashtable gone = new Hashtable(Map.of("aid", 999, "owner_id", 1001, "title", "Gone"));
+        final AudioTrack deleted = AudioTrack.parseList(new Vector(List.of(gone)))[0];
         CompletableFuture.runAsync(() -> deleted.play(false)).get(10, TimeUnit.SECONDS);
         assertNull(deleted.getUrl());
     }
