@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Passes every call on to the wrapped HttpConnection.
  */
-public class HttpConnectionWrapper extends ConnectionWrapper implements HttpConnection2, ContentLink {
+public class HttpConnectionWrapper extends ConnectionWrapper implements HttpConnection, ContentLink {
 
     private final HttpConnection http;
 

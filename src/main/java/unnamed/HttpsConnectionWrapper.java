@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.io.HttpsConnection;
 import javax.microedition.io.SecurityInfo;
 
-public class HttpsConnectionWrapper extends HttpConnectionWrapper implements HttpsConnection2 {
+public class HttpsConnectionWrapper extends HttpConnectionWrapper implements HttpsConnection {
 
     private final HttpsConnection https;
 

@@ -4,12 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Control;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.media.control.VolumeControl;
 
 /**
  * Makes MediaPlayers over the device's JSR-135 Manager.
@@ -42,7 +40,6 @@ public final class MediaFactory {
 	private static final class HostPlayer implements MediaPlayer, PlayerListener {
 		private final Player player;
 		private final Vector<MediaPlayerListener> listeners = new Vector<>();
-		private VolumeControlExt volume;
 		
 		HostPlayer(Player player) {
 			this.player = player;
@@ -119,32 +116,8 @@ public final class MediaFactory {
 			return player.getState();
 		}
 		
-		public synchronized Object getControl(String type) {
-			Control control = player.getControl(type);
-			if (!(control instanceof VolumeControl)) {
-				return control;
-			}
-			if (volume == null) {
-				final VolumeControl host = (VolumeControl)control;
-				volume = new VolumeControlExt() {
-					public void setMute(boolean mute) {
-						host.setMute(mute);
-					}
-					
-					public boolean isMuted() {
-						return host.isMuted();
-					}
-					
-					public int setLevel(int level) {
-						return host.setLevel(level);
-					}
-					
-					public int getLevel() {
-						return host.getLevel();
-					}
-				};
-			}
-			return volume;
+		public Object getControl(String type) {
+			return player.getControl(type);
 		}
 	}
 }

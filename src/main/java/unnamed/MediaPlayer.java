@@ -28,6 +28,6 @@ public interface MediaPlayer {
 	
 	int getState();
 	
-	/** "VolumeControl" gives a VolumeControlExt. */
+	/** "VolumeControl" gives the player's VolumeControl. */
 	Object getControl(String type);
 }

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.HttpsConnection;
 import app.main.Lang;
 import app.main.MainMenu2;
 
@@ -32,7 +34,7 @@ public final class VkSession {
         if (sid != null && url.startsWith("{app_auth}")) {
             return null;
         }
-        HttpConnection2 connection = null;
+        HttpConnection connection = null;
         int responseSize = 0;
         InputStream is = null;
         OutputStream os = null;
@@ -51,9 +53,9 @@ public final class VkSession {
                 target.append2("&sid=").append2(sid);
                 target.append2("&sig=" + IoUtil.hash(signRequest(target)));
             }
-            final HttpConnection2 opened;
+            final HttpConnection opened;
             if (target.startsWith("https://")) {
-                opened = (HttpsConnection2) FaqScreen.open(target.getBase(), 3, true);
+                opened = (HttpsConnection) FaqScreen.open(target.getBase(), 3, true);
                 opened.setRequestMethod("POST");
                 opened.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 opened.setRequestProperty("Accept-Encoding", "gzip,deflate");
@@ -63,7 +65,7 @@ public final class VkSession {
                 if (ALLOWED_HOSTS.indexOf(new StringBuffer("-").append(IoUtil.getHost(target.build())).append('-').toString()) < 0) {
                     throw new IOException();
                 }
-                opened = (HttpConnection2) FaqScreen.open(target.build(), 3, true);
+                opened = (HttpConnection) FaqScreen.open(target.build(), 3, true);
                 opened.setRequestProperty("Accept-Encoding", "gzip,deflate");
                 wrote += 29;
                 if (remixSid != null) {

@@ -3,9 +3,9 @@ package app.main;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import javax.microedition.io.HttpConnection;
 import unnamed.FaqScreen;
 import unnamed.FileHandle;
-import unnamed.HttpConnection2;
 import unnamed.IoUtil;
 import unnamed.StreamStats;
 
@@ -84,10 +84,10 @@ final class CachingStream
       throw new StreamException(Lang.getString(41));
     }
 
-    HttpConnection2 httpConn;
+    HttpConnection httpConn;
     try
     {
-      httpConn = (HttpConnection2)FaqScreen.open(url, 3);
+      httpConn = (HttpConnection)FaqScreen.open(url, 3);
       // Requests only the bytes not yet cached. "bytes=5000-" asks for everything from offset 5000
       // on.
       httpConn.setRequestProperty("Range", "bytes=" + resumeOffset + "-");

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
+import javax.microedition.media.control.VolumeControl;
 
 import unnamed.Dialogs;
 import unnamed.ErrorReporter;
@@ -14,7 +15,6 @@ import unnamed.MediaFactory;
 import unnamed.MediaPlayer;
 import unnamed.MediaPlayerListener;
 import unnamed.StatsReporter;
-import unnamed.VolumeControlExt;
 
 /**
  * Plays one file through a CachingStream. All instance state is guarded by locking on path. The
@@ -245,7 +245,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 					player.addListener(this);
 					player.realize();
 					
-					VolumeControlExt volume = (VolumeControlExt)player.getControl("VolumeControl");
+					VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
 					volume.setLevel(volumeLevel);
 					player.prefetch();
 				}
@@ -413,7 +413,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 	public final int getVolume() {
 		synchronized (path) {
 			if (player != null) {
-				VolumeControlExt volume = (VolumeControlExt)player.getControl("VolumeControl");
+				VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
 				return volume.getLevel();
 			}
 			return volumeLevel;
@@ -427,7 +427,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 				if (level != 100 || !increase) {
 					volumeLevel = level + (increase ? 10 : -10);
 					if (player != null) {
-						VolumeControlExt volume = (VolumeControlExt)player.getControl("VolumeControl");
+						VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
 						volume.setLevel(volumeLevel);
 					}
 				}
