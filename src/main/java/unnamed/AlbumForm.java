@@ -6,7 +6,7 @@ import app.main.Mystiq;
 /**
  * Edits a track: artist, title and lyrics. OK sends the edit with the form's callback, Back closes.
  */
-public final class AlbumForm implements CommandListener2 {
+public final class AlbumForm implements SoftKeyListener {
     private final AudioTrack track;
     private final GroupForm form = new GroupForm(Lang.getString(29));
     private final TextFieldItem artist;

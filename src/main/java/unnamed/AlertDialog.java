@@ -8,7 +8,7 @@ public final class AlertDialog extends GroupForm {
         super(title);
     }
 
-    public final void setContent(final Command2 content) {
+    public final void setContent(final Row content) {
         addRow(content);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 import app.main.Lang;
-import app.main.MainMenu2;
+import app.main.StartMenu;
 import app.main.Mystiq;
 
 /**
@@ -134,7 +134,7 @@ public class ApiRequest extends StatsReporter
                             if (errorCode == 3 && !this.noRelogin) {
                                 this.markFailed();
                                 Mystiq.getVK().logout(null);
-                                Dialogs.show(new MainMenu2());
+                                Dialogs.show(new StartMenu());
                             }
                             else {
                                 this.markFailed();

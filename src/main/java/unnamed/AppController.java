@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.TextField;
 import app.main.Lang;
 
-public final class AppController implements TextCallback, CommandListener, CommandListener2 {
+public final class AppController implements TextCallback, CommandListener, SoftKeyListener {
 
     private static final AppController INSTANCE = new AppController();
 
     private final ScreenListener screen = new ScreenListener(0);
 
-    private final TextField2 textField;
+    private final TextRow textField;
 
     public static void show() {
         INSTANCE.screen.clear();
@@ -20,8 +20,8 @@ public final class AppController implements TextCallback, CommandListener, Comma
         screen.setTitle(Lang.getString(20));
         screen.addCommand(AlertAction.BACK, 3);
         screen.setListener((CommandListener) this);
-        screen.setListener((CommandListener2) this);
-        textField = new TextField2(screen.getFlags());
+        screen.setListener((SoftKeyListener) this);
+        textField = new TextRow(screen.getFlags());
         screen.append(textField);
         StatsReporter.setListener(this);
     }
@@ -32,13 +32,13 @@ public final class AppController implements TextCallback, CommandListener, Comma
         }
     }
 
-    public final void onItemEvent(final ScreenListener screenListener, final Command2 item,
+    public final void onItemEvent(final ScreenListener screenListener, final Row item,
             final int viewportWidth, final boolean orientation, final int x, final int y, final int pressedOnScrollArea, final int pressedOnScrollBar) {
         final int length = textField.getText().length();
         Prompts.show(length, TextField.UNEDITABLE, null, null, null, false);
     }
 
-    public final void onSelectionEvent(final ScreenListener screenListener, final Command2 item,
+    public final void onSelectionEvent(final ScreenListener screenListener, final Row item,
             int viewportWidth, int viewportHeight, int lineHeight, int x, int y) {
     }
 

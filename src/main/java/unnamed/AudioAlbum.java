@@ -31,8 +31,8 @@ public final class AudioAlbum extends MediaItem implements CommandListener
         this.title = (String)data.get("title");
     }
     
-    public final Command2 createListItem(final int id) {
-        final TextField2 item = new TextField2(id);
+    public final Row createListItem(final int id) {
+        final TextRow item = new TextRow(id);
         item.setIcon(Icons.auIcon.getIcon(1));
         item.setText(this.title);
         item.setListener(this);
@@ -47,7 +47,7 @@ public final class AudioAlbum extends MediaItem implements CommandListener
      * Command 0 loads the album's tracks and appends them to the playlist. Command 2 opens a
      * search list over the same loader. Other ids are ignored, though a loader is built first.
      */
-    public final void onItemEvent(final ScreenListener home, final Command2 action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
+    public final void onItemEvent(final ScreenListener home, final Row action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
         if (!(action instanceof Label)) {
             return;
         }
@@ -66,7 +66,7 @@ public final class AudioAlbum extends MediaItem implements CommandListener
         }
     }
     
-    public final void onSelectionEvent(final ScreenListener home, final Command2 action, final int position, final int x, final int y, final int slideX, final int slideY) {
+    public final void onSelectionEvent(final ScreenListener home, final Row action, final int position, final int x, final int y, final int slideX, final int slideY) {
     }
     
     public final void onScrollEvent(final ScreenListener home, final int position, final int x, final int y) {

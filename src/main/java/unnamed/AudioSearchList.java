@@ -50,7 +50,7 @@ public final class AudioSearchList extends PagedList {
 
     }
 
-    public final void onItemEvent(ScreenListener handler, Command2 item, int offset, boolean flags, int sort, int total, int filter, int mode) {
+    public final void onItemEvent(ScreenListener handler, Row item, int offset, boolean flags, int sort, int total, int filter, int mode) {
 
         // Events from the track list go to the track; others come from the command menu as Labels.
         if (list == handler) {
@@ -86,7 +86,7 @@ public final class AudioSearchList extends PagedList {
 
     }
 
-    public final void onSelectionEvent(ScreenListener handler, Command2 item, int proj, int cols, int rows, int view, int pivot) {
+    public final void onSelectionEvent(ScreenListener handler, Row item, int proj, int cols, int rows, int view, int pivot) {
 
         if (list == handler) {
 

@@ -139,10 +139,10 @@ implements CommandListener {
         return this.duration;
     }
     
-    public final Command2 createListItem(final int id) {
-        final TextField2 description = new TextField2(id);
+    public final Row createListItem(final int id) {
+        final TextRow description = new TextRow(id);
         description.setText(this.getFullTitle(), 513, 2);
-        final Form form = new Form(new Command2[] { new Label(Icons.mainIcon.getIcon(0)), description }, id);
+        final Form form = new Form(new Row[] { new Label(Icons.mainIcon.getIcon(0)), description }, id);
         form.setListener(this);
         return form;
     }
@@ -168,7 +168,7 @@ implements CommandListener {
         Dialogs.show(pup);
     }
     
-    public final void onItemEvent(final ScreenListener home, final Command2 action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
+    public final void onItemEvent(final ScreenListener home, final Row action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
         // Only Label actions carry a command id. Anything else is ignored.
         if (!(action instanceof Label)) {
             return;
@@ -198,7 +198,7 @@ implements CommandListener {
         }
     }
     
-    public final void onSelectionEvent(final ScreenListener home, final Command2 action, final int position, final int x, final int y, final int slideX, final int slideY) {
+    public final void onSelectionEvent(final ScreenListener home, final Row action, final int position, final int x, final int y, final int slideX, final int slideY) {
     }
     
     public final void onScrollEvent(final ScreenListener home, final int position, final int x, final int y) {

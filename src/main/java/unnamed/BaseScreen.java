@@ -4,17 +4,17 @@ package unnamed;
  * A menu screen of rows (usually Labels); single rows can be hidden.
  */
 public class BaseScreen extends ScreenListener {
-    private Command2[] items = new Command2[0];
+    private Row[] items = new Row[0];
     private boolean[] hidden = new boolean[0];
 
     public BaseScreen() {
     }
 
-    public BaseScreen(final Command2[] items) {
+    public BaseScreen(final Row[] items) {
         setItems(items);
     }
 
-    public final void setItems(final Command2[] items) {
+    public final void setItems(final Row[] items) {
         this.items = items;
         hidden = new boolean[items.length];
         showRows();

@@ -5,7 +5,7 @@ package unnamed;
  * so the VkApi loop sends it again. Cancel marks the request completed, and the loop then drops
  * it.
  */
-public final class CaptchaDialog implements CloseListener, CommandListener2
+public final class CaptchaDialog implements CloseListener, SoftKeyListener
 {
     private TextFieldItem input;
     private AlertDialog dialog;
@@ -50,12 +50,12 @@ public final class CaptchaDialog implements CloseListener, CommandListener2
         this.dialog.addItem(this.input);
         this.dialog.addButton(AlertAction.OK, 1);
         this.dialog.addButton(AlertAction.CANCEL, 3);
-        this.dialog.setListener((CommandListener2) this);
+        this.dialog.setListener((SoftKeyListener) this);
         Dialogs.show(this.dialog);
     }
     
-    public final void onClosed(final Command2 selected) {
-        final Command2 owner = selected.getParent();
+    public final void onClosed(final Row selected) {
+        final Row owner = selected.getParent();
         if (owner != null) {
             owner.setOwner(this.dialog.getLayout());
         }

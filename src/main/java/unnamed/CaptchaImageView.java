@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The row showing a captcha picture; "..." while it loads.
  */
-public final class CaptchaImageView extends Command2 {
+public final class CaptchaImageView extends Row {
     public CaptchaImageView(final CaptchaImageLoader loader, final Object owner) {
         text = "...";
         setOwner(owner);

@@ -67,25 +67,25 @@ public final class ChoiceItem extends ItemBase implements CommandListener {
         selected.setElementAt(isSelected ? Boolean.TRUE : Boolean.FALSE, index);
     }
 
-    public final Command2[] createItems() {
+    public final Row[] createItems() {
         final int first = getLabel() != null ? 1 : 0;
         final int shown = type == POPUP ? Math.min(1, strings.size()) : strings.size();
-        final Command2[] rows = new Command2[first + shown];
+        final Row[] rows = new Row[first + shown];
         if (first > 0) {
-            rows[0] = new TextField2(getLabel(), getLayout());
+            rows[0] = new TextRow(getLabel(), getLayout());
         }
         for (int i = 0; i < shown; i++) {
             final int option = type == POPUP ? Math.max(0, getSelectedIndex()) : i;
             final boolean on = isSelected(option);
             final String mark = type == POPUP ? "< " : on ? "[x] " : "[ ] ";
             final FieldBuilder builder = new FieldBuilder(mark + getString(option) + (type == POPUP ? " >" : ""), null, on);
-            rows[first + i] = FieldBuilder.build(builder, new TextField2(getLayout()), type == POPUP ? 2 : 0);
+            rows[first + i] = FieldBuilder.build(builder, new TextRow(getLayout()), type == POPUP ? 2 : 0);
             rows[first + i].setData(new Integer(option));
         }
         return rows;
     }
 
-    public final void handleEvent(final Command2 item, final int viewportWidth, final boolean orientation, final int x, final int y) {
+    public final void handleEvent(final Row item, final int viewportWidth, final boolean orientation, final int x, final int y) {
         if (!(item.getData() instanceof Integer)) {
             return;
         }
@@ -104,12 +104,12 @@ public final class ChoiceItem extends ItemBase implements CommandListener {
         notifyChanged(false);
     }
 
-    public final void onItemEvent(final ScreenListener screen, final Command2 item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
+    public final void onItemEvent(final ScreenListener screen, final Row item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         setSelected(((Label) item).getCommandId(), true);
         notifyChanged(false);
     }
 
-    public final void onSelectionEvent(final ScreenListener screen, final Command2 item, final int index, final int x, final int y, final int width, final int height) {
+    public final void onSelectionEvent(final ScreenListener screen, final Row item, final int index, final int x, final int y, final int width, final int height) {
     }
 
     public final void onScrollEvent(final ScreenListener screen, final int keyCode, final int unitStep, final int blockStep) {

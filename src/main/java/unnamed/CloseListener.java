@@ -4,5 +4,5 @@ package unnamed;
  * Told when a loader has finished filling a row.
  */
 public interface CloseListener {
-    void onClosed(Command2 item);
+    void onClosed(Row item);
 }

@@ -22,7 +22,7 @@ public abstract class Command {
 
     private String title;
     private final AlertAction[] commands = new AlertAction[4];
-    private CommandListener2 listener;
+    private SoftKeyListener listener;
     private int updating;
 
     public static Style getStyle(final int id) {
@@ -93,7 +93,7 @@ public abstract class Command {
         refresh();
     }
 
-    public void setListener(final CommandListener2 listener) {
+    public void setListener(final SoftKeyListener listener) {
         this.listener = listener;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CommandHandler implements CommandListener2 {
+final class CommandHandler implements SoftKeyListener {
 
     private final PlaylistForm owner;
     private final AudioTrack[] tracks;

@@ -5,9 +5,9 @@ package unnamed;
  * the screen (key code, unit step, block step; both steps 0 for a key the toolkit does not map).
  */
 public interface CommandListener {
-    void onItemEvent(ScreenListener screen, Command2 item, int index, boolean fromKey, int x, int y, int width, int height);
+    void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height);
 
-    void onSelectionEvent(ScreenListener screen, Command2 item, int index, int x, int y, int width, int height);
+    void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height);
 
     void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep);
 }

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpsConnection;
 
 import app.main.Lang;
 
-public class FaqScreen implements CommandListener, CommandListener2 {
+public class FaqScreen implements CommandListener, SoftKeyListener {
 
     private final ScreenListener screen = new ScreenListener();
     private Object[] entries;
@@ -56,7 +56,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
     public FaqScreen() {
 
         screen.addCommand(AlertAction.BACK, 3);
-        screen.setListener((CommandListener2) this);
+        screen.setListener((SoftKeyListener) this);
 
         entries = new Object[0];
 
@@ -118,7 +118,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
 
             msg = getEntryField(i, 0);
 
-            TextField2 qna = new TextField2(msg, width);
+            TextRow qna = new TextRow(msg, width);
             qna.setData(qna);
 
             screen.append(qna);
@@ -139,7 +139,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
 
     }
 
-    public void onItemEvent(ScreenListener handler, Command2 item, int itemCount, boolean index, int selectedIndex, int state, int x, int y) {
+    public void onItemEvent(ScreenListener handler, Row item, int itemCount, boolean index, int selectedIndex, int state, int x, int y) {
 
         // itemCount is used as the entry index.
         String msg = getEntryField(itemCount, 1);
@@ -151,7 +151,7 @@ public class FaqScreen implements CommandListener, CommandListener2 {
     public void onScrollEvent(ScreenListener handler, int mode, int unitIncrement, int blockIncrement) {
     }
 
-    public void onSelectionEvent(ScreenListener handler, Command2 item, int itemCount, int index, int selectedIndex, int state, int width) {
+    public void onSelectionEvent(ScreenListener handler, Row item, int itemCount, int index, int selectedIndex, int state, int width) {
     }
 
 }

@@ -15,7 +15,7 @@ class FieldBuilder {
         this.flag = type;
     }
 
-    private TextField2 buildItem(final TextField2 field, final int i, final boolean createNew) {
+    private TextRow buildItem(final TextRow field, final int i, final boolean createNew) {
         final Style item = createNew ? new Style(this.baseStyle) : this.baseStyle;
         field.clear();
         applyImage(item, i);
@@ -31,7 +31,7 @@ class FieldBuilder {
         item.setImage(Resources.formImage.getIcon((flag ? 2 : 1) + layout));
     }
 
-    static TextField2 build(final FieldBuilder builder, final TextField2 field, final int i) {
+    static TextRow build(final FieldBuilder builder, final TextRow field, final int i) {
         return builder.buildItem(field, i, false);
     }
 
@@ -48,7 +48,7 @@ class FieldBuilder {
         builder.applyImage(builder.baseStyle, layout);
     }
 
-    static TextField2 buildWithFlag(final FieldBuilder builder, final TextField2 field, final int i, final boolean createNew) {
+    static TextRow buildWithFlag(final FieldBuilder builder, final TextRow field, final int i, final boolean createNew) {
         return builder.buildItem(field, i, true);
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A row made of other rows side by side; the last one takes the remaining width.
  */
-public final class Form extends Command2 {
-    private final Command2[] parts;
+public final class Form extends Row {
+    private final Row[] parts;
 
-    public Form(final Command2[] parts, final int layout) {
+    public Form(final Row[] parts, final int layout) {
         this.parts = parts;
         setLayout(layout);
         for (int i = 0; i < parts.length; i++) {

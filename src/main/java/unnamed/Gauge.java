@@ -14,9 +14,9 @@ public final class Gauge extends ItemBase {
         super (name);
     }
 
-    public final Command2[] createItems() {
+    public final Row[] createItems() {
         final String name = getLabel();
-        final Command2[] result = new Command2[name != null ? 2 : 1];
+        final Row[] result = new Row[name != null ? 2 : 1];
 
         if (bar == null) {
             items.setSize(result.length);
@@ -24,7 +24,7 @@ public final class Gauge extends ItemBase {
             bar.setLayout(getLayout());
             int offset = 0;
             if (name != null) {
-                items.setElementAt(new TextField2(name, getLayout()), offset);
+                items.setElementAt(new TextRow(name, getLayout()), offset);
                 offset = 1;
             }
 
@@ -35,7 +35,7 @@ public final class Gauge extends ItemBase {
         return result;
     }
 
-    public final void handleEvent(final Command2 item, final int viewportWidth,
+    public final void handleEvent(final Row item, final int viewportWidth,
             final boolean orientation, final int x, final int y) {
         if (!orientation) {
             return;

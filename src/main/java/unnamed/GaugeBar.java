@@ -1,6 +1,6 @@
 package unnamed;
 
-final class GaugeBar extends Command2 {
+final class GaugeBar extends Row {
 
     private int width;
 

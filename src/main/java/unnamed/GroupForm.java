@@ -52,7 +52,7 @@ public class GroupForm extends ScreenListener implements StateListener {
     /**
      * Puts a plain row above the items.
      */
-    final void addRow(final Command2 row) {
+    final void addRow(final Row row) {
         loose.insertElementAt(row, 0);
         rebuild();
     }
@@ -68,7 +68,7 @@ public class GroupForm extends ScreenListener implements StateListener {
         }
     }
 
-    void activate(final int index, final Command2 row) {
+    void activate(final int index, final Row row) {
         final Object owner = rowItems.elementAt(index);
         if (owner instanceof MenuGroup) {
             ((MenuGroup) owner).open = !((MenuGroup) owner).open;
@@ -93,7 +93,7 @@ public class GroupForm extends ScreenListener implements StateListener {
         addRows(loose);
         for (int i = 0; i < groups.size(); i++) {
             final MenuGroup group = (MenuGroup) groups.elementAt(i);
-            final TextField2 header = new TextField2((group.open ? "- " : "+ ") + group.getLabel(), 1);
+            final TextRow header = new TextRow((group.open ? "- " : "+ ") + group.getLabel(), 1);
             header.setData(group);
             append(header);
             rowItems.addElement(group);
@@ -107,7 +107,7 @@ public class GroupForm extends ScreenListener implements StateListener {
     private void addRows(final Vector items) {
         for (int i = 0; i < items.size(); i++) {
             final Object item = items.elementAt(i);
-            final Command2[] rows = item instanceof ItemBase ? ((ItemBase) item).createItems() : new Command2[] {(Command2) item};
+            final Row[] rows = item instanceof ItemBase ? ((ItemBase) item).createItems() : new Row[] {(Row) item};
             for (int r = 0; r < rows.length; r++) {
                 append(rows[r]);
                 rowItems.addElement(item);

@@ -42,11 +42,11 @@ public final class HashtableRecord extends MediaItem {
       return hash;
    }
 
-   public final Command2 createListItem(int y) {
-      TextField2 right = new TextField2(y);
+   public final Row createListItem(int y) {
+      TextRow right = new TextRow(y);
       right.setContent(this.name, 513);
 
-      Form res = new Form(new Command2[]{new Label(Icons.mainIcon.getIcon(1)), right}, y);
+      Form res = new Form(new Row[]{new Label(Icons.mainIcon.getIcon(1)), right}, y);
       res.setData(this);
       return res;
    }

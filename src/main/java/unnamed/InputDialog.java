@@ -59,7 +59,7 @@ public final class InputDialog implements CommandListener {
         }
     }
 
-    public final void onItemEvent(final ScreenListener source, final Command2 item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
+    public final void onItemEvent(final ScreenListener source, final Row item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         final Label row = (Label) item;
         if (row.getCommandId() == 1) {
             Dialogs.dismiss(screen);
@@ -72,7 +72,7 @@ public final class InputDialog implements CommandListener {
         }
     }
 
-    public final void onSelectionEvent(final ScreenListener source, final Command2 item, final int index, final int x, final int y, final int width, final int height) {
+    public final void onSelectionEvent(final ScreenListener source, final Row item, final int index, final int x, final int y, final int width, final int height) {
     }
 
     public final void onScrollEvent(final ScreenListener source, final int keyCode, final int unitStep, final int blockStep) {

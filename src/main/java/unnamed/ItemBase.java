@@ -16,9 +16,9 @@ public abstract class ItemBase extends StatsReporter {
         setLabel(label);
     }
 
-    public abstract Command2[] createItems();
+    public abstract Row[] createItems();
 
-    public abstract void handleEvent(final Command2 item, final int viewportWidth,
+    public abstract void handleEvent(final Row item, final int viewportWidth,
             final boolean orientation, final int x, final int y);
 
     public final void setLayout(final int layout) {
@@ -48,7 +48,7 @@ public abstract class ItemBase extends StatsReporter {
         listener = recordstoreloader;
     }
 
-    public String getItemText(final Command2 item) {
+    public String getItemText(final Row item) {
         return item.getText();
     }
 }

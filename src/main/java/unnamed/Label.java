@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A menu or action row: icon, text and the id its listener switches on.
  */
-public final class Label extends Command2 {
+public final class Label extends Row {
     private final int commandId;
 
     public Label(final Image icon) {

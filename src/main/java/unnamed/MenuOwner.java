@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface MenuOwner {
-    void onItemSelected(Command2 item);
+    void onItemSelected(Row item);
 }

@@ -10,7 +10,7 @@ import app.main.Lang;
  * Pages a DataSource into a Command screen, keeping offset, total and the saved selection across
  * reloads.
  */
-public abstract class PagedList implements CommandListener, CommandListener2, ApiCallback, DataListener {
+public abstract class PagedList implements CommandListener, SoftKeyListener, ApiCallback, DataListener {
 
     private int offset;
     private int total;
@@ -217,7 +217,7 @@ public abstract class PagedList implements CommandListener, CommandListener2, Ap
 
             owner.addCommands(list, sq);
 
-            Command2[] commands = new Command2[list.size()];
+            Row[] commands = new Row[list.size()];
             list.copyInto(commands);
 
             BaseScreen screen = new BaseScreen(commands);
@@ -253,7 +253,7 @@ public abstract class PagedList implements CommandListener, CommandListener2, Ap
 
     }
 
-    public void onSelectionEvent(ScreenListener handler, Command2 item, int itemCount, int index, int selectedIndex, int state, int width) {
+    public void onSelectionEvent(ScreenListener handler, Row item, int itemCount, int index, int selectedIndex, int state, int width) {
     }
 
     public final void onResponse(ApiRequest req, Object obj) {

@@ -12,7 +12,7 @@ final class PagedListListener implements CommandListener {
         owner = holder;
     }
 
-    public final void onItemEvent(ScreenListener source, Command2 item, int itemCount, boolean index, int selectedIndex, int state, int width, int height) {
+    public final void onItemEvent(ScreenListener source, Row item, int itemCount, boolean index, int selectedIndex, int state, int width, int height) {
 
         // Dismisses the menu and then the list screen itself.
         if (item == PagedList.getFirstCommand()) {
@@ -51,7 +51,7 @@ final class PagedListListener implements CommandListener {
 
     }
 
-    public final void onSelectionEvent(ScreenListener handler, Command2 item, int itemCount, int index, int selectedIndex, int state, int width) {
+    public final void onSelectionEvent(ScreenListener handler, Row item, int itemCount, int index, int selectedIndex, int state, int width) {
 
         owner.onSelectionEvent(handler, item, itemCount, index, selectedIndex, state, width);
 

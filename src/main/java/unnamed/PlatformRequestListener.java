@@ -6,7 +6,7 @@ import app.main.Mystiq;
 /**
  * при выборе одного из действий открыть ссылку
  */
-final class PlatformRequestListener implements CommandListener2 {
+final class PlatformRequestListener implements SoftKeyListener {
 
     public final void onCommand(Command cmd, AlertAction action) {
        Dialogs.dismiss(cmd);

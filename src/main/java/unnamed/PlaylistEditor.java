@@ -86,7 +86,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
         return 0;
     }
 
-    public final void onItemEvent(ScreenListener list, Command2 item, int itemCount, boolean index, int selectedIndex, int state, int width, int height) {
+    public final void onItemEvent(ScreenListener list, Row item, int itemCount, boolean index, int selectedIndex, int state, int width, int height) {
 
         if (list == this.list) {
 

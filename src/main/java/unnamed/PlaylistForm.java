@@ -23,7 +23,7 @@ import app.main.StringCallback;
  * has finished keeps its SoundPlayer, so it plays again from its file (asking the server for the
  * bytes after a complete file fails); an unfinished download is closed and later resumes.
  */
-public final class PlaylistForm implements CommandListener, CommandListener2, StringCallback {
+public final class PlaylistForm implements CommandListener, SoftKeyListener, StringCallback {
     /** Codes of applyAction. */
     static final int PLAY = 0, PAUSE = 1, STOP = 2, RESET = 3;
     private static final int ACTION_PLAY = 0, ACTION_STOP = 1, ACTION_PREVIOUS = 2, ACTION_NEXT = 3, ACTION_LOUDER = 4,
@@ -86,7 +86,7 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
 
     private PlaylistForm() {
         list.setListener((CommandListener) this);
-        list.setListener((CommandListener2) this);
+        list.setListener((SoftKeyListener) this);
         list.addCommand(Commands.playCommand, 1);
         list.addCommand(Commands.selectCommand, 2);
         list.addCommand(AlertAction.BACK, 3);
@@ -381,7 +381,7 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
         }
     }
 
-    public final void onItemEvent(final ScreenListener screen, final Command2 item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
+    public final void onItemEvent(final ScreenListener screen, final Row item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         if (screen == list) {
             Mystiq.getTaskThread().enqueue(new DeferredLoad(this, list, PLAY, index, 0));
         } else if (item instanceof Label) {
@@ -389,7 +389,7 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
         }
     }
 
-    public final void onSelectionEvent(final ScreenListener screen, final Command2 item, final int index, final int x, final int y, final int width, final int height) {
+    public final void onSelectionEvent(final ScreenListener screen, final Row item, final int index, final int x, final int y, final int width, final int height) {
     }
 
     /**
@@ -427,7 +427,7 @@ public final class PlaylistForm implements CommandListener, CommandListener2, St
         list.clearItems();
         for (int i = 0; i < tracks.size(); i++) {
             final AudioTrack track = (AudioTrack) tracks.elementAt(i);
-            final TextField2 row = new TextField2(list.getFlags());
+            final TextRow row = new TextRow(list.getFlags());
             row.setText((track.equals(current) ? "> " : "") + track.getFullTitle(), list.getFlags(), 2);
             row.setData(track);
             list.append(row);

@@ -40,7 +40,7 @@ public class ScreenListener extends Command {
         this.listener = listener;
     }
 
-    public final void append(final Command2 row) {
+    public final void append(final Row row) {
         rows.addElement(row);
         refresh();
     }
@@ -55,11 +55,11 @@ public class ScreenListener extends Command {
         return rows.size();
     }
 
-    final Command2 getRow(final int index) {
-        return index >= 0 && index < rows.size() ? (Command2) rows.elementAt(index) : null;
+    final Row getRow(final int index) {
+        return index >= 0 && index < rows.size() ? (Row) rows.elementAt(index) : null;
     }
 
-    public final Command2 getCurrent() {
+    public final Row getCurrent() {
         return getRow(getSelectedIndex());
     }
 
@@ -85,7 +85,7 @@ public class ScreenListener extends Command {
 
     void onKey(final int keyCode) {
         final int action = keyCode < 0 ? keyCode : 0;
-        final Command2 row = getCurrent();
+        final Row row = getCurrent();
         if (action == Screen.FIRE_KEY) {
             if (row != null && (listener != null || row.getListener() != null)) {
                 activate(getSelectedIndex(), row);
@@ -118,7 +118,7 @@ public class ScreenListener extends Command {
      */
     private void move(final int step) {
         final int line = Graphics.FONT.getHeight();
-        final Command2 row = getCurrent();
+        final Row row = getCurrent();
         if (row != null && row.getHeight() > viewHeight) {
             final int rowTop = offsetOf(getSelectedIndex());
             if (step > 0 && rowTop + row.getHeight() > scrollTop + viewHeight) {
@@ -137,7 +137,7 @@ public class ScreenListener extends Command {
         }
     }
 
-    void activate(final int index, final Command2 row) {
+    void activate(final int index, final Row row) {
         final CommandListener target = listener != null ? listener : row.getListener();
         target.onItemEvent(this, row, index, true, Screen.width() / 4, Screen.height() / 3, Screen.width(), Screen.height());
     }
@@ -148,9 +148,9 @@ public class ScreenListener extends Command {
 
     void paintContent(final Graphics g, final int x, final int y, final int width, final int height) {
         // the rows as they are now: other threads clear and refill them while this paints
-        final Command2[] shown;
+        final Row[] shown;
         synchronized (rows) {
-            shown = new Command2[rows.size()];
+            shown = new Row[rows.size()];
             rows.copyInto(shown);
         }
         final int count = shown.length;
@@ -174,7 +174,7 @@ public class ScreenListener extends Command {
         scroll = scrollTop - first;
         for (int i = 0; i < count; i++) {
             if (offsets[i + 1] > scrollTop && offsets[i] < scrollTop + height) {
-                final Command2 row = shown[i];
+                final Row row = shown[i];
                 final int rowY = y + offsets[i] - scrollTop;
                 g.setCell(x, rowY, width - 3, row.getHeight(), i == sel && flags != 0);
                 g.setStyle(getStyle(isPopup() ? 5 : 0));

@@ -6,11 +6,11 @@ public final class StringItem extends ItemBase {
         super (name);
     }
 
-    public final Command2[] createItems() {
-        return new Command2[]{new TextField2(getLabel(), getLayout())};
+    public final Row[] createItems() {
+        return new Row[]{new TextRow(getLabel(), getLayout())};
     }
 
-    public final void handleEvent(final Command2 item, final int viewportWidth,
+    public final void handleEvent(final Row item, final int viewportWidth,
             final boolean orientation, final int x, final int y) {
         super.notifyChanged(false);
     }

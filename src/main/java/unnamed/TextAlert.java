@@ -25,7 +25,7 @@ public final class TextAlert extends ScreenListener {
     public TextAlert(final String text, final int flags) {
         super(0);
         menu = false;
-        append(new TextField2(text, flags));
+        append(new TextRow(text, flags));
         if ((flags & OWN_ACTIONS) == 0) {
             addCommand(AlertAction.CLOSE, 2);
         }
@@ -34,7 +34,7 @@ public final class TextAlert extends ScreenListener {
     /**
      * A question answered with yes (left) or no (right).
      */
-    public TextAlert(final String question, final CommandListener2 listener) {
+    public TextAlert(final String question, final SoftKeyListener listener) {
         this(question, OWN_ACTIONS);
         addCommand(AlertAction.yes, 1);
         addCommand(AlertAction.no, 3);
@@ -85,7 +85,7 @@ public final class TextAlert extends ScreenListener {
         return true;
     }
 
-    void activate(final int index, final Command2 row) {
+    void activate(final int index, final Row row) {
         if (menu) {
             Dialogs.dismiss(this);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.TextBox;
 
-public final class TextBoxForm extends GroupForm implements CommandListener2 {
+public final class TextBoxForm extends GroupForm implements SoftKeyListener {
 
     private final TextBox textBox;
 

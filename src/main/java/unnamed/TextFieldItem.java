@@ -4,9 +4,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class TextFieldItem extends ItemBase implements TextEntryListener {
 
-    private final TextField2 valueField;
+    private final TextRow valueField;
 
-    private final TextField2 labelField;
+    private final TextRow labelField;
 
     private final int maxSize;
 
@@ -31,20 +31,20 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
 
         this.maxSize = maxSize;
         this.constraints = constraints;
-        valueField = new TextField2();
-        labelField = new TextField2();
+        valueField = new TextRow();
+        labelField = new TextRow();
         labelField.setText(label);
         openConnection(usedText);
     }
 
-    public final Command2[] createItems() {
+    public final Row[] createItems() {
         final int layout = getLayout();
         labelField.setLayout(layout);
         valueField.setLayout(layout);
-        return getLabel() == null ? new Command2[]{valueField} : new Command2[]{labelField, valueField};
+        return getLabel() == null ? new Row[]{valueField} : new Row[]{labelField, valueField};
     }
 
-    public final void handleEvent(final Command2 item, final int viewportWidth,
+    public final void handleEvent(final Row item, final int viewportWidth,
             final boolean orientation, final int x, final int y) {
         Prompts.show(maxSize, constraints, IoUtil.isEmpty(value) ? "" : value, this, null, false);
     }
@@ -80,7 +80,7 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
         super.notifyChanged(false);
     }
 
-    public final String getItemText(final Command2 item) {
+    public final String getItemText(final Row item) {
         if (item == valueField && (constraints & 65536) == 0) {
             return getText();
         }

@@ -27,7 +27,7 @@ public final class TrackMenu extends PagedList {
         goHome();
     }
 
-    public final void onItemEvent(final ScreenListener source, final Command2 item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
+    public final void onItemEvent(final ScreenListener source, final Row item, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         if (source == list && item.getItem() instanceof AudioAlbum) {
             final TextAlert popup = new TextAlert(x, y);
             popup.addAction(Icons.playlistIcon.getIcon(0), Lang.getString(42), 0);

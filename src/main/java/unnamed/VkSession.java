@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
 import app.main.Lang;
-import app.main.MainMenu2;
+import app.main.StartMenu;
 
 public final class VkSession {
 
@@ -175,7 +175,7 @@ public final class VkSession {
                 Dialogs.show("Network error: " + e.getMessage());
                 if (isAuthorized()) {
                     logout();
-                    Dialogs.show(new MainMenu2());
+                    Dialogs.show(new StartMenu());
                 }
             } else {
                 e.printStackTrace();

@@ -196,7 +196,7 @@ class PlatformRulesTest {
         assertFalse(request.isDone());
         // the message follows the callback: wait for both reports on screen
         Phone.waitFor(() -> shown().indexOf("task fails") >= 0 && shown().indexOf("API error: 3") >= 0);
-        assertTrue(shown().indexOf("MainMenu2") < 0, "not signed out: " + shown());
+        assertTrue(shown().indexOf("StartMenu") < 0, "not signed out: " + shown());
         Phone.home();
     }
 

@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import app.main.Lang;
-import app.main.MainMenu2;
+import app.main.StartMenu;
 import app.main.Mystiq;
 import app.main.OptionStore;
 import standin.WebApiServer;
@@ -77,7 +77,7 @@ class SignInTest {
 
     /** The start menu while signed out. */
     static String signedOutMenu() {
-        return "MainMenu2 [null] <> <> <> | " + Lang.getString(58) + " | Sign in |";
+        return "StartMenu [null] <> <> <> | " + Lang.getString(58) + " | Sign in |";
     }
 
     /** The screen below the top one. */
@@ -106,14 +106,14 @@ class SignInTest {
             assertTrue(below().startsWith(signedOutMenu()), below());
             assertFalse(Mystiq.getVK().isConnected());
             Phone.keys(Phone.FIRE);
-            assertTrue(Phone.top() instanceof MainMenu2);
+            assertTrue(Phone.top() instanceof StartMenu);
         }
         credentials("user@example.com", "secret");
         startMenu("Sign in");
         Phone.waitFor(() -> Mystiq.getVK().isConnected() && Phone.top() instanceof app.main.MainMenu);
         assertEquals(1001, Mystiq.getVK().getConnectionState());
         Phone.keys('0');
-        assertTrue(Phone.describe(Phone.top()).startsWith("MainMenu2 [null] <> <> <> | " + Lang.getString(58) + " | Sign out |"), Phone.describe(Phone.top()));
+        assertTrue(Phone.describe(Phone.top()).startsWith("StartMenu [null] <> <> <> | " + Lang.getString(58) + " | Sign out |"), Phone.describe(Phone.top()));
     }
 
     @Test
@@ -124,7 +124,7 @@ class SignInTest {
         assertTrue(Phone.describe(Phone.top()).startsWith(signedOutMenu()), Phone.describe(Phone.top()));
         // Option 11: Mystiq.startApp signs in on the start menu it shows (startApp itself runs once per MIDlet).
         OptionStore.putBoolean(11, true);
-        final MainMenu2 atStart = new MainMenu2();
+        final StartMenu atStart = new StartMenu();
         Dialogs.show(atStart);
         if (OptionStore.getBoolean(11)) {
             Mystiq.getVK().login(atStart);

@@ -35,9 +35,9 @@ class ToolkitTest {
         assertTrue(Phone.firstScreen.startsWith("LanguageForm [null] <> <Close> <> | Welcome!"), Phone.firstScreen);
         assertEquals("MainMenu [Main menu] <<> <Menu> <>> | Player | My audio | Albums | Search | Playlists", Phone.describe(Phone.top()));
         Phone.keys('0');
-        assertEquals("MainMenu2 [null] <> <> <> | Main menu | Sign in | Settings | About | Exit", Phone.describe(Phone.top()));
+        assertEquals("StartMenu [null] <> <> <> | Main menu | Sign in | Settings | About | Exit", Phone.describe(Phone.top()));
         Phone.keys('*');
-        assertTrue(Phone.top() instanceof app.main.MainMenu2, "signed out, the start menu opens no tray menu");
+        assertTrue(Phone.top() instanceof app.main.StartMenu, "signed out, the start menu opens no tray menu");
         Phone.choose("Main menu");
         assertTrue(Phone.top() instanceof MainMenu);
     }
@@ -203,7 +203,7 @@ class ToolkitTest {
         Phone.choose("How do I sign in?");
         assertTrue(Phone.describe(Phone.top()).contains("Settings"), Phone.describe(Phone.top()));
         Phone.keys('0', Phone.SOFT2, Phone.SOFT2);
-        assertTrue(Phone.top() instanceof app.main.MainMenu2);
+        assertTrue(Phone.top() instanceof app.main.StartMenu);
     }
 
     @Test
@@ -213,7 +213,7 @@ class ToolkitTest {
         assertTrue(Phone.describe(Phone.top()).startsWith("TextAlert [null] <Yes> <> <No> | Are you sure?"), Phone.describe(Phone.top()));
         assertSame(AlertAction.yes, AlertAction.EXIT, "yes ends the MIDlet");
         Phone.keys(Phone.SOFT2);
-        assertTrue(Phone.top() instanceof app.main.MainMenu2);
+        assertTrue(Phone.top() instanceof app.main.StartMenu);
     }
 
     @Test
@@ -236,11 +236,11 @@ class ToolkitTest {
         b.addCommand(AlertAction.BACK, 3);
         b.setListener((screen, action) -> events.addElement(action.getLabel()));
         b.setListener(new CommandListener() {
-            public void onItemEvent(ScreenListener s, Command2 item, int index, boolean key, int x, int y, int w, int h) {
+            public void onItemEvent(ScreenListener s, Row item, int index, boolean key, int x, int y, int w, int h) {
                 events.addElement("item " + index);
             }
 
-            public void onSelectionEvent(ScreenListener s, Command2 item, int index, int x, int y, int w, int h) {
+            public void onSelectionEvent(ScreenListener s, Row item, int index, int x, int y, int w, int h) {
                 events.addElement("second " + index);
             }
 
@@ -256,7 +256,7 @@ class ToolkitTest {
         assertSame(b, Phone.top());
         Phone.keys(Phone.SOFT1, Phone.SOFT2, '0', Phone.DOWN, Phone.FIRE, '5', '#', '1', '9');
         assertEquals("[OK, Back, -2:1:0, item 1, second 1, 35:-3:0, 49:-4:0, 57:0:0]", events.toString());
-        b.setListener((CommandListener2) null);
+        b.setListener((SoftKeyListener) null);
         Phone.keys(Phone.SOFT1);
         assertFalse(Dialogs.isShowing(b), "without a listener a command closes the screen");
     }
@@ -266,7 +266,7 @@ class ToolkitTest {
         final ChoiceItem multiple = new ChoiceItem(null, 2);
         multiple.append("a", true);
         multiple.append("b");
-        final Command2[] rows = multiple.createItems();
+        final Row[] rows = multiple.createItems();
         multiple.handleEvent(rows[1], 0, true, 0, 0);
         multiple.handleEvent(rows[0], 0, true, 0, 0);
         assertFalse(multiple.isSelected(0));

@@ -313,7 +313,7 @@ class TrackListsTest {
         // description: empty for a new playlist.
         assertEquals("", list.getRow(count).getText());
         list.setSelectedIndex(count, true);
-        final Command2 before = list.getRow(count);
+        final Row before = list.getRow(count);
         Phone.keys('0');
         Phone.choose("Edit");
         assertEquals("", TextInput.getInstance().getText());

@@ -1,15 +1,15 @@
 package app.main;
 
 import unnamed.AlertAction;
-import unnamed.CommandListener2;
+import unnamed.SoftKeyListener;
 import unnamed.Command;
 import unnamed.Dialogs;
 import unnamed.FaqScreen;
 import unnamed.IoUtil;
 import unnamed.ScreenListener;
-import unnamed.TextField2;
+import unnamed.TextRow;
 
-public class AboutScreen implements CommandListener2 {
+public class AboutScreen implements SoftKeyListener {
 	private final ScreenListener form;
 
 	public AboutScreen() {
@@ -28,7 +28,7 @@ public class AboutScreen implements CommandListener2 {
 				Runtime.getRuntime().freeMemory() / 1024).append("").append(Lang.getString(47)).append(':').append(
 				' ').append(Runtime.getRuntime().totalMemory() / 1024).append("");
 
-		form.append(new TextField2(buffer.toString(), form.getFlags()));
+		form.append(new TextRow(buffer.toString(), form.getFlags()));
 		form.addCommand(Commands.saveCommand, 1);
 		form.addCommand(AlertAction.BACK, 3);
 		form.addCommand(Commands.deleteCommand, 2);

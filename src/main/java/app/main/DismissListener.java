@@ -3,10 +3,10 @@ package app.main;
 import unnamed.Command;
 import unnamed.AlertAction;
 import unnamed.ScreenListener;
-import unnamed.CommandListener2;
+import unnamed.SoftKeyListener;
 import unnamed.Dialogs;
 
-final class DismissListener implements CommandListener2 {
+final class DismissListener implements SoftKeyListener {
 	private final ScreenListener screen;
 
 	DismissListener(Mystiq mystiq,

@@ -2,10 +2,10 @@ package app.main;
 
 import unnamed.Command;
 import unnamed.AlertAction;
-import unnamed.CommandListener2;
+import unnamed.SoftKeyListener;
 import unnamed.Dialogs;
 
-final class ExitListener implements CommandListener2 {
+final class ExitListener implements SoftKeyListener {
 	public final void onCommand(Command cmd, AlertAction action) {
 		Dialogs.hide(cmd);
 

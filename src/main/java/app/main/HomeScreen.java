@@ -5,9 +5,9 @@ import java.util.Vector;
 import unnamed.AlertAction;
 import unnamed.ChoiceItem;
 import unnamed.Command;
-import unnamed.Command2;
+import unnamed.Row;
 import unnamed.CommandListener;
-import unnamed.CommandListener2;
+import unnamed.SoftKeyListener;
 import unnamed.Dialogs;
 import unnamed.GroupForm;
 import unnamed.InputDialog;
@@ -26,7 +26,7 @@ import unnamed.UpdateCallback;
  * Settings form built from OptionStore. OK writes every field back and saves, and the settings
  * command offers a jump to one of the three groups.
  */
-public final class HomeScreen implements CommandListener, CommandListener2, UpdateCallback {
+public final class HomeScreen implements CommandListener, SoftKeyListener, UpdateCallback {
 	private final GroupForm menu;
 	private final MenuGroup playerGroup;
 	private final MenuGroup optionsGroup;
@@ -159,7 +159,7 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 		
 		menu.addCommand(AlertAction.OK, 3);
 		menu.addCommand(Commands.settingsCommand, 1);
-		menu.setListener((CommandListener2) this);
+		menu.setListener((SoftKeyListener) this);
 		menu.setUpdateCallback((UpdateCallback) this);
 	}
 	
@@ -235,13 +235,13 @@ public final class HomeScreen implements CommandListener, CommandListener2, Upda
 	 * The choice in the settings alert opens the group carried in the item's data, then the alert
 	 * is closed.
 	 */
-	public void onItemEvent(ScreenListener owner, Command2 item, int index, boolean bool, int param1, int param2, int param3, int param4) {
+	public void onItemEvent(ScreenListener owner, Row item, int index, boolean bool, int param1, int param2, int param3, int param4) {
 		menu.openGroup((MenuGroup)item.getData());
 		menu.refresh();
 		Dialogs.dismiss(owner);
 	}
 	
-	public void onSelectionEvent(ScreenListener owner, Command2 item, int param1, int param2, int param3, int param4, int param5) {}
+	public void onSelectionEvent(ScreenListener owner, Row item, int param1, int param2, int param3, int param4, int param5) {}
 	
 	public void onScrollEvent(ScreenListener owner, int param1, int param2, int param3) {}
 	

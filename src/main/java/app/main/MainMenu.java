@@ -12,10 +12,10 @@ import unnamed.MenuOwner;
 import unnamed.ScreenListener;
 import unnamed.CommandListener;
 import unnamed.ShowMenuCommand;
-import unnamed.Command2;
+import unnamed.Row;
 import unnamed.TextAlert;
 import unnamed.AlertAction;
-import unnamed.CommandListener2;
+import unnamed.SoftKeyListener;
 import unnamed.BaseScreen;
 import unnamed.Dialogs;
 import unnamed.Label;
@@ -32,7 +32,7 @@ import unnamed.StreamStats;
 import unnamed.Diagnostics;
 
 public final class MainMenu extends BaseScreen implements MenuOwner,
-		CommandListener2 {
+		SoftKeyListener {
 	private static final Object lock = new Object();
 	private static final Vector allMenuItems = new Vector();
 	private static final Vector menuItems;
@@ -75,7 +75,7 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 
 			TextAlert alert = new TextAlert(x, y);
 			for (int i = 0; i < c; i++) {
-				alert.append((Command2) menuItems.elementAt(i));
+				alert.append((Row) menuItems.elementAt(i));
 			}
 			alert.setListener(menuListener);
 
@@ -83,7 +83,7 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 			return alert;
 		}
 
-		Command2[] items = new Command2[menuItems.size()];
+		Row[] items = new Row[menuItems.size()];
 		menuItems.copyInto(items);
 		BaseScreen screen = new BaseScreen(items);
 		screen.setListener(menuListener);
@@ -134,8 +134,8 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 		Mystiq.getTaskThread().enqueue(saver);
 	}
 
-	private static Command2[] getMenuItems() {
-		Command2[] items = new Command2[menuItems.size()];
+	private static Row[] getMenuItems() {
+		Row[] items = new Row[menuItems.size()];
 
 		menuItems.copyInto(items);
 		return items;
@@ -173,22 +173,22 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 		setTitle(Lang.getString(26));
 		setItems(getMenuItems());
 		setListener(menuListener);
-		setListener((CommandListener2) this);
+		setListener((SoftKeyListener) this);
 	}
 
 	public final void onCommand(Command cmd, AlertAction action) {
 		if (action == Commands.selectCommand)
-			Dialogs.show(new MainMenu2());
+			Dialogs.show(new StartMenu());
 		else if (action == Commands.previousCommand)
 			moveItem(-1);
 		else if (action == Commands.nextCommand)
 			moveItem(1);
 	}
 
-	public final void onItemSelected(Command2 item) {
+	public final void onItemSelected(Row item) {
 	}
 
-	static void handleItem(ScreenListener screen, Command2 item, int x, int y,
+	static void handleItem(ScreenListener screen, Row item, int x, int y,
 			boolean fromAction) {
 		if ((item instanceof Label)
 				&& ((screen == currentScreen) || (Mystiq.getVK()

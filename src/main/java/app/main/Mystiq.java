@@ -10,7 +10,7 @@ import unnamed.SplashScreen;
 import unnamed.TaskQueueThread;
 import unnamed.TextAlert;
 import unnamed.Dialogs;
-import unnamed.TextField2;
+import unnamed.TextRow;
 import unnamed.VkApi;
 import unnamed.PlaylistForm;
 
@@ -118,7 +118,7 @@ public class Mystiq extends MIDlet {
 
 		Dialogs.show(getMainMenu());
 
-		MainMenu2 menu1 = new MainMenu2();
+		StartMenu menu1 = new StartMenu();
 
 		Dialogs.show(menu1);
 
@@ -126,7 +126,7 @@ public class Mystiq extends MIDlet {
 			Mystiq mystiq = this;
 			ScreenListener form = new LanguageForm(mystiq, 0);
 
-			form.append(new TextField2(Lang.getString(31), form.getFlags()));
+			form.append(new TextRow(Lang.getString(31), form.getFlags()));
 
 			DismissListener listener = new DismissListener(mystiq, form);
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Soft-key listener of a screen.
  */
-public interface CommandListener2 {
+public interface SoftKeyListener {
     void onCommand(Command screen, AlertAction action);
 }

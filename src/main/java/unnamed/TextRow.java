@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 /**
  * A text row. setText adds a line to the text; clear() empties the row before it is filled anew.
  */
-public final class TextField2 extends Command2 {
-    public TextField2() {
+public final class TextRow extends Row {
+    public TextRow() {
     }
 
-    public TextField2(final int layout) {
+    public TextRow(final int layout) {
         setLayout(layout);
     }
 
-    public TextField2(final String text, final int layout) {
+    public TextRow(final String text, final int layout) {
         this.text = text;
         setLayout(layout);
     }

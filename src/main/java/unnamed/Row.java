@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  * A row of a list screen: an optional icon and a text that wraps to the row's width. It carries the
  * object it stands for (data, else its item listener).
  */
-public abstract class Command2 extends StatsReporter {
+public abstract class Row extends StatsReporter {
     private CommandListener listener;
-    private Command2 parent;
+    private Row parent;
     private Object owner;
     private int layout;
     Image icon;
@@ -42,11 +42,11 @@ public abstract class Command2 extends StatsReporter {
         return getData() != null ? getData() : listener;
     }
 
-    public final Command2 getParent() {
+    public final Row getParent() {
         return parent;
     }
 
-    final void setParent(final Command2 parent) {
+    final void setParent(final Row parent) {
         this.parent = parent;
     }
 

@@ -3,7 +3,7 @@ package app.main;
 import unnamed.ApiCallback;
 import unnamed.ApiRequest;
 import unnamed.BaseScreen;
-import unnamed.Command2;
+import unnamed.Row;
 import unnamed.CommandListener;
 import unnamed.Dialogs;
 import unnamed.Label;
@@ -14,9 +14,9 @@ import unnamed.ShowMenuCommand;
  * Main menu whose second entry connects or disconnects VK, depending on whether support is
  * reported.
  */
-public final class MainMenu2 extends BaseScreen implements CommandListener, ApiCallback
+public final class StartMenu extends BaseScreen implements CommandListener, ApiCallback
 {
-  public MainMenu2()
+  public StartMenu()
   {
     super(createCommands());
     setListener(this);
@@ -27,11 +27,11 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
     }
   }
 
-  private static Command2[] createCommands()
+  private static Row[] createCommands()
   {
     boolean vkEnabled = Mystiq.getVK().isConnected();
-    Command2[] arrayOfCommand;
-    (arrayOfCommand = new Command2[5])[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
+    Row[] arrayOfCommand;
+    (arrayOfCommand = new Row[5])[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
     // The label id chooses the action in onCommand: 2 disconnects when support is reported, 1
     // connects otherwise.
     arrayOfCommand[1] = new Label(Icons.miscIcon.getIcon(vkEnabled ? 1 : 0), Lang.getString(vkEnabled ? 19 : 18), vkEnabled ? 2 : 1);
@@ -41,7 +41,7 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
     return arrayOfCommand;
   }
 
-  public final void onItemEvent(ScreenListener halfTransparentScreen, Command2 command, int commandType, boolean halfTransparentScreenmain, int x, int y, int width, int height)
+  public final void onItemEvent(ScreenListener halfTransparentScreen, Row command, int commandType, boolean halfTransparentScreenmain, int x, int y, int width, int height)
   {
     if (!(command instanceof Label))
       return;
@@ -90,12 +90,12 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
   }
 
   /**
-   * If support is still not reported, a fresh MainMenu2 is shown before this one is dismissed.
+   * If support is still not reported, a fresh StartMenu is shown before this one is dismissed.
    */
   public final void onResponse(ApiRequest request, Object result)
   {
     if (!Mystiq.getVK().isConnected())
-      Dialogs.show(new MainMenu2());
+      Dialogs.show(new StartMenu());
     Dialogs.dismiss(this);
   }
 
@@ -103,7 +103,7 @@ public final class MainMenu2 extends BaseScreen implements CommandListener, ApiC
   {
   }
 
-  public final void onSelectionEvent(ScreenListener halfTransparentScreen, Command2 command, int commandType, int x, int y, int width, int height)
+  public final void onSelectionEvent(ScreenListener halfTransparentScreen, Row command, int commandType, int x, int y, int width, int height)
   {
   }
 }
