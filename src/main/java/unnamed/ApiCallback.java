@@ -5,7 +5,7 @@ package unnamed;
  * failure (false) and on captcha cancel (true), not after success.
  */
 public interface ApiCallback {
-    void onResponse(final ApiRequest p0, final Object p1);
+    void onResponse(ApiRequest request, Object result);
     
-    void onFinished(final boolean p0);
+    void onFinished(boolean success);
 }

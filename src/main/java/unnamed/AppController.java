@@ -32,19 +32,19 @@ public final class AppController implements TextCallback, CommandListener, SoftK
         }
     }
 
-    public final void onItemEvent(final ScreenListener screenListener, final Row item,
-            final int viewportWidth, final boolean orientation, final int x, final int y, final int pressedOnScrollArea, final int pressedOnScrollBar) {
+    public final void onItemEvent(final ScreenListener screen, final Row item,
+            final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         final int length = textField.getText().length();
         Prompts.show(length, TextField.UNEDITABLE, null, null, null, false);
     }
 
-    public final void onSelectionEvent(final ScreenListener screenListener, final Row item,
-            int viewportWidth, int viewportHeight, int lineHeight, int x, int y) {
+    public final void onSelectionEvent(final ScreenListener screen, final Row item,
+            int index, int x, int y, int width, int height) {
     }
 
-    public final void onScrollEvent(final ScreenListener screenListener,
-            final int keyCode, final int firedKeys, final int firedActions) {
-        if (firedKeys == 0) {
+    public final void onScrollEvent(final ScreenListener screen,
+            final int keyCode, final int unitStep, final int blockStep) {
+        if (unitStep == 0) {
             onText(
                     new StringBuffer("UNMAPPED: ").
                     append(keyCode).append(" (").append(KeyNames.getName(

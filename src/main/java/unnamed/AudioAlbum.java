@@ -47,7 +47,7 @@ public final class AudioAlbum extends MediaItem implements CommandListener
      * Command 0 loads the album's tracks and appends them to the playlist. Command 2 opens a
      * search list over the same loader. Other ids are ignored, though a loader is built first.
      */
-    public final void onItemEvent(final ScreenListener home, final Row action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
+    public final void onItemEvent(final ScreenListener screen, final Row action, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         if (!(action instanceof Label)) {
             return;
         }
@@ -66,9 +66,9 @@ public final class AudioAlbum extends MediaItem implements CommandListener
         }
     }
     
-    public final void onSelectionEvent(final ScreenListener home, final Row action, final int position, final int x, final int y, final int slideX, final int slideY) {
+    public final void onSelectionEvent(final ScreenListener screen, final Row action, final int index, final int x, final int y, final int width, final int height) {
     }
     
-    public final void onScrollEvent(final ScreenListener home, final int position, final int x, final int y) {
+    public final void onScrollEvent(final ScreenListener screen, final int keyCode, final int unitStep, final int blockStep) {
     }
 }

@@ -50,15 +50,15 @@ public final class AudioSearchList extends PagedList {
 
     }
 
-    public final void onItemEvent(ScreenListener handler, Row item, int offset, boolean flags, int sort, int total, int filter, int mode) {
+    public final void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height) {
 
         // Events from the track list go to the track; others come from the command menu as Labels.
-        if (list == handler) {
+        if (list == screen) {
 
             Object val;
 
             if ((val = item.getItem()) instanceof AudioTrack)
-                ((AudioTrack) val).onItemClick(sort, total);
+                ((AudioTrack) val).onItemClick(x, y);
 
             return;
             
@@ -69,7 +69,7 @@ public final class AudioSearchList extends PagedList {
 
         int cmd = ((Label) item).getCommandId();
 
-        Dialogs.dismiss(handler);
+        Dialogs.dismiss(screen);
 
         switch (cmd) {
 
@@ -86,9 +86,9 @@ public final class AudioSearchList extends PagedList {
 
     }
 
-    public final void onSelectionEvent(ScreenListener handler, Row item, int proj, int cols, int rows, int view, int pivot) {
+    public final void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height) {
 
-        if (list == handler) {
+        if (list == screen) {
 
             Object val;
 
@@ -101,18 +101,18 @@ public final class AudioSearchList extends PagedList {
 
     }
 
-    public final void onScrollEvent(ScreenListener handler, int proj, int cols, int rows) {
+    public final void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep) {
 
         // A -3 unit step with no block step on a non-empty list asks for confirmation instead of
         // scrolling.
-        if (list == handler && rows == 0 && list.size() > 0 && cols == -3) {
+        if (list == screen && blockStep == 0 && list.size() > 0 && unitStep == -3) {
 
             showError();
             return;
 
         }
 
-        super.onScrollEvent(handler, proj, cols, rows);
+        super.onScrollEvent(screen, keyCode, unitStep, blockStep);
 
     }
 

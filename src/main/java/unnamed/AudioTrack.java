@@ -168,7 +168,7 @@ implements CommandListener {
         Dialogs.show(pup);
     }
     
-    public final void onItemEvent(final ScreenListener home, final Row action, final int position, final boolean fromSelection, final int x, final int y, final int slideX, final int slideY) {
+    public final void onItemEvent(final ScreenListener screen, final Row action, final int index, final boolean fromKey, final int x, final int y, final int width, final int height) {
         // Only Label actions carry a command id. Anything else is ignored.
         if (!(action instanceof Label)) {
             return;
@@ -191,17 +191,17 @@ implements CommandListener {
             case 2: {
                 // The popup is hidden before the add request is queued. That request has no
                 // listener, so its result is not reported.
-                Dialogs.hide(home);
+                Dialogs.hide(screen);
                 Mystiq.getVK().addAudio(this.getId(), this.getOwnerId());
                 break;
             }
         }
     }
     
-    public final void onSelectionEvent(final ScreenListener home, final Row action, final int position, final int x, final int y, final int slideX, final int slideY) {
+    public final void onSelectionEvent(final ScreenListener screen, final Row action, final int index, final int x, final int y, final int width, final int height) {
     }
     
-    public final void onScrollEvent(final ScreenListener home, final int position, final int x, final int y) {
+    public final void onScrollEvent(final ScreenListener screen, final int keyCode, final int unitStep, final int blockStep) {
     }
     
     /**

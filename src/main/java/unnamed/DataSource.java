@@ -43,9 +43,9 @@ public abstract class DataSource implements ApiCallback {
     }
 
     /**
-     * Delivers an empty result whatever failed says, so the listener always hears back.
+     * Delivers an empty result whatever success says, so the listener always hears back.
      */
-    public final void onFinished(boolean failed) {
+    public final void onFinished(boolean success) {
         deliverEmpty();
     }
 

@@ -95,7 +95,7 @@ public class FaqScreen implements CommandListener, SoftKeyListener {
 
     }
 
-    public void close() {
+    public void show() {
         Dialogs.show(screen);
     }
 
@@ -139,19 +139,18 @@ public class FaqScreen implements CommandListener, SoftKeyListener {
 
     }
 
-    public void onItemEvent(ScreenListener handler, Row item, int itemCount, boolean index, int selectedIndex, int state, int x, int y) {
+    public void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height) {
 
-        // itemCount is used as the entry index.
-        String msg = getEntryField(itemCount, 1);
+        String msg = getEntryField(index, 1);
 
         Dialogs.show(new TextAlert(msg, 25));
 
     }
 
-    public void onScrollEvent(ScreenListener handler, int mode, int unitIncrement, int blockIncrement) {
+    public void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep) {
     }
 
-    public void onSelectionEvent(ScreenListener handler, Row item, int itemCount, int index, int selectedIndex, int state, int width) {
+    public void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height) {
     }
 
 }

@@ -33,9 +33,9 @@ public abstract class ItemBase extends StatsReporter {
         return label;
     }
 
-    public void notifyChanged(final boolean orientation) {
+    public void notifyChanged(final boolean labelOnly) {
         if (listener != null) {
-            listener.onStateChanged(this, orientation);
+            listener.onStateChanged(this, labelOnly);
         }
     }
 
@@ -44,8 +44,8 @@ public abstract class ItemBase extends StatsReporter {
         notifyChanged(true);
     }
 
-    public final void setListener(final StateListener recordstoreloader) {
-        listener = recordstoreloader;
+    public final void setListener(final StateListener listener) {
+        this.listener = listener;
     }
 
     public String getItemText(final Row item) {

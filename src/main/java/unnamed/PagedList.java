@@ -245,15 +245,15 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
     }
 
-    public void onScrollEvent(ScreenListener handler, int mode, int unitIncrement, int blockIncrement) {
+    public void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep) {
 
-        if (handler == target && blockIncrement == 0 && unitIncrement == -4) {
+        if (screen == target && blockStep == 0 && unitStep == -4) {
             Dialogs.dismiss(target);
         }
 
     }
 
-    public void onSelectionEvent(ScreenListener handler, Row item, int itemCount, int index, int selectedIndex, int state, int width) {
+    public void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height) {
     }
 
     public final void onResponse(ApiRequest req, Object obj) {
@@ -265,7 +265,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
     }
 
-    public final void onFinished(boolean failed) {
+    public final void onFinished(boolean success) {
     }
 
     /**

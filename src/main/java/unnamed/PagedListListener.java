@@ -12,12 +12,12 @@ final class PagedListListener implements CommandListener {
         owner = holder;
     }
 
-    public final void onItemEvent(ScreenListener source, Row item, int itemCount, boolean index, int selectedIndex, int state, int width, int height) {
+    public final void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height) {
 
         // Dismisses the menu and then the list screen itself.
         if (item == PagedList.getFirstCommand()) {
 
-            Dialogs.dismiss(source);
+            Dialogs.dismiss(screen);
 
             PagedList.noop();
             Dialogs.dismiss(PagedList.getTarget(owner));
@@ -28,7 +28,7 @@ final class PagedListListener implements CommandListener {
 
         if (item == PagedList.getNextCommand()) {
 
-            Dialogs.dismiss(source);
+            Dialogs.dismiss(screen);
 
             owner.refresh();
 
@@ -38,7 +38,7 @@ final class PagedListListener implements CommandListener {
 
         if (item == PagedList.getPageCommand()) {
 
-            Dialogs.dismiss(source);
+            Dialogs.dismiss(screen);
 
             // Prompt length is the digit count of the page total, e.g. 3 for 120 pages.
             Prompts.show(String.valueOf(PagedList.countPages(owner)).length(), 2, null, new PageJumpListener(this), null, false);
@@ -47,19 +47,19 @@ final class PagedListListener implements CommandListener {
 
         }
 
-        owner.onItemEvent(source, item, itemCount, index, selectedIndex, state, width, height);
+        owner.onItemEvent(screen, item, index, fromKey, x, y, width, height);
 
     }
 
-    public final void onSelectionEvent(ScreenListener handler, Row item, int itemCount, int index, int selectedIndex, int state, int width) {
+    public final void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height) {
 
-        owner.onSelectionEvent(handler, item, itemCount, index, selectedIndex, state, width);
+        owner.onSelectionEvent(screen, item, index, x, y, width, height);
 
     }
 
-    public final void onScrollEvent(ScreenListener handler, int itemCount, int index, int selectedIndex) {
+    public final void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep) {
 
-        owner.onScrollEvent(handler, itemCount, index, selectedIndex);
+        owner.onScrollEvent(screen, keyCode, unitStep, blockStep);
 
     }
 

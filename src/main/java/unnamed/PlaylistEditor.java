@@ -19,13 +19,13 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
         this(new PlaylistSource());
     }
 
-    private PlaylistEditor(DataSource mloader) {
-        this(mloader, new ScreenListener());
+    private PlaylistEditor(DataSource source) {
+        this(source, new ScreenListener());
     }
 
-    private PlaylistEditor(DataSource mloader, ScreenListener list) {
+    private PlaylistEditor(DataSource source, ScreenListener list) {
 
-        super(mloader, list);
+        super(source, list);
 
         this.list = list;
         list.setListener((CommandListener) this);
@@ -86,9 +86,9 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
         return 0;
     }
 
-    public final void onItemEvent(ScreenListener list, Row item, int itemCount, boolean index, int selectedIndex, int state, int width, int height) {
+    public final void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height) {
 
-        if (list == this.list) {
+        if (screen == list) {
 
             HashtableRecord pl = ((HashtableRecord) item.getItem());
 
@@ -103,11 +103,11 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
             return;
 
         Object[] extra;
-        int cases = ((Label) item).getCommandId();
+        int action = ((Label) item).getCommandId();
 
-        Dialogs.dismiss(list);
+        Dialogs.dismiss(screen);
 
-        switch (cases) {
+        switch (action) {
 
             case 0:
                 Prompts.show(25, 0, null, this, null, false);

@@ -26,7 +26,7 @@ final class ResultHandler implements ApiCallback {
 
     }
 
-    public final void onFinished(boolean msg) {
+    public final void onFinished(boolean success) {
     }
 
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface StateListener {
 
-    void onStateChanged(final ItemBase item, final boolean orientation);
+    void onStateChanged(ItemBase item, boolean labelOnly);
 }

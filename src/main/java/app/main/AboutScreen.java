@@ -44,7 +44,7 @@ public class AboutScreen implements SoftKeyListener {
 			Dialogs.hide(form);
 
 		} else if (action == Commands.saveCommand) {
-			(new FaqScreen()).close();
+			new FaqScreen().show();
 
 		} else if (action == Commands.deleteCommand) {
 			Mystiq.platformRequestEx(IoUtil.decode(new byte[]{}, true));

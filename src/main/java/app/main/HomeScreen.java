@@ -235,15 +235,15 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 	 * The choice in the settings alert opens the group carried in the item's data, then the alert
 	 * is closed.
 	 */
-	public void onItemEvent(ScreenListener owner, Row item, int index, boolean bool, int param1, int param2, int param3, int param4) {
+	public void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height) {
 		menu.openGroup((MenuGroup)item.getData());
 		menu.refresh();
-		Dialogs.dismiss(owner);
+		Dialogs.dismiss(screen);
 	}
 	
-	public void onSelectionEvent(ScreenListener owner, Row item, int param1, int param2, int param3, int param4, int param5) {}
+	public void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height) {}
 	
-	public void onScrollEvent(ScreenListener owner, int param1, int param2, int param3) {}
+	public void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep) {}
 	
 	/**
 	 * Selecting the info item opens an input dialog, and ResultCallback writes the result back

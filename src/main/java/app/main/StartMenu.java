@@ -30,23 +30,23 @@ public final class StartMenu extends BaseScreen implements CommandListener, ApiC
   private static Row[] createCommands()
   {
     boolean vkEnabled = Mystiq.getVK().isConnected();
-    Row[] arrayOfCommand;
-    (arrayOfCommand = new Row[5])[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
+    Row[] items = new Row[5];
+    items[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
     // The label id chooses the action in onCommand: 2 disconnects when support is reported, 1
     // connects otherwise.
-    arrayOfCommand[1] = new Label(Icons.miscIcon.getIcon(vkEnabled ? 1 : 0), Lang.getString(vkEnabled ? 19 : 18), vkEnabled ? 2 : 1);
-    arrayOfCommand[2] = new Label(Icons.miscIcon.getIcon(5), Lang.getString(21), 3);
-    arrayOfCommand[3] = new Label(Icons.miscIcon.getIcon(8), Lang.getString(37), 6);
-    arrayOfCommand[4] = new Label(Icons.miscIcon.getIcon(2), Lang.getString(23), 0);
-    return arrayOfCommand;
+    items[1] = new Label(Icons.miscIcon.getIcon(vkEnabled ? 1 : 0), Lang.getString(vkEnabled ? 19 : 18), vkEnabled ? 2 : 1);
+    items[2] = new Label(Icons.miscIcon.getIcon(5), Lang.getString(21), 3);
+    items[3] = new Label(Icons.miscIcon.getIcon(8), Lang.getString(37), 6);
+    items[4] = new Label(Icons.miscIcon.getIcon(2), Lang.getString(23), 0);
+    return items;
   }
 
-  public final void onItemEvent(ScreenListener halfTransparentScreen, Row command, int commandType, boolean halfTransparentScreenmain, int x, int y, int width, int height)
+  public final void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height)
   {
-    if (!(command instanceof Label))
+    if (!(item instanceof Label))
       return;
     // Switches on the ids given in createCommands, not on array positions.
-    switch (((Label)command).getCommandId())
+    switch (((Label)item).getCommandId())
     {
       case 0:
         Mystiq.exit(false);
@@ -70,7 +70,7 @@ public final class StartMenu extends BaseScreen implements CommandListener, ApiC
     }
   }
 
-  public final void onScrollEvent(ScreenListener halfTransparentScreen, int x, int y, int time)
+  public final void onScrollEvent(ScreenListener screen, int keyCode, int unitStep, int blockStep)
   {
   }
 
@@ -103,7 +103,7 @@ public final class StartMenu extends BaseScreen implements CommandListener, ApiC
   {
   }
 
-  public final void onSelectionEvent(ScreenListener halfTransparentScreen, Row command, int commandType, int x, int y, int width, int height)
+  public final void onSelectionEvent(ScreenListener screen, Row item, int index, int x, int y, int width, int height)
   {
   }
 }
