@@ -66,21 +66,20 @@ public final class CaptchaDialog implements CloseListener, SoftKeyListener
         // Other actions leave the dialog open.
         if (action == AlertAction.OK || action == AlertAction.CANCEL) {
             final boolean ok = action == AlertAction.OK;
-            final CaptchaDialog captchaDialog = this;
             Dialogs.hide(this.dialog);
             if (ok) {
                 // the request is re-sent with the entered code
-                if (captchaDialog.fresh) {
-                    captchaDialog.request.setParams(new String[] { "fcsid", "fccode" }, new String[] { captchaDialog.captchaSid, captchaDialog.input.getText() });
+                if (this.fresh) {
+                    this.request.setParams(new String[] { "fcsid", "fccode" }, new String[] { this.captchaSid, this.input.getText() });
                 }
                 else {
-                    captchaDialog.request.setParams(new String[] { "captcha_sid", "captcha_key" }, new String[] { captchaDialog.captchaSid, captchaDialog.input.getText() });
+                    this.request.setParams(new String[] { "captcha_sid", "captcha_key" }, new String[] { this.captchaSid, this.input.getText() });
                 }
             }
             else {
                 // Cancel reports onFinished(true) and sets completed, so the queue removes the
                 // request without sending it.
-                captchaDialog.request.markCompleted();
+                this.request.markCompleted();
             }
         }
     }

@@ -10,8 +10,8 @@ final class GaugeBar extends Row {
         this.owner = owner;
     }
 
-    protected final void setValue(final int items) {
-        width = items;
+    protected final void setValue(final int width) {
+        this.width = width;
     }
 
     public final int getValue() {
@@ -26,7 +26,6 @@ final class GaugeBar extends Row {
         graphics.setStyle(Command.getStyle(2));
         final int top = y + 4;
         final int bottom = y + 16 - 4 - 1;
-        final Gauge gauge = owner;
         int x2;
         for (int k = 0; k > 0; k--) {
             x2 = x + width * k / Gauge.MAX_VALUE;
@@ -34,10 +33,8 @@ final class GaugeBar extends Row {
         }
 
         super.drawBackground(graphics);
-        final int fillRectBarWidth = width;
         final int n = Gauge.readValue(owner);
-        final Gauge gauge2 = owner;
-        graphics.fillRect(x, y, fillRectBarWidth * n / Gauge.MAX_VALUE, 16);
+        graphics.fillRect(x, y, width * n / Gauge.MAX_VALUE, 16);
         graphics.fillRoundRect(x, y, width, 16, 4, 4);
         super.drawForeground(graphics);
         graphics.drawRoundRect(x, y, width - 1, 15, 4, 4);

@@ -195,10 +195,8 @@ public final class Json
    */
   private static Integer parseNumber(InputStream stream, int[] token) throws IOException
   {
-    boolean prefixZero = false;
     int radix = 10;
-    boolean temp = token[0] == '0';
-    prefixZero = temp;
+    boolean prefixZero = token[0] == '0';
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     if (((token[0] >= 48) && (token[0] <= 57)) || (token[0] == 45))
       do
@@ -227,14 +225,14 @@ public final class Json
       }
       while (((token[0] >= 48) && (token[0] <= 57)) || ((radix == 16) && (((token[0] >= 65) && (token[0] <= 70)) || ((token[0] >= 97) && (token[0] <= 102)))));
     IoUtil.close(b);
-    String temp2 = IoUtil.decode(b.toByteArray(), true);
+    String digits = IoUtil.decode(b.toByteArray(), true);
     try
     {
-      return Integer.valueOf(temp2, radix);
+      return Integer.valueOf(digits, radix);
     }
     catch (NumberFormatException x)
     {
-      StatsReporter.log("NFE: " + temp2);
+      StatsReporter.log("NFE: " + digits);
     }
     return new Integer(0);
   }

@@ -7,7 +7,7 @@ import app.main.Mystiq;
 public final class SearchLoader extends DataSource {
 
     private final int flags;
-    private final String query2;
+    private final String searchText;
 
     public SearchLoader(int mode, String query) {
         this(mode, query, 0);
@@ -16,18 +16,18 @@ public final class SearchLoader extends DataSource {
     public SearchLoader(int mode, String query, int flags) {
         super(mode, query);
         this.flags = flags;
-        query2 = null;
+        searchText = null;
     }
 
     /**
-     * The byte argument only picks this overload; the text is kept in query2 and the title is the
+     * The byte argument only picks this overload; the text is kept in searchText and the title is the
      * search literal.
      */
     public SearchLoader(int mode, String query, byte foo) {
 
         super(mode, "audio.search");
 
-        this.query2 = query;
+        this.searchText = query;
         flags = 0;
 
     }
@@ -40,7 +40,7 @@ public final class SearchLoader extends DataSource {
     public final void onRefresh(int offset, int count) {
 
         if (query == "audio.search") {
-            Mystiq.getVK().searchAudio(this, query2, offset, count);
+            Mystiq.getVK().searchAudio(this, searchText, offset, count);
             return;
         }
 

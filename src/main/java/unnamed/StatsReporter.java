@@ -96,12 +96,10 @@ public class StatsReporter {
          }
 
          outputStream = connection.openOutputStream();
-         final ContentLink connection2 = connection;
-         final int totalTimeoutSeconds = 60;
          final IOException[] errorHolder = new IOException[1];
          final InputStream[] readerHolder = new InputStream[1];
          final WaitNotifyLock lock = new WaitNotifyLock();
-         StreamOpener so = new StreamOpener(readerHolder, connection2, errorHolder, lock);
+         StreamOpener so = new StreamOpener(readerHolder, connection, errorHolder, lock);
          new Thread(so).start();
          lock.awaitTimeout(60000L);
          if (errorHolder[0] != null) {

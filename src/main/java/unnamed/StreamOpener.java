@@ -9,20 +9,20 @@ import java.io.InputStream;
 final class StreamOpener implements Runnable {
 
    private final InputStream[] streams;
-   private final ReadableConnection cnn;
+   private final ReadableConnection connection;
    private final IOException[] errors;
    private final WaitNotifyLock latch;
 
-   StreamOpener(InputStream[] streams, ReadableConnection source2, IOException[] errors, WaitNotifyLock lock) {
+   StreamOpener(InputStream[] streams, ReadableConnection connection, IOException[] errors, WaitNotifyLock lock) {
       this.streams = streams;
-      this.cnn = source2;
+      this.connection = connection;
       this.errors = errors;
       this.latch = lock;
    }
 
    public final void run() {
       try {
-         this.streams[0] = this.cnn.openInputStream();
+         this.streams[0] = this.connection.openInputStream();
       } catch (IOException e) {
          this.errors[0] = e;
       } catch (OutOfMemoryError e) {

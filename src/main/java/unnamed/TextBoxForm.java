@@ -48,7 +48,6 @@ public final class TextBoxForm extends GroupForm implements SoftKeyListener {
 
         i = size() - 1;
 
-        TextBoxForm self = this;
         setSelectedIndex(i, true);
         refresh();
     }
@@ -71,8 +70,7 @@ public final class TextBoxForm extends GroupForm implements SoftKeyListener {
 
             final int caret = textBox.getCaretPosition();
             final int maxSize = textBox.getMaxSize();
-            final int length;
-            if ((length = message.length()) + textBox.size() > maxSize) {
+            if (message.length() + textBox.size() > maxSize) {
                 message = message.substring(0, maxSize - textBox.size());
             }
             try {

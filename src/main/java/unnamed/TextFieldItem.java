@@ -34,7 +34,7 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
         valueField = new TextRow();
         labelField = new TextRow();
         labelField.setText(label);
-        openConnection(usedText);
+        setValue(usedText);
     }
 
     public final Row[] createItems() {
@@ -49,20 +49,20 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
         Prompts.show(maxSize, constraints, IoUtil.isEmpty(value) ? "" : value, this, null, false);
     }
 
-    private void openConnection(final String s) {
+    private void setValue(final String s) {
         valueField.clear();
 
         valueField.setIcon(Resources.formImage.getIcon(0));
 
         if (!IoUtil.isEmpty(s)) {
-            String s2 = s;
+            String shown = s;
             if ((constraints & 65536) != 0) {
-                s2 = "*******";
+                shown = "*******";
             } else if (s.length() > 64) {
-                s2 = new StringBuffer().append(s.substring(0, 64)).
+                shown = new StringBuffer().append(s.substring(0, 64)).
                         append("[...]").toString();
             }
-            valueField.setText(s2);
+            valueField.setText(shown);
         }
         value = s;
     }
@@ -76,7 +76,7 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
         if (s.length() == 0 && (constraints & TextField.NUMERIC) != 0) {
             s = "0";
         }
-        openConnection(s);
+        setValue(s);
         super.notifyChanged(false);
     }
 

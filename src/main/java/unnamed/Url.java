@@ -72,7 +72,7 @@ public final class Url {
       return this.base.startsWith(s);
    }
 
-   public final Url append2(String s) {
+   public final Url append(String s) {
       this.base = (new StringBuffer()).append(this.base).append(s).toString();
       return this;
    }

@@ -56,17 +56,16 @@ public final class UrlArguments {
       int n = names.length + other.names.length;
 
       synchronized (this) {
-         String[] names2, vals2;
-         names2 = new String[n];
-         vals2 = new String[n];
+         String[] mergedNames = new String[n];
+         String[] mergedValues = new String[n];
 
-         System.arraycopy(names, 0, names2, 0, names.length);
-         System.arraycopy(other.names, 0, names2, names.length, other.names.length);
-         System.arraycopy(values, 0, vals2, 0, values.length);
-         System.arraycopy(other.values, 0, vals2, values.length, other.values.length);
+         System.arraycopy(names, 0, mergedNames, 0, names.length);
+         System.arraycopy(other.names, 0, mergedNames, names.length, other.names.length);
+         System.arraycopy(values, 0, mergedValues, 0, values.length);
+         System.arraycopy(other.values, 0, mergedValues, values.length, other.values.length);
 
-         this.values = vals2;
-         this.names = names2;
+         this.values = mergedValues;
+         this.names = mergedNames;
       }
 
       return this;

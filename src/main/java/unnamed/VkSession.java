@@ -50,8 +50,8 @@ public final class VkSession {
             target.replace("{vk_api}", "http" + "://" + "api.vk.com/api.php?api_id=YOUR_APP_ID&v=3.0&format=JSON");
             target.replace("{app_id}", "YOUR_APP_ID");
             if (!logout && sid != null) {
-                target.append2("&sid=").append2(sid);
-                target.append2("&sig=" + IoUtil.hash(signRequest(target)));
+                target.append("&sid=").append(sid);
+                target.append("&sig=" + IoUtil.hash(signRequest(target)));
             }
             final HttpConnection opened;
             if (target.startsWith("https://")) {
@@ -90,10 +90,10 @@ public final class VkSession {
             final boolean forward = connection.getResponseCode() == 302;
             String redirect = null;
             boolean gzip = false;
-            int cookiesMem = 0;
-            for (String property; (property = connection.getHeaderFieldKey(cookiesMem++)) != null;) {
+            int headerIndex = 0;
+            for (String property; (property = connection.getHeaderFieldKey(headerIndex++)) != null;) {
                 final String lowerCase = property.toLowerCase();
-                final String headerField = connection.getHeaderField(cookiesMem - 1);
+                final String headerField = connection.getHeaderField(headerIndex - 1);
                 responseSize += 2 + lowerCase.length() + headerField.length();
                 if (lowerCase.equals("set-cookie")) {
                     if (headerField.indexOf("l=") >= 0) {
@@ -194,10 +194,10 @@ public final class VkSession {
         }
     }
 
-    private static String findCookie(final String s, final String s2) {
+    private static String findCookie(final String header, final String name) {
         String substring;
-        if ((substring = IoUtil.extractValue(s, s2, ";")) == null) {
-            substring = IoUtil.extractValue(s, s2, ",");
+        if ((substring = IoUtil.extractValue(header, name, ";")) == null) {
+            substring = IoUtil.extractValue(header, name, ",");
         }
         return substring;
     }

@@ -142,7 +142,7 @@ class PlatformRulesTest {
         assertEquals("http://h/p?a=1&b=2&z=9~&q=%D0%AF%20%26%20b&x=1", copy.build());
         assertEquals("http://h/p?a=1&b=2&q=%D0%AF%20%26%20b&x=1", url.build(), "a copy has its own arguments");
 
-        final Url api = new Url("{api}&method=m").append2("&sid=").append2("s");
+        final Url api = new Url("{api}&method=m").append("&sid=").append("s");
         api.replace("{api}", "http://h/api?v=3");
         assertEquals("http://h/api?v=3&method=m&sid=s", api.build());
         assertArrayEquals(new String[] {"sid=s", "method=m", "v=3"}, api.getParameters());

@@ -111,9 +111,9 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 				return;
 
 			Object item = menuItems.elementAt(current);
-			Object item2 = menuItems.elementAt(target);
+			Object other = menuItems.elementAt(target);
 			menuItems.setElementAt(item, target);
-			menuItems.setElementAt(item2, current);
+			menuItems.setElementAt(other, current);
 		}
 
 		clearItems();

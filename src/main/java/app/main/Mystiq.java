@@ -118,17 +118,16 @@ public class Mystiq extends MIDlet {
 
 		Dialogs.show(getMainMenu());
 
-		StartMenu menu1 = new StartMenu();
+		StartMenu startMenu = new StartMenu();
 
-		Dialogs.show(menu1);
+		Dialogs.show(startMenu);
 
 		if (OptionStore.isFirstRun()) {
-			Mystiq mystiq = this;
-			ScreenListener form = new LanguageForm(mystiq, 0);
+			ScreenListener form = new LanguageForm(this, 0);
 
 			form.append(new TextRow(Lang.getString(31), form.getFlags()));
 
-			DismissListener listener = new DismissListener(mystiq, form);
+			DismissListener listener = new DismissListener(this, form);
 
 			form.addCommand(AlertAction.CLOSE, 2);
 
@@ -136,7 +135,7 @@ public class Mystiq extends MIDlet {
 
 			Dialogs.show(form);
 		} else if (OptionStore.getBoolean(11)) {
-			getVK().login(menu1);
+			getVK().login(startMenu);
 		}
 
 		Dialogs.hide(splash);
