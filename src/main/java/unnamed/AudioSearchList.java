@@ -30,12 +30,12 @@ public final class AudioSearchList extends PagedList {
         this(loader, new ScreenListener(), autoSelect);
     }
 
-    private AudioSearchList(int searchMode, String searchQuery) {
-        this(new SearchLoader(searchMode, null), false);
+    private AudioSearchList(int ownerId, String searchQuery) {
+        this(new SearchLoader(ownerId, null), false);
     }
 
-    public AudioSearchList(int searchMode) {
-        this(searchMode, null);
+    public AudioSearchList(int ownerId) {
+        this(ownerId, null);
     }
 
     /**
@@ -73,9 +73,9 @@ public final class AudioSearchList extends PagedList {
 
         switch (cmd) {
 
-            // Action 2 asks for confirmation; a yes answer leads to reload.
+            // Action 2 asks for confirmation; a yes answer leads to onConfirmed.
             case 2:
-                showError();
+                confirm();
                 return;
 
             case 3:
@@ -107,7 +107,7 @@ public final class AudioSearchList extends PagedList {
         // scrolling.
         if (list == screen && blockStep == 0 && list.size() > 0 && unitStep == -3) {
 
-            showError();
+            confirm();
             return;
 
         }
@@ -118,11 +118,11 @@ public final class AudioSearchList extends PagedList {
 
     protected final void addCommands(Vector list, boolean extended) {
 
-        boolean sq = isSearch();
+        boolean own = isOwn();
 
         // The flag is true when the total is zero, so these entries appear only for non-empty
         // search lists.
-        if (!extended && sq && getTitle() != "audio.search") {
+        if (!extended && own && getTitle() != "audio.search") {
 
             list.addElement(new Label(Icons.emptyIcon.getIcon(4), Lang.getString(29), 3));
             list.addElement(new Label(Icons.emptyIcon.getIcon(0), Lang.getString(12), 2));
@@ -131,11 +131,11 @@ public final class AudioSearchList extends PagedList {
 
     }
 
-    protected final void reload() {
+    protected final void onConfirmed() {
 
         AudioTrack track = ((AudioTrack) list.getCurrent().getItem());
 
-        Mystiq.getVK().deleteAudio(track.getId(), getTotal());
+        Mystiq.getVK().deleteAudio(track.getId(), getOwnerId());
 
         refresh();
 

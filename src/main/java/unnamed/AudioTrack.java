@@ -149,7 +149,7 @@ implements CommandListener {
     
     public final void onItemClick(final int x, final int y) {
         // own track without lyrics: nothing to choose, play right away
-        if (this.lyricsId < 0 && Mystiq.getVK().getConnectionState() == this.ownerId) {
+        if (this.lyricsId < 0 && Mystiq.getVK().getUserId() == this.ownerId) {
             this.play(true);
             return;
         }
@@ -161,7 +161,7 @@ implements CommandListener {
         if (this.lyricsId >= 0) {
             pup.addAction(Icons.auIcon.getIcon(0), Lang.getString(51), 1);
         }
-        if (Mystiq.getVK().getConnectionState() != this.ownerId) {
+        if (Mystiq.getVK().getUserId() != this.ownerId) {
             pup.addAction(Icons.emptyIcon.getIcon(3), Lang.getString(30), 2);
         }
         pup.setListener(this);

@@ -4,13 +4,13 @@ import app.main.Mystiq;
 
 public abstract class DataSource implements ApiCallback {
 
-    protected final int mode;
+    protected final int ownerId;
     protected final String query;
     protected DataListener listener;
 
-    public DataSource(int mode, String query) {
+    public DataSource(int ownerId, String query) {
 
-        this.mode = mode;
+        this.ownerId = ownerId;
         this.query = query;
 
     }
@@ -22,16 +22,16 @@ public abstract class DataSource implements ApiCallback {
     }
 
     /**
-     * True when mode equals the current id.
+     * True when the list is the signed-in user's own.
      */
-    public boolean isSearchMode() {
+    public boolean isOwn() {
 
-        return Mystiq.getVK().getConnectionState() == mode;
+        return Mystiq.getVK().getUserId() == ownerId;
 
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getOwnerId() {
+        return ownerId;
     }
 
     public final String getQuery() {

@@ -51,7 +51,7 @@ public final class HashtableRecord extends MediaItem {
       return res;
    }
 
-   public final void openConnection(String str) {
+   public final void setDescription(String str) {
       this.description = str;
    }
 

@@ -2,15 +2,12 @@ package unnamed;
 
 public final class LoadResult {
 
-    /**
-     * PagedList reads this as the total item count.
-     */
-    public final int offset;
+    public final int total;
     public final Object[] items;
 
-    public LoadResult(int offset, Object[] items) {
+    public LoadResult(int total, Object[] items) {
 
-        this.offset = offset;
+        this.total = total;
         this.items = items;
 
     }

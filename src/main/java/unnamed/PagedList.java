@@ -26,7 +26,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
     protected abstract void addCommands(Vector list, boolean count);
 
-    protected abstract void reload();
+    protected abstract void onConfirmed();
 
     protected abstract int pageSize();
 
@@ -42,7 +42,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
         loader.setListener(this);
 
-        list.addCommand(Commands.selectCommand, 2);
+        list.addCommand(Commands.menuCommand, 2);
         list.setListener(this);
 
     }
@@ -105,12 +105,12 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
         return source.getQuery();
     }
 
-    public final int getTotal() {
-        return source.getMode();
+    public final int getOwnerId() {
+        return source.getOwnerId();
     }
 
-    protected final boolean isSearch() {
-        return source.isSearchMode();
+    protected final boolean isOwn() {
+        return source.isOwn();
     }
 
     private void saveState() {
@@ -174,9 +174,9 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
     public final void onCommand(Command source, AlertAction cmd) {
 
-        // backCommand moves forward a page while items remain past it; cancelCommand moves back,
+        // nextPageCommand moves forward a page while items remain past it; previousPageCommand moves back,
         // never below 0.
-        if (cmd == Commands.backCommand) {
+        if (cmd == Commands.nextPageCommand) {
 
             if (total - offset > pageSize()) {
 
@@ -188,7 +188,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
         }
 
-        if (cmd == Commands.cancelCommand) {
+        if (cmd == Commands.previousPageCommand) {
 
             if (offset > 0) {
 
@@ -200,7 +200,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
         }
 
-        if (cmd == Commands.selectCommand) {
+        if (cmd == Commands.menuCommand) {
 
             boolean sq = total == 0;
 
@@ -231,10 +231,10 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
         }
 
-        // Yes and no come from the confirmation alert of showError; only yes reloads.
+        // Yes and no come from the confirmation alert of confirm; only yes calls onConfirmed.
         if (cmd == AlertAction.yes) {
             Dialogs.dismiss(source);
-            reload();
+            onConfirmed();
             return;
         }
 
@@ -285,7 +285,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
             if (res != null) {
 
-                owner.total = res.offset;
+                owner.total = res.total;
 
                 // Past the end, step back a page at a time and reload. Example: total 45, page 20,
                 // offset 60 becomes 40.
@@ -319,13 +319,13 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
             owner.target.clear();
 
             if (owner.offset > 0) {
-                owner.target.addCommand(Commands.cancelCommand, 1);
+                owner.target.addCommand(Commands.previousPageCommand, 1);
             }
 
-            owner.target.addCommand(Commands.selectCommand, 2);
+            owner.target.addCommand(Commands.menuCommand, 2);
 
             if (owner.total - owner.offset > owner.pageSize()) {
-                owner.target.addCommand(Commands.backCommand, 3);
+                owner.target.addCommand(Commands.nextPageCommand, 3);
             }
 
             owner.target.setListener(owner);
@@ -346,7 +346,7 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
     }
 
-    protected final void showError() {
+    protected final void confirm() {
         Dialogs.show(new TextAlert(Lang.getStringMarked(28, '?'), this));
     }
 

@@ -12,7 +12,7 @@ final class PlatformRequestListener implements SoftKeyListener {
        Dialogs.dismiss(cmd);
        if (AlertAction.PRIMARY == action) {
           Mystiq.platformRequestEx(IoUtil.decode(new byte[0], false));
-       } else if (Commands.deleteCommand == action) {
+       } else if (Commands.websiteCommand == action) {
           Mystiq.platformRequestEx(IoUtil.decode(new byte[0], false));
        }
 

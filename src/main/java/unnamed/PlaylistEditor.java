@@ -37,7 +37,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
 
     /**
      * Mirrors the entries into items by index, so items and the screen list stay aligned for
-     * reload and rename.
+     * removal and rename.
      */
     protected final void appendItems(Object[] entries) {
 
@@ -74,7 +74,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
      * Removes the record at the selected screen index, which matches items because both come from
      * the same entries.
      */
-    protected final void reload() {
+    protected final void onConfirmed() {
 
         items.removeElementAt(list.getSelectedIndex());
 
@@ -121,7 +121,7 @@ public final class PlaylistEditor extends PagedList implements TextEntryListener
                 return;
 
             case 1:
-                showError();
+                confirm();
                 return;
 
         }

@@ -88,7 +88,7 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
         list.setListener((CommandListener) this);
         list.setListener((SoftKeyListener) this);
         list.addCommand(Commands.playCommand, 1);
-        list.addCommand(Commands.selectCommand, 2);
+        list.addCommand(Commands.menuCommand, 2);
         list.addCommand(AlertAction.BACK, 3);
         final byte[] data = IoUtil.readRecord("playlist");
         if (data != null) {
@@ -227,7 +227,7 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
             for (int i = 0; i < form.tracks.size(); i++) {
                 keys.append(i > 0 ? "," : "").append(((AudioTrack) form.tracks.elementAt(i)).getOwnerIdKey());
             }
-            record.openConnection(keys.toString());
+            record.setDescription(keys.toString());
             ((PlaylistEditor) record.getData()).saveItems(true);
         }
     }
@@ -275,7 +275,7 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
      * Closes the player and its download; waits (a few seconds at most) until the cleanup task has
      * released it, as the program may be about to end.
      */
-    public final void onShown() {
+    public final void close() {
         final CleanupTask cleanup = new CleanupTask(this, 0);
         synchronized (this) {
             for (final Enumeration all = players.elements(); all.hasMoreElements();) {
@@ -313,7 +313,7 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
     public final void onCommand(final Command screen, final AlertAction action) {
         if (action == AlertAction.BACK) {
             Dialogs.dismiss(list);
-        } else if (action == Commands.selectCommand) {
+        } else if (action == Commands.menuCommand) {
             final TextAlert menu = new TextAlert(Screen.width() / 4, Screen.height() / 4);
             menu.addAction(null, Lang.getString(74) + " / " + Lang.getString(75), ACTION_PLAY);
             menu.addAction(null, Lang.getString(75), ACTION_STOP);

@@ -5,12 +5,12 @@ import java.util.Vector;
 import app.main.Mystiq;
 
 public final class PlaylistLoader extends DataSource {
-    public PlaylistLoader(int groupId) {
-        super(groupId, null);
+    public PlaylistLoader(int ownerId) {
+        super(ownerId, null);
     }
 
     public final void onRefresh(int offset, int count) {
-        Mystiq.getVK().getAlbums(this, mode, offset, count);
+        Mystiq.getVK().getAlbums(this, ownerId, offset, count);
     }
 
     public final void onResponse(ApiRequest req, Object obj) {

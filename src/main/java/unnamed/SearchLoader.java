@@ -6,16 +6,16 @@ import app.main.Mystiq;
 
 public final class SearchLoader extends DataSource {
 
-    private final int flags;
+    private final int albumId;
     private final String searchText;
 
-    public SearchLoader(int mode, String query) {
-        this(mode, query, 0);
+    public SearchLoader(int ownerId, String query) {
+        this(ownerId, query, 0);
     }
 
-    public SearchLoader(int mode, String query, int flags) {
-        super(mode, query);
-        this.flags = flags;
+    public SearchLoader(int ownerId, String query, int albumId) {
+        super(ownerId, query);
+        this.albumId = albumId;
         searchText = null;
     }
 
@@ -23,18 +23,18 @@ public final class SearchLoader extends DataSource {
      * The byte argument only picks this overload; the text is kept in searchText and the title is the
      * search literal.
      */
-    public SearchLoader(int mode, String query, byte foo) {
+    public SearchLoader(int ownerId, String query, byte searchMarker) {
 
-        super(mode, "audio.search");
+        super(ownerId, "audio.search");
 
         this.searchText = query;
-        flags = 0;
+        albumId = 0;
 
     }
 
-    public final boolean isSearchMode() {
+    public final boolean isOwn() {
         // Reference comparison: matches the interned literal, not equal text built at runtime.
-        return (query != "audio.search") ? super.isSearchMode() : false;
+        return (query != "audio.search") ? super.isOwn() : false;
     }
 
     public final void onRefresh(int offset, int count) {
@@ -44,7 +44,7 @@ public final class SearchLoader extends DataSource {
             return;
         }
 
-        Mystiq.getVK().getAudioPage(this, mode, flags, offset, count);
+        Mystiq.getVK().getAudioPage(this, ownerId, albumId, offset, count);
 
     }
 

@@ -59,7 +59,7 @@ public class StatsReporter {
 
             TextAlert dialog = new TextAlert(sb.toString(), 31);
             dialog.addAction(AlertAction.PRIMARY, 1);
-            dialog.addAction(Commands.deleteCommand, 2);
+            dialog.addAction(Commands.websiteCommand, 2);
             dialog.addAction(AlertAction.TERTIARY, 3);
             dialog.setListener(cl);
             Dialogs.show(dialog);

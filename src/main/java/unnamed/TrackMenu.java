@@ -40,7 +40,7 @@ public final class TrackMenu extends PagedList {
     protected final void addCommands(final Vector commands, final boolean empty) {
     }
 
-    protected final void reload() {
+    protected final void onConfirmed() {
         refresh();
     }
 

@@ -84,7 +84,7 @@ public final class VkApi implements Runnable {
         return this.connection.isAuthorized();
     }
     
-    public final int getConnectionState() {
+    public final int getUserId() {
         return this.connection.getUserId();
     }
     

@@ -67,7 +67,7 @@ class PlayerTest {
     /** What exit does to the player, and the next start without one. */
     private static void close() {
         if (form() != null) {
-            form().onShown();
+            form().close();
         }
         MainMenu.setCurrentMenu(null);
     }
@@ -272,7 +272,7 @@ class PlayerTest {
         Phone.keys(Phone.SOFT1);
         Phone.waitFor(() -> Phone.top() == screen() && screen().size() == 7);
         final HashtableRecord withTracks = new HashtableRecord("");
-        withTracks.openConnection("1001_8,1002_11");
+        withTracks.setDescription("1001_8,1002_11");
         final Vector stored = new Vector();
         stored.addElement(withTracks.toHashtable());
         stored.addElement(new HashtableRecord("").toHashtable());

@@ -111,7 +111,7 @@ class SignInTest {
         credentials("user@example.com", "secret");
         startMenu("Sign in");
         Phone.waitFor(() -> Mystiq.getVK().isConnected() && Phone.top() instanceof app.main.MainMenu);
-        assertEquals(1001, Mystiq.getVK().getConnectionState());
+        assertEquals(1001, Mystiq.getVK().getUserId());
         Phone.keys('0');
         assertTrue(Phone.describe(Phone.top()).startsWith("StartMenu [null] <> <> <> | " + Lang.getString(58) + " | Sign out |"), Phone.describe(Phone.top()));
     }

@@ -48,7 +48,7 @@ class TrackListsTest {
             PlaylistForm.getTrackList(form).retainAll(playerTracks);
             PlaylistForm.addTracks(form, new AudioTrack[0]);
             if (player == null) {
-                form.onShown();
+                form.close();
             }
             IoUtil.writeRecord("playlist", stored == null ? new byte[0] : stored);
         }
@@ -153,7 +153,7 @@ class TrackListsTest {
     @Test
     void myTracksArePagedAndThePageMenuClosesRefreshesAndJumps() throws Exception {
         OptionStore.putInt(7, 3);
-        final int total = load(new SearchLoader(1001, null)).offset;
+        final int total = load(new SearchLoader(1001, null)).total;
         final String lastPage = "ScreenListener [" + (total + 2) / 3 + ": " + ((total + 2) / 3 * 3 - 2) + "-" + total + " of " + total + "] <Prev.>" + MENU + "<> | ";
         Phone.choose("My audio");
         expectStart("ScreenListener [1: 1-3 of " + total + "] <>" + MENU + "<Next> | [0:12] The Test Tones - Sine Sunrise | ");
@@ -218,7 +218,7 @@ class TrackListsTest {
         type("");
         assertEquals(1, Dialogs.canvasScreens().size(), "an empty text opens nothing");
         OptionStore.putInt(7, 2);
-        final int total = load(new SearchLoader(0, "low battery", (byte) 0)).offset;
+        final int total = load(new SearchLoader(0, "low battery", (byte) 0)).total;
         Phone.choose("Search");
         type("low battery");
         expect("ScreenListener [1: 1-2 of " + total + "] <>" + MENU + "<Next> | [0:30] Low Battery - Night Bus | [0:18] Low Battery - Street Lamps");
@@ -383,10 +383,10 @@ class TrackListsTest {
         final SearchLoader search = new SearchLoader(1001, null);
         search.setListener(result -> got[0] = result);
         search.onResponse(null, vector(3));
-        assertEquals(0, got[0].offset, "a count alone");
+        assertEquals(0, got[0].total, "a count alone");
         assertNull(got[0].items);
         search.onResponse(null, vector(2, map("aid", 5, "owner_id", 1001, "artist", "A", "title", "T")));
-        assertEquals(2, got[0].offset);
+        assertEquals(2, got[0].total);
         assertEquals(5, ((AudioTrack[]) got[0].items)[0].getId());
         final PlaylistLoader albums = new PlaylistLoader(1001);
         albums.setListener(result -> got[0] = result);

@@ -29,9 +29,9 @@ public class AboutScreen implements SoftKeyListener {
 				' ').append(Runtime.getRuntime().totalMemory() / 1024).append("");
 
 		form.append(new TextRow(buffer.toString(), form.getFlags()));
-		form.addCommand(Commands.saveCommand, 1);
+		form.addCommand(Commands.faqCommand, 1);
 		form.addCommand(AlertAction.BACK, 3);
-		form.addCommand(Commands.deleteCommand, 2);
+		form.addCommand(Commands.websiteCommand, 2);
 		form.setListener(this);
 	}
 
@@ -43,10 +43,10 @@ public class AboutScreen implements SoftKeyListener {
 		if (action == AlertAction.BACK) {
 			Dialogs.hide(form);
 
-		} else if (action == Commands.saveCommand) {
+		} else if (action == Commands.faqCommand) {
 			new FaqScreen().show();
 
-		} else if (action == Commands.deleteCommand) {
+		} else if (action == Commands.websiteCommand) {
 			Mystiq.platformRequestEx(IoUtil.decode(new byte[]{}, true));
 		}
 	}

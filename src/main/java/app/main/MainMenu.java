@@ -169,15 +169,15 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 		}
 		addCommand(Commands.previousCommand, 1);
 		addCommand(Commands.nextCommand, 3);
-		addCommand(Commands.selectCommand, 2);
+		addCommand(Commands.menuCommand, 2);
 		setTitle(Lang.getString(26));
 		setItems(getMenuItems());
 		setListener(menuListener);
-		setListener((SoftKeyListener) this);
+		setListener(this);
 	}
 
 	public final void onCommand(Command cmd, AlertAction action) {
-		if (action == Commands.selectCommand)
+		if (action == Commands.menuCommand)
 			Dialogs.show(new StartMenu());
 		else if (action == Commands.previousCommand)
 			moveItem(-1);
@@ -194,21 +194,21 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 				&& ((screen == currentScreen) || (Mystiq.getVK()
 						.isConnected()))) {
 			int id = ((Label) item).getCommandId();
-			int state = Mystiq.getVK().getConnectionState();
+			int userId = Mystiq.getVK().getUserId();
 			if (!fromAction)
 				switch (id) {
 				case -54:
 					new PlaylistEditor().goHome();
 					break;
 				case -53:
-					new TrackMenu(state).show();
+					new TrackMenu(userId).show();
 					return;
 				case -51:
-					Prompts.show(450, 0, null, new LinkHandler(state),
+					Prompts.show(450, 0, null, new LinkHandler(userId),
 							null, false);
 					return;
 				case -50:
-					new AudioSearchList(state).goHome();
+					new AudioSearchList(userId).goHome();
 					return;
 				case 7:
 					OptionStore.showHome();

@@ -147,7 +147,7 @@ public class Mystiq extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		PlaylistForm playlist;
 		if ((playlist = MainMenu.getCurrentMenu()) != null)
-			playlist.onShown();
+			playlist.close();
 
 		if (getVK().isConnected()) {
 			DestroyListener listener = new DestroyListener(this);
