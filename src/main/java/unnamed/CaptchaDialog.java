@@ -50,7 +50,7 @@ public final class CaptchaDialog implements CloseListener, SoftKeyListener
         this.dialog.addItem(this.input);
         this.dialog.addButton(AlertAction.OK, 1);
         this.dialog.addButton(AlertAction.CANCEL, 3);
-        this.dialog.setListener((SoftKeyListener) this);
+        this.dialog.setListener(this);
         Dialogs.show(this.dialog);
     }
     

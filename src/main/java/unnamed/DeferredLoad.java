@@ -7,23 +7,23 @@ package unnamed;
 final class DeferredLoad implements Task {
 
     private final ScreenListener list;
-    private final int position;
+    private final int action;
     private final PlaylistForm owner;
-    private final int offset;
+    private final int index;
     private final int flags;
 
-    DeferredLoad(PlaylistForm owner, ScreenListener list, int position, int offset, int flags) {
+    DeferredLoad(PlaylistForm owner, ScreenListener list, int action, int index, int flags) {
         
         this.owner = owner;
         this.list = list;
-        this.position = position;
-        this.offset = offset;
+        this.action = action;
+        this.index = index;
         this.flags = flags;
 
     }
 
     public final void run() {
-        PlaylistForm.applyAction(owner, list, position, offset, flags);
+        PlaylistForm.applyAction(owner, list, action, index, flags);
     }
 
 }

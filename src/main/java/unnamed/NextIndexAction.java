@@ -11,13 +11,13 @@ final class NextIndexAction implements Task {
     public final void run() {
 
 
-        int target;
+        int count;
 
         // Wraps around: with 3 tracks and the current one at index 2, index 0 is selected.
-        if ((target = PlaylistForm.getTrackList(owner).size()) > 1)
-            PlaylistForm.selectTrack(owner, (PlaylistForm.getTrackList(owner).indexOf(PlaylistForm.getCurrentTrack(owner)) + 1) % target);
+        if ((count = PlaylistForm.getTrackList(owner).size()) > 1)
+            PlaylistForm.selectTrack(owner, (PlaylistForm.getTrackList(owner).indexOf(PlaylistForm.getCurrentTrack(owner)) + 1) % count);
 
-        PlaylistForm.applyAction(owner, null, (target > 1) ? 0 : 2, 0, 0);
+        PlaylistForm.applyAction(owner, null, (count > 1) ? PlaylistForm.PLAY : PlaylistForm.STOP, 0, 0);
 
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Task wrapper that runs applyAction with code 3 and no list.
+ * Task wrapper that runs applyAction with RESET and no list.
  */
 final class ResetAction implements Task {
 
@@ -12,7 +12,7 @@ final class ResetAction implements Task {
     }
 
     public final void run() {
-        PlaylistForm.applyAction(owner, null, 3, 0, 0);
+        PlaylistForm.applyAction(owner, null, PlaylistForm.RESET, 0, 0);
     }
 
 }

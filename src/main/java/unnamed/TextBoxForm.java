@@ -20,7 +20,7 @@ public final class TextBoxForm extends GroupForm implements SoftKeyListener {
         this.mode = mode;
         textBox = box;
         choices = new ChoiceItem(null, Choice.MULTIPLE);
-        addItem(null, (ItemBase) choices);
+        addItem(null, choices);
 
         if (this.mode == 0) {
             addCommand(AlertAction.INSERT, 1);

@@ -56,7 +56,7 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
 
         if (!IoUtil.isEmpty(s)) {
             String shown = s;
-            if ((constraints & 65536) != 0) {
+            if ((constraints & TextField.PASSWORD) != 0) {
                 shown = "*******";
             } else if (s.length() > 64) {
                 shown = new StringBuffer().append(s.substring(0, 64)).
@@ -81,7 +81,7 @@ public final class TextFieldItem extends ItemBase implements TextEntryListener {
     }
 
     public final String getItemText(final Row item) {
-        if (item == valueField && (constraints & 65536) == 0) {
+        if (item == valueField && (constraints & TextField.PASSWORD) == 0) {
             return getText();
         }
         return super.getItemText(item);

@@ -15,12 +15,12 @@ public abstract class TimedTask {
       long curr = System.currentTimeMillis();
       this.elapsed += curr - this.lastTime;
       this.lastTime = curr;
-      if (this.elapsed < (long)this.interval) {
+      if (this.elapsed < this.interval) {
          return false;
       } else {
          boolean repaint = this.execute();
-         if (this.elapsed >= (long)this.interval) {
-            this.elapsed -= this.elapsed / (long)this.interval * (long)this.interval;
+         if (this.elapsed >= this.interval) {
+            this.elapsed -= this.elapsed / this.interval * this.interval;
          }
 
          return repaint;

@@ -20,7 +20,7 @@ public final class Url {
 
    public Url(String str, UrlArguments uArgs) {
       this.base = str;
-      this.arguments = uArgs == null ? new UrlArguments((String[])null, (String[])null) : new UrlArguments(uArgs);
+      this.arguments = uArgs == null ? new UrlArguments(null, null) : new UrlArguments(uArgs);
    }
 
    public final String build() {
@@ -39,7 +39,7 @@ public final class Url {
    public final String[] getParameters() {
       synchronized(this.arguments) {
          String[] sa;
-         int i = this.base.indexOf(63);
+         int i = this.base.indexOf('?');
          if(i>0){
                   sa = IoUtil.split(this.base.substring(i + 1), '&');
          }else{
@@ -73,7 +73,7 @@ public final class Url {
    }
 
    public final Url append(String s) {
-      this.base = (new StringBuffer()).append(this.base).append(s).toString();
+      this.base = this.base + s;
       return this;
    }
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
 import app.main.Lang;
@@ -55,7 +56,7 @@ public final class VkSession {
             }
             final HttpConnection opened;
             if (target.startsWith("https://")) {
-                opened = (HttpsConnection) FaqScreen.open(target.getBase(), 3, true);
+                opened = (HttpsConnection) FaqScreen.open(target.getBase(), Connector.READ_WRITE, true);
                 opened.setRequestMethod("POST");
                 opened.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 opened.setRequestProperty("Accept-Encoding", "gzip,deflate");
@@ -65,7 +66,7 @@ public final class VkSession {
                 if (ALLOWED_HOSTS.indexOf(new StringBuffer("-").append(IoUtil.getHost(target.build())).append('-').toString()) < 0) {
                     throw new IOException();
                 }
-                opened = (HttpConnection) FaqScreen.open(target.build(), 3, true);
+                opened = (HttpConnection) FaqScreen.open(target.build(), Connector.READ_WRITE, true);
                 opened.setRequestProperty("Accept-Encoding", "gzip,deflate");
                 wrote += 29;
                 if (remixSid != null) {
@@ -87,7 +88,7 @@ public final class VkSession {
                 os.write(arguments.getBytes());
             }
             is = connection.openInputStream();
-            final boolean forward = connection.getResponseCode() == 302;
+            final boolean forward = connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP;
             String redirect = null;
             boolean gzip = false;
             int headerIndex = 0;

@@ -3,6 +3,7 @@ package app.main;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import unnamed.FaqScreen;
 import unnamed.FileHandle;
@@ -87,7 +88,7 @@ final class CachingStream
     HttpConnection httpConn;
     try
     {
-      httpConn = (HttpConnection)FaqScreen.open(url, 3);
+      httpConn = (HttpConnection)FaqScreen.open(url, Connector.READ_WRITE);
       // Requests only the bytes not yet cached. "bytes=5000-" asks for everything from offset 5000
       // on.
       httpConn.setRequestProperty("Range", "bytes=" + resumeOffset + "-");

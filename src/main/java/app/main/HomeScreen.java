@@ -1,6 +1,8 @@
 package app.main;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.TextField;
 
 import unnamed.AlertAction;
 import unnamed.ChoiceItem;
@@ -31,35 +33,35 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 	private final MenuGroup playerGroup;
 	private final MenuGroup optionsGroup;
 	private final MenuGroup infoGroup;
-	private final TextFieldItem cacheDirField;
-	private final TextFieldItem keyField;
-	private final ChoiceItem toggleA;
+	private final TextFieldItem emailField;
+	private final TextFieldItem passwordField;
+	private final ChoiceItem screenChoice;
 	private final ChoiceItem timeZoneChoice;
-	private final ChoiceItem toggleB;
+	private final ChoiceItem clockChoice;
 	private ChoiceItem languageChoice;
 	private ChoiceItem cssChoice;
-	private final TextFieldItem bufferSizeField;
-	private final ChoiceItem toggleC;
+	private final TextFieldItem pageSizeField;
+	private final ChoiceItem keepBuffersChoice;
 	private final StringItem infoText;
-	private final ChoiceItem toggleD;
+	private final ChoiceItem signInChoice;
 	
 	public HomeScreen() {
 		menu = new GroupForm(Lang.getString(21));
-		toggleA = new ChoiceItem(null, 2);
+		screenChoice = new ChoiceItem(null, Choice.MULTIPLE);
 		
-		toggleA.append(Lang.getString(52), OptionStore.getBoolean(2));
-		toggleA.append(Lang.getString(82), OptionStore.getBoolean(8));
+		screenChoice.append(Lang.getString(52), OptionStore.getBoolean(2));
+		screenChoice.append(Lang.getString(82), OptionStore.getBoolean(8));
 		
 		// The field takes at most 2 characters, so the value shown is capped at 99.
-		bufferSizeField = new TextFieldItem(
+		pageSizeField = new TextFieldItem(
 			Lang.formatString(78, new String[] { Lang.getString(77) }),
 			String.valueOf(Math.min(OptionStore.getInt(7), 99)),
-			2, 2
+			2, TextField.NUMERIC
 		);
 		
 		// Offsets -12 to +13 are listed, with plain "GMT" for 0. List position is offset + 12,
 		// which the selection below and onCommand rely on.
-		timeZoneChoice = new ChoiceItem(Lang.getString(54), 4);
+		timeZoneChoice = new ChoiceItem(Lang.getString(54), Choice.POPUP);
 		StringBuffer s = new StringBuffer("GMT ");
 		int index = -12;
 		while (index < 14) {
@@ -77,13 +79,13 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 		
 		// For example, a stored offset of 5 selects position 17, "GMT +5".
 		timeZoneChoice.setSelected(12 + OptionStore.getInt(3), true);
-		toggleB = new ChoiceItem(null, 2);
-		toggleB.append(Lang.getString(66), OptionStore.getBoolean(5));
-		cacheDirField = new TextFieldItem(Lang.getString(24), OptionStore.getString(0), 64, 1);
-		keyField = new TextFieldItem(Lang.getString(25), IoUtil.decodeKey(OptionStore.getBytes(1)), 32, 65536);
+		clockChoice = new ChoiceItem(null, Choice.MULTIPLE);
+		clockChoice.append(Lang.getString(66), OptionStore.getBoolean(5));
+		emailField = new TextFieldItem(Lang.getString(24), OptionStore.getString(0), 64, TextField.EMAILADDR);
+		passwordField = new TextFieldItem(Lang.getString(25), IoUtil.decodeKey(OptionStore.getBytes(1)), 32, TextField.PASSWORD);
 		
-		toggleD = new ChoiceItem(null, 2);
-		toggleD.append(Lang.getString(91), OptionStore.getBoolean(11));
+		signInChoice = new ChoiceItem(null, Choice.MULTIPLE);
+		signInChoice.append(Lang.getString(91), OptionStore.getBoolean(11));
 		
 		// A negative index leaves option 4 untouched. The language list is shown only when more
 		// than one language exists.
@@ -92,7 +94,7 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 			String[] languages = Lang.getLanguages();
 			int count = languages.length;
 			if (count > 1) {
-				languageChoice = new ChoiceItem(Lang.getString(56), 4);
+				languageChoice = new ChoiceItem(Lang.getString(56), Choice.POPUP);
 				index = 0;
 				while (index < count) {
 					languageChoice.append(languages[index++]);
@@ -110,7 +112,7 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 		// 0.
 		Vector files = Command.loadList("/css/list.txt");
 		if (!IoUtil.isEmpty(files)) {
-			cssChoice = new ChoiceItem(Lang.getString(68), 4);
+			cssChoice = new ChoiceItem(Lang.getString(68), Choice.POPUP);
 			cssChoice.append(Lang.getString(67));
 			int count = files.size();
 			index = 0;
@@ -125,8 +127,8 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 			OptionStore.putInt(6, cssIndex);
 		}
 		
-		toggleC = new ChoiceItem(null, 2);
-		toggleC.append(Lang.getString(90), OptionStore.getBoolean(10));
+		keepBuffersChoice = new ChoiceItem(null, Choice.MULTIPLE);
+		keepBuffersChoice.append(Lang.getString(90), OptionStore.getBoolean(10));
 		
 		String defaultPath = SoundPlayer.defaultPath();
 		infoText = new StringItem(new StringBuffer().append(Lang.getString(88)).append('\n').append(IoUtil.formatPath(defaultPath)).toString());
@@ -135,9 +137,9 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 		int flags = menu.getGroupFlags();
 		playerGroup = new MenuGroup(Lang.getString(79), flags);
 		menu.addGroup(playerGroup);
-		menu.addItem(playerGroup, cacheDirField);
-		menu.addItem(playerGroup, keyField);
-		menu.addItem(playerGroup, toggleD);
+		menu.addItem(playerGroup, emailField);
+		menu.addItem(playerGroup, passwordField);
+		menu.addItem(playerGroup, signInChoice);
 		
 		optionsGroup = new MenuGroup(Lang.getString(80), flags);
 		menu.addGroup(optionsGroup);
@@ -148,39 +150,39 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 			menu.addItem(optionsGroup, cssChoice);
 		}
 		menu.addItem(optionsGroup, timeZoneChoice);
-		menu.addItem(optionsGroup, toggleB);
-		menu.addItem(optionsGroup, toggleA);
-		menu.addItem(optionsGroup, toggleC);
+		menu.addItem(optionsGroup, clockChoice);
+		menu.addItem(optionsGroup, screenChoice);
+		menu.addItem(optionsGroup, keepBuffersChoice);
 		menu.addItem(optionsGroup, infoText);
 		
 		infoGroup = new MenuGroup(Lang.getString(81), flags);
 		menu.addGroup(infoGroup);
-		menu.addItem(infoGroup, bufferSizeField);
+		menu.addItem(infoGroup, pageSizeField);
 		
 		menu.addCommand(AlertAction.OK, 3);
-		menu.addCommand(Commands.settingsCommand, 1);
+		menu.addCommand(Commands.sectionsCommand, 1);
 		menu.setListener((SoftKeyListener) this);
-		menu.setUpdateCallback((UpdateCallback) this);
+		menu.setUpdateCallback(this);
 	}
 	
 	public void onCommand(Command command, AlertAction action) {
 		if (action == AlertAction.OK) {
-			OptionStore.putString(0, cacheDirField.getText());
-			byte[] key = IoUtil.toBytes(keyField.getText());
+			OptionStore.putString(0, emailField.getText());
+			byte[] key = IoUtil.toBytes(passwordField.getText());
 			// Each byte b is stored as 0x7f - b, e.g. 0x61 becomes 0x1e.
 			int index = key.length - 1;
 			while (index >= 0) {
 				key[index] = (byte)(0x7f - key[index--]);
 			}
 			OptionStore.putBytes(1, key);
-			OptionStore.putBoolean(11, toggleD.isSelected(0));
+			OptionStore.putBoolean(11, signInChoice.isSelected(0));
 			
 			// showMsg becomes true when option 2 or the language changes, and only those two raise
 			// the alert after saving.
-			boolean showMsg = OptionStore.putBoolean(2, toggleA.isSelected(0));
-			OptionStore.putBoolean(8, toggleA.isSelected(1));
+			boolean showMsg = OptionStore.putBoolean(2, screenChoice.isSelected(0));
+			OptionStore.putBoolean(8, screenChoice.isSelected(1));
 			OptionStore.putInt(3, timeZoneChoice.getSelectedIndex() - 12);
-			OptionStore.putBoolean(5, toggleB.isSelected(0));
+			OptionStore.putBoolean(5, clockChoice.isSelected(0));
 			if (languageChoice != null) {
 				showMsg |= OptionStore.putInt(4, languageChoice.getSelectedIndex());
 			}
@@ -192,17 +194,17 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 				OptionStore.putBoolean(10, false);
 				PlaylistForm playlistMenu = MainMenu.getCurrentMenu();
 				if (playlistMenu != null) {
-					playlistMenu.onShown();
+					playlistMenu.close();
 				} else {
 					Mystiq.getTaskThread().enqueue(new CleanupTask(this), true);
 				}
 				OptionStore.putString(9, infoTextValue);
 			}
 			
-			OptionStore.putBoolean(10, toggleC.isSelected(0));
+			OptionStore.putBoolean(10, keepBuffersChoice.isSelected(0));
 			// Text that cannot be parsed keeps the old size. A negative number is stored as its
 			// absolute value.
-			OptionStore.putInt(7, Math.abs(IoUtil.toInt(bufferSizeField.getText(), OptionStore.getInt(7))));
+			OptionStore.putInt(7, Math.abs(IoUtil.toInt(pageSizeField.getText(), OptionStore.getInt(7))));
 			// Styles are reloaded only when the stored style index actually changed.
 			if (cssChoice != null && OptionStore.putInt(6, cssChoice.getSelectedIndex())) {
 				Command.selectStyle(cssChoice.getSelectedIndex());
@@ -217,13 +219,13 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 			if (showMsg) {
 				Dialogs.show(new TextAlert(Lang.getString(53), 25));
 			}
-		} else if (Commands.settingsCommand == action) {
-			TextAlert settingsAlert = new TextAlert(57);
-			settingsAlert.addOption(playerGroup.getLabel());
-			settingsAlert.addOption(optionsGroup.getLabel());
-			settingsAlert.addOption(infoGroup.getLabel());
-			settingsAlert.setListener((CommandListener) this);
-			Dialogs.show(settingsAlert);
+		} else if (Commands.sectionsCommand == action) {
+			TextAlert sectionsAlert = new TextAlert(57);
+			sectionsAlert.addOption(playerGroup.getLabel());
+			sectionsAlert.addOption(optionsGroup.getLabel());
+			sectionsAlert.addOption(infoGroup.getLabel());
+			sectionsAlert.setListener((CommandListener) this);
+			Dialogs.show(sectionsAlert);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import unnamed.Dialogs;
@@ -235,13 +236,13 @@ public final class SoundPlayer implements MediaPlayerListener {
 				return false;
 			}
 			try {
-				// isPlaying treats state 400 as playing, so a running player is not started again.
-				if (player.getState() == 400) {
+				// isPlaying treats STARTED as playing, so a running player is not started again.
+				if (player.getState() == Player.STARTED) {
 					return false;
 				}
-				// From state 100 the player is realized, given the shared volume, and prefetched
+				// From UNREALIZED the player is realized, given the shared volume, and prefetched
 				// before it starts.
-				if (player.getState() == 100) {
+				if (player.getState() == Player.UNREALIZED) {
 					player.addListener(this);
 					player.realize();
 					
@@ -293,9 +294,9 @@ public final class SoundPlayer implements MediaPlayerListener {
 				mediaTime += (System.currentTimeMillis() - startTime) * 1000L;
 				startTime = -1L;
 			}
-			// Only a player in state 400 is stopped and deallocated, but every player is closed
+			// Only a STARTED player is stopped and deallocated, but every player is closed
 			// and dropped.
-			if (player.getState() == 400) {
+			if (player.getState() == Player.STARTED) {
 				try {
 					player.stop();
 					player.deallocate();
@@ -327,11 +328,11 @@ public final class SoundPlayer implements MediaPlayerListener {
 		}
 	}
 	
-	public final void onPlayerEvent(MediaPlayer event, String message, Object data) {
+	public final void onPlayerEvent(MediaPlayer source, String message, Object data) {
 		if ("endOfMedia".equals(message) || "started".equals(message)) {
 			synchronized (path) {
 				// Events from a player other than the current one are ignored.
-				if (event.equals(player)) {
+				if (source.equals(player)) {
 					if ("endOfMedia".equals(message)) {
 						stopPlayer();
 						if (downloader != null) {
@@ -438,7 +439,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 	public final boolean isPlaying() {
 		synchronized (path) {
 			if (player != null) {
-				return player.getState() == 400;
+				return player.getState() == Player.STARTED;
 			}
 			// Without a player, a kept position counts as playing, i.e. paused mid-track.
 			return mediaTime > 0L;
