@@ -30,15 +30,15 @@ public final class StartMenu extends BaseScreen implements CommandListener, ApiC
   private static Row[] createCommands()
   {
     boolean vkEnabled = Mystiq.getVK().isConnected();
-    Row[] items = new Row[5];
-    items[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
-    // The label id chooses the action in onCommand: 2 disconnects when support is reported, 1
+    Row[] startMenuItems = new Row[5];
+    startMenuItems[0] = new Label(Icons.miscIcon.getIcon(11), Lang.getString(58), 5);
+    // The label id chooses the action in onItemEvent: 2 disconnects when support is reported, 1
     // connects otherwise.
-    items[1] = new Label(Icons.miscIcon.getIcon(vkEnabled ? 1 : 0), Lang.getString(vkEnabled ? 19 : 18), vkEnabled ? 2 : 1);
-    items[2] = new Label(Icons.miscIcon.getIcon(5), Lang.getString(21), 3);
-    items[3] = new Label(Icons.miscIcon.getIcon(8), Lang.getString(37), 6);
-    items[4] = new Label(Icons.miscIcon.getIcon(2), Lang.getString(23), 0);
-    return items;
+    startMenuItems[1] = new Label(Icons.miscIcon.getIcon(vkEnabled ? 1 : 0), Lang.getString(vkEnabled ? 19 : 18), vkEnabled ? 2 : 1);
+    startMenuItems[2] = new Label(Icons.miscIcon.getIcon(5), Lang.getString(21), 3);
+    startMenuItems[3] = new Label(Icons.miscIcon.getIcon(8), Lang.getString(37), 6);
+    startMenuItems[4] = new Label(Icons.miscIcon.getIcon(2), Lang.getString(23), 0);
+    return startMenuItems;
   }
 
   public final void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height)
