@@ -31,8 +31,8 @@ public final class AudioAlbum extends MediaItem implements CommandListener
         this.title = (String)data.get("title");
     }
     
-    public final Row createListItem(final int id) {
-        final TextRow item = new TextRow(id);
+    public final Row createListItem(final int layout) {
+        final TextRow item = new TextRow(layout);
         item.setIcon(Icons.auIcon.getIcon(1));
         item.setText(this.title);
         item.setListener(this);

@@ -139,10 +139,10 @@ implements CommandListener {
         return this.duration;
     }
     
-    public final Row createListItem(final int id) {
-        final TextRow description = new TextRow(id);
+    public final Row createListItem(final int layout) {
+        final TextRow description = new TextRow(layout);
         description.setText(this.getFullTitle(), 513, 2);
-        final Form form = new Form(new Row[] { new Label(Icons.mainIcon.getIcon(0)), description }, id);
+        final Form form = new Form(new Row[] { new Label(Icons.mainIcon.getIcon(0)), description }, layout);
         form.setListener(this);
         return form;
     }

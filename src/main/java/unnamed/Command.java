@@ -158,7 +158,7 @@ public abstract class Command {
             fire(2);
         } else if (keyCode == KEY_TRAY) {
             if (!isRestricted() && Platform.getInstance() != null) {
-                Dialogs.show(Platform.getInstance().createCommand(true, Screen.width() / 4, Screen.height() / 4));
+                Dialogs.show(Platform.getInstance().createTrayMenu(true, Screen.width() / 4, Screen.height() / 4));
             }
         } else {
             onKey(keyCode);

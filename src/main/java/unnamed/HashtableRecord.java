@@ -42,13 +42,13 @@ public final class HashtableRecord extends MediaItem {
       return hash;
    }
 
-   public final Row createListItem(int y) {
-      TextRow right = new TextRow(y);
-      right.setContent(this.name, 513);
+   public final Row createListItem(int layout) {
+      TextRow title = new TextRow(layout);
+      title.setContent(this.name, 513);
 
-      Form res = new Form(new Row[]{new Label(Icons.mainIcon.getIcon(1)), right}, y);
-      res.setData(this);
-      return res;
+      Form row = new Form(new Row[]{new Label(Icons.mainIcon.getIcon(1)), title}, layout);
+      row.setData(this);
+      return row;
    }
 
    public final void setDescription(String str) {

@@ -24,7 +24,7 @@ public abstract class MediaItem extends StatsReporter
     /**
      * Any subtype shown in a list must override this. The base always throws.
      */
-    public Row createListItem(final int thumbMode) {
+    public Row createListItem(final int layout) {
         throw new RuntimeException();
     }
 }

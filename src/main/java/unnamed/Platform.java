@@ -16,17 +16,17 @@ public abstract class Platform {
       instance = this;
    }
 
-   public abstract String[] getNames();
+   public abstract String[] getTextBuffer();
 
-   public abstract void reset();
+   public abstract void resetTextBuffer();
 
    public abstract String lookupString(int idx);
 
-   public abstract boolean isSupported();
+   public abstract boolean isTouchScreen();
 
-   public abstract boolean isEnabled();
+   public abstract boolean isFullScreen();
 
-   public abstract Command createCommand(boolean flag, int first, int second);
+   public abstract Command createTrayMenu(boolean asAlert, int x, int y);
 
    public abstract int getPlatformType();
 }

@@ -110,10 +110,10 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
      * The current player, made (with the stored playlist) when there is none.
      */
     private static synchronized PlaylistForm getForm() {
-        PlaylistForm form = MainMenu.getCurrentMenu();
+        PlaylistForm form = MainMenu.getPlayer();
         if (form == null) {
             form = new PlaylistForm();
-            MainMenu.setCurrentMenu(form);
+            MainMenu.setPlayer(form);
         }
         return form;
     }
@@ -258,8 +258,8 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
      */
     static void release(final PlaylistForm form) {
         SoundPlayer.deleteBuffers();
-        if (MainMenu.getCurrentMenu() == form) {
-            MainMenu.setCurrentMenu(null);
+        if (MainMenu.getPlayer() == form) {
+            MainMenu.setPlayer(null);
         }
         synchronized (form) {
             form.released = true;
@@ -413,7 +413,7 @@ public final class PlaylistForm implements CommandListener, SoftKeyListener, Str
         if (player == null || track == null) {
             return Lang.getString(42);
         }
-        final int played = Math.max(0, player.getDuration());
+        final int played = Math.max(0, player.getPosition());
         return (isPlaying() ? "> " : "|| ") + played / 60 + ':' + IoUtil.twoDigits(played % 60) + " / " + track.getDuration() / 60 + ':'
             + IoUtil.twoDigits(track.getDuration() % 60);
     }

@@ -38,7 +38,7 @@ public final class TextBoxForm extends GroupForm implements SoftKeyListener {
         clearItems();
         final Platform instance = Platform.getInstance();
         int i = 0;
-        final String[] names = instance.getNames();
+        final String[] names = instance.getTextBuffer();
 
         choices.clear();
         String string;
@@ -80,7 +80,7 @@ public final class TextBoxForm extends GroupForm implements SoftKeyListener {
 
             Dialogs.replace(this);
         } else if (action == AlertAction.REMOVE) {
-            final String[] names = Platform.getInstance().getNames();
+            final String[] names = Platform.getInstance().getTextBuffer();
             final String[] kept = new String[names.length];
             final int count = choices.size();
 
@@ -97,7 +97,7 @@ public final class TextBoxForm extends GroupForm implements SoftKeyListener {
 
             System.arraycopy(kept, 0, names, 0, kept.length);
             reloadItems();
-            Platform.getInstance().reset();
+            Platform.getInstance().resetTextBuffer();
         }
     }
 

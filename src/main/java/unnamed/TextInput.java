@@ -55,7 +55,7 @@ public final class TextInput extends Command implements javax.microedition.lcdui
 
     public final void commandAction(final javax.microedition.lcdui.Command command, final Displayable displayable) {
         if (command == menu) {
-            Dialogs.show(Platform.getInstance().createCommand(false, 0, 0));
+            Dialogs.show(Platform.getInstance().createTrayMenu(false, 0, 0));
         } else if (command == insert) {
             Dialogs.show(new TextBoxForm(textBox, 0));
         } else {

@@ -128,8 +128,8 @@ public final class VkApi implements Runnable {
     public final void getAudioPage(final ApiCallback listener, final int userId, final int albumId, final int offset, final int count) {
         // the response starts with the user's audio counter, followed by the tracks
         final String audioCount = new StringBuffer("(((").append(formApiFunc("getProfiles", asArray2("uids", "fields"), asArray2(Integer.toString(userId), "\"counters\""))).append(")@.counters)[0]).").append("audios").toString();
-        final String gDATA = new StringBuffer("return [").append(audioCount).append("]+").append(formApiFunc("audio.get", asArray4("uid", "album_id", "offset", "count"), asArray4(Integer.toString(Math.abs(userId)), Integer.toString(albumId), Integer.toString(offset), Integer.toString(count)))).append(";").toString();
-        this.queueRequest(buildRequest("execute", asArray1("code"), asArray1(gDATA)), listener, false, false);
+        final String code = new StringBuffer("return [").append(audioCount).append("]+").append(formApiFunc("audio.get", asArray4("uid", "album_id", "offset", "count"), asArray4(Integer.toString(Math.abs(userId)), Integer.toString(albumId), Integer.toString(offset), Integer.toString(count)))).append(";").toString();
+        this.queueRequest(buildRequest("execute", asArray1("code"), asArray1(code)), listener, false, false);
     }
     
     public final void getAudioById(final ApiCallback listener, final String audios) {

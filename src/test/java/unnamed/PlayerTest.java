@@ -69,7 +69,7 @@ class PlayerTest {
         if (form() != null) {
             form().close();
         }
-        MainMenu.setCurrentMenu(null);
+        MainMenu.setPlayer(null);
     }
 
     @AfterEach
@@ -82,7 +82,7 @@ class PlayerTest {
     }
 
     private static PlaylistForm form() {
-        return MainMenu.getCurrentMenu();
+        return MainMenu.getPlayer();
     }
 
     private static ScreenListener screen() throws Exception {
@@ -379,13 +379,13 @@ class PlayerTest {
             Phone.waitFor(() -> heard.contains("started"));
             Thread.sleep(1100);
             sound.pause();
-            assertEquals(1, sound.getDuration());
+            assertEquals(1, sound.getPosition());
             assertTrue(sound.isPlaying(), "a kept position counts as playing");
             Thread.sleep(300);
             assertTrue(sound.start());
-            assertEquals(1, sound.getDuration());
+            assertEquals(1, sound.getPosition());
             sound.stop();
-            assertEquals(-1, sound.getDuration());
+            assertEquals(-1, sound.getPosition());
             assertFalse(sound.isPlaying());
             // the end before the download has finished: playback starts again when more data comes
             assertTrue(sound.start());
@@ -408,7 +408,7 @@ class PlayerTest {
             assertFalse(heard.contains("endOfMedia"));
             sound.onPlayerEvent((MediaPlayer) second, "endOfMedia", null);
             assertEquals("endOfMedia", heard.lastElement());
-            assertEquals(-1, sound.getDuration());
+            assertEquals(-1, sound.getPosition());
             assertEquals(SHORT_NOTE_BYTES, sound.getSize());
         } finally {
             sound.stop();

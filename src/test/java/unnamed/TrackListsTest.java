@@ -32,7 +32,7 @@ class TrackListsTest {
         Phone.start();
         Phone.home();
         pageSize = OptionStore.getInt(7);
-        player = MainMenu.getCurrentMenu();
+        player = MainMenu.getPlayer();
         playerTracks = player == null ? new Vector() : (Vector) PlaylistForm.getTrackList(player).clone();
         stored = IoUtil.readRecord("playlist");
         Phone.signIn();
@@ -42,7 +42,7 @@ class TrackListsTest {
     @AfterEach
     void restore() {
         OptionStore.putInt(7, pageSize);
-        final PlaylistForm form = MainMenu.getCurrentMenu();
+        final PlaylistForm form = MainMenu.getPlayer();
         if (form != null && (form != player || !PlaylistForm.getTrackList(form).equals(playerTracks))) {
             PlaylistForm.applyAction(form, null, PlaylistForm.RESET, 0, 0);
             PlaylistForm.getTrackList(form).retainAll(playerTracks);
@@ -116,14 +116,14 @@ class TrackListsTest {
     }
 
     static PlaylistForm playing(final String title) throws Exception {
-        Phone.waitFor(() -> MainMenu.getCurrentMenu() != null && PlaylistForm.getCurrentTrack(MainMenu.getCurrentMenu()) != null
-            && ((AudioTrack) PlaylistForm.getCurrentTrack(MainMenu.getCurrentMenu())).getTitle().equals(title));
-        return MainMenu.getCurrentMenu();
+        Phone.waitFor(() -> MainMenu.getPlayer() != null && PlaylistForm.getCurrentTrack(MainMenu.getPlayer()) != null
+            && ((AudioTrack) PlaylistForm.getCurrentTrack(MainMenu.getPlayer())).getTitle().equals(title));
+        return MainMenu.getPlayer();
     }
 
     static Vector playerTitles() {
         final Vector titles = new Vector();
-        for (final Object track : PlaylistForm.getTrackList(MainMenu.getCurrentMenu())) {
+        for (final Object track : PlaylistForm.getTrackList(MainMenu.getPlayer())) {
             titles.addElement(((AudioTrack) track).getFullTitle());
         }
         return titles;
@@ -322,9 +322,9 @@ class TrackListsTest {
         assertEquals("", list.getRow(count).getText());
         final AudioTrack track = findMine("Square Coffee");
         PlaylistForm.openTrack(null);
-        PlaylistForm.addTracks(MainMenu.getCurrentMenu(), new AudioTrack[] {track});
+        PlaylistForm.addTracks(MainMenu.getPlayer(), new AudioTrack[] {track});
         final StringBuffer keys = new StringBuffer();
-        for (final Object t : PlaylistForm.getTrackList(MainMenu.getCurrentMenu())) {
+        for (final Object t : PlaylistForm.getTrackList(MainMenu.getPlayer())) {
             keys.append(keys.length() > 0 ? "," : "").append(((AudioTrack) t).getOwnerIdKey());
         }
         Dialogs.show(list);

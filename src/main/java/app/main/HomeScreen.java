@@ -192,9 +192,9 @@ public final class HomeScreen implements CommandListener, SoftKeyListener, Updat
 			// does nothing while it is set.
 			if (!infoTextValue.equals(OptionStore.getString(9))) {
 				OptionStore.putBoolean(10, false);
-				PlaylistForm playlistMenu = MainMenu.getCurrentMenu();
-				if (playlistMenu != null) {
-					playlistMenu.close();
+				PlaylistForm player = MainMenu.getPlayer();
+				if (player != null) {
+					player.close();
 				} else {
 					Mystiq.getTaskThread().enqueue(new CleanupTask(this), true);
 				}

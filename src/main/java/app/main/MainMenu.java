@@ -36,7 +36,7 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 	private static final Object lock = new Object();
 	private static final Vector allMenuItems = new Vector();
 	private static final Vector menuItems;
-	private static PlaylistForm currentMenu;
+	private static PlaylistForm player;
 	private static Command currentScreen;
 	private static final CommandListener menuListener;
 
@@ -54,7 +54,7 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 				Lang.getString(58), 12));
 
 		if (Mystiq.getVK().isConnected()) {
-			if ((currentMenu != null)
+			if ((player != null)
 					|| (!IoUtil.hasData(IoUtil.readRecord("playlist")))) {
 				menuItems.addElement(new Label(Icons.miscIcon.getIcon(10),
 						Lang.getString(42), 10));
@@ -92,12 +92,12 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 		return screen;
 	}
 
-	public static void setCurrentMenu(PlaylistForm menu) {
-		currentMenu = menu;
+	public static void setPlayer(PlaylistForm player) {
+		MainMenu.player = player;
 	}
 
-	public static PlaylistForm getCurrentMenu() {
-		return currentMenu;
+	public static PlaylistForm getPlayer() {
+		return player;
 	}
 
 	// swaps the selected item with its neighbour and stores the new order in the background
@@ -223,8 +223,8 @@ public final class MainMenu extends BaseScreen implements MenuOwner,
 				case 10:
 					if (screen == currentScreen)
 						Dialogs.hide(screen);
-					if (currentMenu != null) {
-						currentMenu.show();
+					if (player != null) {
+						player.show();
 						return;
 					}
 					PlaylistForm.openTrack((AudioTrack) null);

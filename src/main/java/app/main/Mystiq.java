@@ -146,7 +146,7 @@ public class Mystiq extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		PlaylistForm playlist;
-		if ((playlist = MainMenu.getCurrentMenu()) != null)
+		if ((playlist = MainMenu.getPlayer()) != null)
 			playlist.close();
 
 		if (getVK().isConnected()) {

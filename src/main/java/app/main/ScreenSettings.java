@@ -21,12 +21,12 @@ final class ScreenSettings extends Platform
   {
   }
 
-  public final String[] getNames()
+  public final String[] getTextBuffer()
   {
     return Mystiq.getTextBuffer();
   }
 
-  public final void reset()
+  public final void resetTextBuffer()
   {
     Mystiq.resetTextBufferIndex();
   }
@@ -80,19 +80,19 @@ final class ScreenSettings extends Platform
     return null;
   }
 
-  public final boolean isSupported()
+  public final boolean isTouchScreen()
   {
     return OptionStore.getBoolean(8);
   }
 
-  public final boolean isEnabled()
+  public final boolean isFullScreen()
   {
     return OptionStore.getBoolean(2);
   }
 
-  public final Command createCommand(boolean enabled, int id, int index)
+  public final Command createTrayMenu(boolean asAlert, int x, int y)
   {
-    return Mystiq.getTrayMenu(enabled, id, index);
+    return Mystiq.getTrayMenu(asAlert, x, y);
   }
 
   /**

@@ -374,7 +374,7 @@ public final class SoundPlayer implements MediaPlayerListener {
 		}
 	}
 	
-	public final int getDuration() {
+	public final int getPosition() {
 		synchronized (path) {
 			if (player == null) {
 				if (mediaTime > 0L) {
