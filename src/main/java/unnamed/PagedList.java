@@ -20,11 +20,11 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
     private final DataSource source;
     private final Command target;
 
-    private static final Label firstCommand = new Label(Icons.emptyIcon.getIcon(1), Lang.getString(3));
-    private static final Label nextCommand = new Label(Icons.emptyIcon.getIcon(2), Lang.getString(13));
+    private static final Label closeCommand = new Label(Icons.emptyIcon.getIcon(1), Lang.getString(3));
+    private static final Label refreshCommand = new Label(Icons.emptyIcon.getIcon(2), Lang.getString(13));
     private static final Label pageCommand = new Label(Icons.emptyIcon.getIcon(5), Lang.getString(94));
 
-    protected abstract void addCommands(Vector list, boolean count);
+    protected abstract void addCommands(Vector list, boolean empty);
 
     protected abstract void onConfirmed();
 
@@ -202,20 +202,18 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
         if (cmd == Commands.menuCommand) {
 
-            boolean sq = total == 0;
-
-            PagedList owner = this;
+            boolean empty = total == 0;
 
             Vector list = new Vector();
 
-            list.addElement(firstCommand);
-            list.addElement(nextCommand);
+            list.addElement(closeCommand);
+            list.addElement(refreshCommand);
 
-            if (owner.getPageCount() > 1) {
+            if (getPageCount() > 1) {
                 list.addElement(pageCommand);
             }
 
-            owner.addCommands(list, sq);
+            addCommands(list, empty);
 
             Row[] commands = new Row[list.size()];
             list.copyInto(commands);
@@ -276,27 +274,25 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
         synchronized (this) {
 
-            PagedList owner;
             int count;
             Object[] items;
 
-            owner = this;
-            owner.target.beginUpdate();
+            target.beginUpdate();
 
             if (res != null) {
 
-                owner.total = res.total;
+                total = res.total;
 
                 // Past the end, step back a page at a time and reload. Example: total 45, page 20,
                 // offset 60 becomes 40.
-                if (owner.offset != 0 && owner.offset >= owner.total) {
+                if (offset != 0 && offset >= total) {
 
                     do
-                        owner.offset = Math.max(0, owner.offset - owner.pageSize());
-                    while (owner.offset != 0 && owner.offset >= owner.total);
+                        offset = Math.max(0, offset - pageSize());
+                    while (offset != 0 && offset >= total);
 
-                    owner.refresh();
-                    owner.target.endUpdate();
+                    refresh();
+                    target.endUpdate();
 
                     return;
 
@@ -304,43 +300,41 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
 
                 // A short page that falls before the reported total trims the total. Example:
                 // offset 20, 5 items, total 50 gives total 25.
-                if ((count = IoUtil.sizeOf(items = res.items)) < owner.pageSize() && (owner.offset + count) < owner.total) {
-                    owner.total = owner.offset + count;
+                if ((count = IoUtil.sizeOf(items = res.items)) < pageSize() && (offset + count) < total) {
+                    total = offset + count;
                 }
 
-                owner.appendItems(res.items);
+                appendItems(res.items);
 
             }
 
-            owner.showPosition(owner.offset);
+            showPosition(offset);
 
             // Previous appears only when offset is above 0, next only when items remain past this
             // page.
-            owner.target.clear();
+            target.clear();
 
-            if (owner.offset > 0) {
-                owner.target.addCommand(Commands.previousPageCommand, 1);
+            if (offset > 0) {
+                target.addCommand(Commands.previousPageCommand, 1);
             }
 
-            owner.target.addCommand(Commands.menuCommand, 2);
+            target.addCommand(Commands.menuCommand, 2);
 
-            if (owner.total - owner.offset > owner.pageSize()) {
-                owner.target.addCommand(Commands.nextPageCommand, 3);
+            if (total - offset > pageSize()) {
+                target.addCommand(Commands.nextPageCommand, 3);
             }
 
-            owner.target.setListener(owner);
-
-            owner = this;
+            target.setListener(this);
 
             // Restores the saved position; both values are 0 after a page change.
-            if (owner.target instanceof ScreenListener) {
+            if (target instanceof ScreenListener) {
 
-                ((ScreenListener) owner.target).setTopIndex(owner.savedCount);
-                ((ScreenListener) owner.target).setSelectedIndex(owner.savedIndex, false);
+                ((ScreenListener) target).setTopIndex(savedCount);
+                ((ScreenListener) target).setSelectedIndex(savedIndex, false);
 
             }
 
-            owner.target.endUpdate();
+            target.endUpdate();
 
         }
 
@@ -350,16 +344,16 @@ public abstract class PagedList implements CommandListener, SoftKeyListener, Api
         Dialogs.show(new TextAlert(Lang.getStringMarked(28, '?'), this));
     }
 
-    static Label getFirstCommand() {
-        return firstCommand;
+    static Label getCloseCommand() {
+        return closeCommand;
     }
 
     static Command getTarget(PagedList list) {
         return list.target;
     }
 
-    static Label getNextCommand() {
-        return nextCommand;
+    static Label getRefreshCommand() {
+        return refreshCommand;
     }
 
     static Label getPageCommand() {

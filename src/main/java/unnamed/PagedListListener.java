@@ -15,7 +15,7 @@ final class PagedListListener implements CommandListener {
     public final void onItemEvent(ScreenListener screen, Row item, int index, boolean fromKey, int x, int y, int width, int height) {
 
         // Dismisses the menu and then the list screen itself.
-        if (item == PagedList.getFirstCommand()) {
+        if (item == PagedList.getCloseCommand()) {
 
             Dialogs.dismiss(screen);
 
@@ -26,7 +26,7 @@ final class PagedListListener implements CommandListener {
 
         }
 
-        if (item == PagedList.getNextCommand()) {
+        if (item == PagedList.getRefreshCommand()) {
 
             Dialogs.dismiss(screen);
 

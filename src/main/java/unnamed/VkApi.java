@@ -15,23 +15,23 @@ public final class VkApi implements Runnable {
     private final Vector queue;
     private final WaitNotifyLock pauser;
     
-    private static String[] asArray1(final String param1) {
+    private static String[] asArray(final String param1) {
         return new String[] { param1 };
     }
     
-    private static String[] asArray2(final String param1, final String param2) {
+    private static String[] asArray(final String param1, final String param2) {
         return new String[] { param1, param2 };
     }
     
-    private static String[] asArray3(final String param1, final String param2, final String param3) {
+    private static String[] asArray(final String param1, final String param2, final String param3) {
         return new String[] { param1, param2, param3 };
     }
     
-    private static String[] asArray4(final String param1, final String param2, final String param3, final String param4) {
+    private static String[] asArray(final String param1, final String param2, final String param3, final String param4) {
         return new String[] { param1, param2, param3, param4 };
     }
     
-    private static String[] asArray5(final String param1, final String param2, final String param3, final String param4, final String param5) {
+    private static String[] asArray(final String param1, final String param2, final String param3, final String param4, final String param5) {
         return new String[] { param1, param2, param3, param4, param5 };
     }
     
@@ -98,7 +98,7 @@ public final class VkApi implements Runnable {
         final TextAlert panel = TextAlert.createProgress();
         Dialogs.show(panel);
         this.connection.logout();
-        final Url request = new Url("{login}", new UrlArguments(asArray2("email", "pass"), asArray2(this.email, this.password)));
+        final Url request = new Url("{login}", new UrlArguments(asArray("email", "pass"), asArray(this.email, this.password)));
         this.addRequest(new SettingsLoader(listener, request));
         Dialogs.hide(panel);
     }
@@ -110,7 +110,7 @@ public final class VkApi implements Runnable {
         final TextAlert panel = TextAlert.createProgress();
         Dialogs.show(panel);
         this.connection.logout();
-        final Url request = new Url(method, new UrlArguments(asArray2("email", "pass"), asArray2(this.email, this.password)));
+        final Url request = new Url(method, new UrlArguments(asArray("email", "pass"), asArray(this.email, this.password)));
         this.addRequest(new SettingsLoader(listener, request));
         Dialogs.hide(panel);
     }
@@ -127,63 +127,63 @@ public final class VkApi implements Runnable {
     
     public final void getAudioPage(final ApiCallback listener, final int userId, final int albumId, final int offset, final int count) {
         // the response starts with the user's audio counter, followed by the tracks
-        final String audioCount = new StringBuffer("(((").append(formApiFunc("getProfiles", asArray2("uids", "fields"), asArray2(Integer.toString(userId), "\"counters\""))).append(")@.counters)[0]).").append("audios").toString();
-        final String code = new StringBuffer("return [").append(audioCount).append("]+").append(formApiFunc("audio.get", asArray4("uid", "album_id", "offset", "count"), asArray4(Integer.toString(Math.abs(userId)), Integer.toString(albumId), Integer.toString(offset), Integer.toString(count)))).append(";").toString();
-        this.queueRequest(buildRequest("execute", asArray1("code"), asArray1(code)), listener, false, false);
+        final String audioCount = new StringBuffer("(((").append(formApiFunc("getProfiles", asArray("uids", "fields"), asArray(Integer.toString(userId), "\"counters\""))).append(")@.counters)[0]).").append("audios").toString();
+        final String code = new StringBuffer("return [").append(audioCount).append("]+").append(formApiFunc("audio.get", asArray("uid", "album_id", "offset", "count"), asArray(Integer.toString(Math.abs(userId)), Integer.toString(albumId), Integer.toString(offset), Integer.toString(count)))).append(";").toString();
+        this.queueRequest(buildRequest("execute", asArray("code"), asArray(code)), listener, false, false);
     }
     
     public final void getAudioById(final ApiCallback listener, final String audios) {
-        this.callMethod(buildRequest("audio.getById", asArray1("audios"), asArray1(audios)), listener);
+        this.callMethod(buildRequest("audio.getById", asArray("audios"), asArray(audios)), listener);
     }
     
     public final void searchAudio(final ApiCallback listener, final String query, final int offset, final int count) {
-        this.callMethod(buildRequest("audio.search", asArray3("q", "offset", "count"), asArray3(query, Integer.toString(offset), Integer.toString(count))), listener);
+        this.callMethod(buildRequest("audio.search", asArray("q", "offset", "count"), asArray(query, Integer.toString(offset), Integer.toString(count))), listener);
     }
     
     public final void getLyrics(final ApiCallback listener, final int lyricsId) {
-        this.callMethod(buildRequest("audio.getLyrics", asArray1("lyrics_id"), asArray1(Integer.toString(lyricsId))), listener);
+        this.callMethod(buildRequest("audio.getLyrics", asArray("lyrics_id"), asArray(Integer.toString(lyricsId))), listener);
     }
     
     public final void addAudio(final int audioId, final int userId) {
         // No listener is given, so success or failure is not reported.
-        this.callMethod(buildRequest("audio.add", asArray2("aid", "oid"), asArray2(Integer.toString(audioId), Integer.toString(userId))), null);
+        this.callMethod(buildRequest("audio.add", asArray("aid", "oid"), asArray(Integer.toString(audioId), Integer.toString(userId))), null);
     }
     
     public final void deleteAudio(final int audioId, final int userId) {
-        this.callMethod(buildRequest("audio.delete", asArray2("aid", "oid"), asArray2(Integer.toString(audioId), Integer.toString(userId))), null);
+        this.callMethod(buildRequest("audio.delete", asArray("aid", "oid"), asArray(Integer.toString(audioId), Integer.toString(userId))), null);
     }
     
     public final void editAudio(final ApiCallback listener, final int audioId, final int ownerId, final String artist, final String title, final String lyrics) {
-        this.callMethod(buildRequest("audio.edit", asArray5("aid", "oid", "artist", "title", "text"), asArray5(Integer.toString(audioId), Integer.toString(ownerId), artist, title, lyrics)), listener);
+        this.callMethod(buildRequest("audio.edit", asArray("aid", "oid", "artist", "title", "text"), asArray(Integer.toString(audioId), Integer.toString(ownerId), artist, title, lyrics)), listener);
     }
     
     public final void storageSet(final ApiCallback listener, final String key, final String value) {
-        this.callMethod(buildRequest("storage.set", asArray2("key", "value"), asArray2(key, value)), listener);
+        this.callMethod(buildRequest("storage.set", asArray("key", "value"), asArray(key, value)), listener);
     }
     
     public final void storageGet(final ApiCallback listener, final String key) {
-        this.callMethod(buildRequest("storage.get", asArray1("keys"), asArray1(key)), listener);
+        this.callMethod(buildRequest("storage.get", asArray("keys"), asArray(key)), listener);
     }
     
     public final void getAlbums(final ApiCallback listener, final int userId, final int offset, final int count) {
         // uid is sent as an absolute value: -7 becomes 7.
-        this.callMethod(buildRequest("audio.getAlbums", asArray3("uid", "offset", "count"), asArray3(Integer.toString(Math.abs(userId)), Integer.toString(offset), Integer.toString(count))), listener);
+        this.callMethod(buildRequest("audio.getAlbums", asArray("uid", "offset", "count"), asArray(Integer.toString(Math.abs(userId)), Integer.toString(offset), Integer.toString(count))), listener);
     }
     
     public final void addAlbum(final ApiCallback listener, final String title) {
-        this.callMethod(buildRequest("audio.addAlbum", asArray1("title"), asArray1(title)), listener);
+        this.callMethod(buildRequest("audio.addAlbum", asArray("title"), asArray(title)), listener);
     }
     
     public final void editAlbum(final ApiCallback listener, final String title, final int albumId) {
-        this.callMethod(buildRequest("audio.editAlbum", asArray2("title", "album_id"), asArray2(title, Integer.toString(albumId))), listener);
+        this.callMethod(buildRequest("audio.editAlbum", asArray("title", "album_id"), asArray(title, Integer.toString(albumId))), listener);
     }
     
     public final void deleteAlbum(final ApiCallback listener, final int albumId) {
-        this.callMethod(buildRequest("audio.deleteAlbum", asArray1("album_id"), asArray1(Integer.toString(albumId))), listener);
+        this.callMethod(buildRequest("audio.deleteAlbum", asArray("album_id"), asArray(Integer.toString(albumId))), listener);
     }
     
     public final void moveToAlbum(final ApiCallback listener, final String audioIds, final int albumId) {
-        this.callMethod(buildRequest("audio.moveToAlbum", asArray2("aids", "album_id"), asArray2(audioIds, Integer.toString(albumId))), listener);
+        this.callMethod(buildRequest("audio.moveToAlbum", asArray("aids", "album_id"), asArray(audioIds, Integer.toString(albumId))), listener);
     }
     
     /**

@@ -141,16 +141,16 @@ public final class VkSession {
                 if ((message = connection.getResponseMessage()) != null) {
                     responseSize += message.length();
                 }
-                final byte[] toRead = IoUtil.readAll(is);
-                StreamStats.recordData(toRead.length, 0);
-                byte[] readAll;
+                final byte[] received = IoUtil.readAll(is);
+                StreamStats.recordData(received.length, 0);
+                byte[] decoded;
                 if (gzip) {
-                    readAll = Compression.inflate(toRead);
+                    decoded = Compression.inflate(received);
                 } else {
-                    readAll = toRead;
+                    decoded = received;
                 }
-                StreamStats.recordData(0, readAll.length);
-                result = Json.parse(readAll, arrays);
+                StreamStats.recordData(0, decoded.length);
+                result = Json.parse(decoded, arrays);
             }
         } finally {
             IoUtil.close(os);
@@ -167,9 +167,9 @@ public final class VkSession {
     }
 
     public final Object load(final Url url, final boolean buffer) {
-        Object load = null;
+        Object result = null;
         try {
-            load = request(url, buffer);
+            result = request(url, buffer);
         } catch (Exception e) {
             if (e instanceof IOException || e instanceof SecurityException) {
                 e.printStackTrace();
@@ -183,7 +183,7 @@ public final class VkSession {
                 StatsReporter.log("Exc: " + e.getMessage());
             }
         }
-        return load;
+        return result;
     }
 
     public final void loadSession(final String s) {

@@ -120,12 +120,11 @@ public final class SoundPlayer implements MediaPlayerListener {
 		this.path = fileName;
 		
 		String extension = null;
-		String fileNameCopy = fileName;
 		int lastDotIndex;
 		// The dot must come after position 0, so ".mp3" has no extension. No recognized extension
 		// yields "???".
-		if ((lastDotIndex = fileNameCopy.lastIndexOf('.')) > 0) {
-			extension = fileNameCopy.substring(lastDotIndex + 1).toLowerCase();
+		if ((lastDotIndex = fileName.lastIndexOf('.')) > 0) {
+			extension = fileName.substring(lastDotIndex + 1).toLowerCase();
 		}
 		
 		String mimeType;
