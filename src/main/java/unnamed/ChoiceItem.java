@@ -1,13 +1,13 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Choice;
 
 /**
- * A choice of strings: MULTIPLE (2) shows one row per option, each toggled on activation; POPUP (4)
- * shows the selected option and opens the list of options to pick another.
+ * A choice of strings: Choice.MULTIPLE shows one row per option, each toggled on activation;
+ * Choice.POPUP shows the selected option and opens the list of options to pick another.
  */
 public final class ChoiceItem extends ItemBase implements CommandListener {
-    private static final int POPUP = 4;
     private final int type;
     private final Vector strings = new Vector();
     private final Vector selected = new Vector();
@@ -24,7 +24,7 @@ public final class ChoiceItem extends ItemBase implements CommandListener {
     public final void append(final String text, final boolean isSelected) {
         strings.addElement(text);
         selected.addElement(isSelected ? Boolean.TRUE : Boolean.FALSE);
-        if (type == POPUP && (strings.size() == 1 || isSelected)) {
+        if (type == Choice.POPUP && (strings.size() == 1 || isSelected)) {
             setSelected(strings.size() - 1, true);
         }
         notifyChanged(true);
@@ -56,10 +56,10 @@ public final class ChoiceItem extends ItemBase implements CommandListener {
     }
 
     /**
-     * In a POPUP choice selecting one option clears the others.
+     * In a Choice.POPUP choice selecting one option clears the others.
      */
     public final void setSelected(final int index, final boolean isSelected) {
-        if (type == POPUP && isSelected) {
+        if (type == Choice.POPUP && isSelected) {
             for (int i = selected.size() - 1; i >= 0; i--) {
                 selected.setElementAt(Boolean.FALSE, i);
             }
@@ -69,17 +69,17 @@ public final class ChoiceItem extends ItemBase implements CommandListener {
 
     public final Row[] createItems() {
         final int first = getLabel() != null ? 1 : 0;
-        final int shown = type == POPUP ? Math.min(1, strings.size()) : strings.size();
+        final int shown = type == Choice.POPUP ? Math.min(1, strings.size()) : strings.size();
         final Row[] rows = new Row[first + shown];
         if (first > 0) {
             rows[0] = new TextRow(getLabel(), getLayout());
         }
         for (int i = 0; i < shown; i++) {
-            final int option = type == POPUP ? Math.max(0, getSelectedIndex()) : i;
+            final int option = type == Choice.POPUP ? Math.max(0, getSelectedIndex()) : i;
             final boolean on = isSelected(option);
-            final String mark = type == POPUP ? "< " : on ? "[x] " : "[ ] ";
-            final FieldBuilder builder = new FieldBuilder(mark + getString(option) + (type == POPUP ? " >" : ""), null, on);
-            rows[first + i] = FieldBuilder.build(builder, new TextRow(getLayout()), type == POPUP ? 2 : 0);
+            final String mark = type == Choice.POPUP ? "< " : on ? "[x] " : "[ ] ";
+            final FieldBuilder builder = new FieldBuilder(mark + getString(option) + (type == Choice.POPUP ? " >" : ""), null, on);
+            rows[first + i] = FieldBuilder.build(builder, new TextRow(getLayout()), type == Choice.POPUP ? 2 : 0);
             rows[first + i].setData(new Integer(option));
         }
         return rows;
@@ -89,7 +89,7 @@ public final class ChoiceItem extends ItemBase implements CommandListener {
         if (!(item.getData() instanceof Integer)) {
             return;
         }
-        if (type == POPUP) {
+        if (type == Choice.POPUP) {
             final TextAlert list = new TextAlert(x, y);
             for (int i = 0; i < strings.size(); i++) {
                 list.addAction(null, getString(i), i);
